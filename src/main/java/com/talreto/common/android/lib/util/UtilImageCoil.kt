@@ -1,0 +1,176 @@
+package com.talreto.common.android.lib.util
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Build
+import android.widget.ImageView
+import androidx.lifecycle.Lifecycle
+import coil.ImageLoader
+import coil.a_2
+import coil.decode.ImageDecoderDecoder
+import coil.decode.g
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import coil.request.d
+import coil.transform.b
+import coil.transform.c
+import java.io.File
+
+/**
+ * 图片工具类，基于Coil封装
+ */
+object UtilImageCoil {
+
+    private var imageLoader: ImageLoader? = null
+    private fun getImageLoader(): ImageLoader {
+        // Every load path goes through here, so calling any load method before init throws instead
+        // of returning a request.
+        return imageLoader ?: throw UninitializedPropertyAccessException("Must call UtilImageCoil.init(context) first!")
+    }
+
+    /**
+     * 初始化 ImageLoader
+     */
+    fun init(context: Context) {
+        // Only the first call builds the loader; later calls are ignored, even with a different
+        // context.
+        if (imageLoader == null) {
+            imageLoader = ImageLoader.Builder(context)
+                .a(a_2.a_3().apply {
+                    // ImageDecoderDecoder relies on the platform ImageDecoder, which exists only
+                    // from API 28; older releases register the other decoder.
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        a(ImageDecoderDecoder(context))
+                    } else {
+                        a(g())
+                    }
+                }.a())
+                .a()
+        }
+    }
+
+    /**
+     * 加载图片（支持多种数据源，支持更多ImageView设置，缓存控制）
+     */
+    fun load(
+        target: ImageView,
+        data: String? = null,
+        uri: Uri? = null,
+        bitmap: Bitmap? = null,
+        resId: Int? = null,
+        drawable: Drawable? = null,
+        file: File? = null,
+        // 可选参数
+        crossfade: Boolean = false,
+        lifecycle: Lifecycle? = null,
+        placeholder: Int? = null,
+        size: Int? = null,
+        radius: Float? = null,
+        bitmapConfig: Bitmap.Config? = null,
+        transformations: List<c>? = null,
+        memoryCachePolicy: CachePolicy? = null,
+        diskCachePolicy: CachePolicy? = null,
+        networkCachePolicy: CachePolicy? = null,
+        listener: ImageRequest.a_2? = null
+    ): d {
+        // The first non-null source wins in this order. A non-null data string takes priority over
+        // uri, bitmap, resId, drawable and file, even when those are also passed.
+        val data1 = data ?: uri ?: bitmap ?: resId ?: drawable ?: file
+        val context1 = target.context
+        val builder = ImageRequest.Builder(context1)
+            .a(data1)
+            .a(target)
+        listener?.let { builder.a(it) }
+        diskCachePolicy?.let { builder.b(it) }
+        memoryCachePolicy?.let { builder.a(it) }
+        networkCachePolicy?.let { builder.c(it) }
+        builder.a(crossfade)
+        placeholder?.let { builder.a(it) }
+        lifecycle?.let { builder.a(it) }
+        size?.let { builder.b(it).c(it) }
+        bitmapConfig?.let { builder.a(it) }
+        // The radius transformation is added first, so it runs ahead of the caller's own
+        // transformations.
+        val mutableTransformations = mutableListOf<c>()
+        radius?.let { mutableTransformations.add(b(it)) }
+        transformations?.let { mutableTransformations.addAll(it) }
+        // The list is set only when non-empty, so the builder's default is untouched otherwise.
+        if (mutableTransformations.isNotEmpty()) builder.a(mutableTransformations)
+        val request = builder.a()
+        return getImageLoader().a(request)
+    }
+
+    /**
+     * 通用加载方法，允许外部自定义ImageRequest.Builder
+     */
+    fun loadCommon(requestBuilder: ImageRequest.Builder): d {
+        return getImageLoader().a(requestBuilder.a())
+    }
+
+    /**
+     * 加载图片到ImageView
+     */
+    fun loadIV(
+        target: ImageView,
+        dataUrl: String = "",
+        placeholder: Int? = null,
+        size: Int? = null
+    ): d {
+        return load(
+            target = target, data = dataUrl, placeholder = placeholder, size = size
+        )
+    }
+
+    /**
+     * 加载图片到自定义Target
+     */
+    fun loadTarget(
+        context: Context,
+        target: coil.target.b,
+        dataUrl: String = "",
+        placeholder: Int? = null,
+        error: Int? = null
+    ): d {
+        // This takes an explicit context because the target is not an ImageView and has no context
+        // of its own.
+        val builder = ImageRequest.Builder(context)
+            .a(dataUrl)
+            .a(target)
+        placeholder?.let { builder.a(it) }
+        error?.let { builder.b(it) }
+
+        val request = builder.a()
+        return getImageLoader().a(request)
+    }
+
+    /**
+     * Kotlin default arguments are not visible from Java, so these overloads cover the shorter
+     * argument lists.
+     */
+    fun loadIV(target: ImageView): d {
+        return loadIV(target, "", null, null)
+    }
+
+    fun loadIV(target: ImageView, dataUrl: String): d {
+        return loadIV(target, dataUrl, null, null)
+    }
+
+    fun loadIV(target: ImageView, dataUrl: String, placeholder: Int?): d {
+        return loadIV(target, dataUrl, placeholder, null)
+    }
+
+    fun loadTarget(context: Context, target: coil.target.b): d {
+        return loadTarget(context, target, "", null, null)
+    }
+
+    fun loadTarget(context: Context, target: coil.target.b, dataUrl: String): d {
+        return loadTarget(context, target, dataUrl, null, null)
+    }
+
+    fun loadTarget(context: Context, target: coil.target.b, dataUrl: String, placeholder: Int?): d {
+        return loadTarget(context, target, dataUrl, placeholder, null)
+    }
+
+}

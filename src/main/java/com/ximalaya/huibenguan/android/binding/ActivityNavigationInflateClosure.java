@@ -1,0 +1,24 @@
+package com.ximalaya.huibenguan.android.binding;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Wraps the inflate arguments as state in the order inflater, layout id, parent, attach flag, join
+ * point, and replays them through inflateInternal.
+ */
+public class ActivityNavigationInflateClosure extends AroundClosure {
+	public ActivityNavigationInflateClosure(Object[] args) {
+		super(args);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		Object[] state = this.state;
+		return ActivityNavigationBinding.inflateInternal((LayoutInflater) state[0], org.aspectj.runtime.internal.Conversions.intValue(state[1]),
+				(ViewGroup) state[2], org.aspectj.runtime.internal.Conversions.booleanValue(state[3]), (JoinPoint) state[4]);
+	}
+}

@@ -1,0 +1,65 @@
+package com.ximalaya.ting.kid.domain.service;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ximalaya.ting.kid.domain.model.account.Account;
+import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Process-wide hub that tells VIP listeners about account changes on the main thread.
+ */
+public class AccountNotifier {
+
+    private static final AccountNotifier instance = new AccountNotifier();
+
+    private ServiceRegistry service;
+    private Set<VipAuthorizationListener> listeners = new HashSet<>();
+    private AccountChangeListener accountListener = new AccountChangeListener() {
+        @Override
+        public void onAccountChanged() {
+            // Posted to the main looper so listeners run on the UI thread, whatever thread
+            // reported the change.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Iterator<VipAuthorizationListener> iterator = listeners.iterator(); iterator.hasNext(); ) {
+                        VipAuthorizationListener listener = iterator.next();
+                        // The account is fetched per listener, so each one sees the account
+                        // current at call time.
+                        listener.onVipAuthorizationChanged(service.getAccountService().getAccount());
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Read only when a change is reported, so declaring it after accountListener is fine.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public static AccountNotifier getInstance() {
+        return instance;
+    }
+
+    private AccountNotifier() {
+    }
+
+    public synchronized void addListener(AccountNotifier.VipAuthorizationListener l) {
+        listeners.add(l);
+    }
+
+    public synchronized void removeListener(AccountNotifier.VipAuthorizationListener l) {
+        listeners.remove(l);
+    }
+
+    public interface VipAuthorizationListener {
+        void onVipAuthorizationChanged(Account account);
+    }
+
+}
