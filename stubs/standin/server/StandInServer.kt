@@ -56,7 +56,7 @@ class StandInServer(port: Int = 0) {
         MODULES.forEach { it(this) }
     }
 
-    /** Registers [handler] for requests to [path] (any method). */
+    /** Registers [handler] for requests to [path] (any method); a last segment "*" in [path] stands for any one segment. */
     fun route(path: String, handler: (Call) -> Reply) {
         routes[path] = handler
     }
@@ -75,7 +75,7 @@ class StandInServer(port: Int = 0) {
                 exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull().orEmpty() },
                 exchange.requestBody.readBytes()
             )
-            routes[call.path]?.invoke(call) ?: Reply(404, """{"ret":404,"msg":"no such endpoint: ${call.path}"}""")
+            (routes[call.path] ?: routes[call.path.substringBeforeLast('/') + "/*"])?.invoke(call) ?: Reply(404, """{"ret":404,"msg":"no such endpoint: ${call.path}"}""")
         } catch (e: Exception) {
             Reply(500, JsonObject().apply { addProperty("ret", 500); addProperty("msg", e.toString()) }.toString())
         }
@@ -87,7 +87,9 @@ class StandInServer(port: Int = 0) {
 
     companion object {
         /** The servers this one stands in for; each adds its endpoints. */
-        private val MODULES: List<(StandInServer) -> Unit> = listOf()
+        private val MODULES: List<(StandInServer) -> Unit> = listOf(
+            ::passportEndpoints,
+        )
 
         /** `mvn -q compile exec:exec@server [-Dport=8787]`: serves until stopped. */
         @JvmStatic

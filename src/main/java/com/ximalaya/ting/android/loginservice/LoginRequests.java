@@ -88,9 +88,9 @@ public class LoginRequests {
                 String response = null;
                 try {
                     if ("get".equals(method)) {
-                        response = params.doGet(url, map);
+                        response = params.requestGet(url, map);
                     } else if ("post".equals(method)) {
-                        response = params.doPost(url, map);
+                        response = params.requestPost(url, map);
                     }
                     // If method is neither "get" nor "post", response stays null and this parse
                     // throws. The generic catch below then reports it with defaultErrorCode.
@@ -822,15 +822,17 @@ public class LoginRequests {
         oneKeyLogin(params, map, new ResultCallback<OneKeyLoginModel>() {
             @Override
             public void onSuccess(OneKeyLoginModel oneKeyLoginModel) {
-                if (oneKeyLoginModel != null) {
-                    // Any non-null model from oneKeyLogin leads to a mobile-key login using that
-                    // model's mobile and key.
+                if (oneKeyLoginModel != null && oneKeyLoginModel.getRet() == 0) {
+                    // Only a one-key answer with ret 0 leads to a mobile-key login using that
+                    // model's mobile and key; a failed one reaches the caller as an error.
                     loginByMobileKey(params, new HashMap<String, String>() {
                         {
                             put("mobile", oneKeyLoginModel.getMobile());
                             put("key", oneKeyLoginModel.getKey());
                         }
                     }, callback);
+                } else if (oneKeyLoginModel != null && callback != null) {
+                    callback.onError(oneKeyLoginModel.getRet(), oneKeyLoginModel.getMsg());
                 }
             }
 
