@@ -947,7 +947,7 @@ public class XmLogger {
 						// the content is not a JSON object (for example an array), the exception
 						// path returns the content unchanged.
 						JSONObject json = new JSONObject(logContent);
-						json.put("c", new JSONObject(kv.replace(C_PRE, "")));
+						json.put("c", new JSONObject(kv.substring(C_PRE.length())));
 						logContent = json.toString();
 						break;
 					}

@@ -19,8 +19,8 @@ import java.util.Locale;
  */
 public class Xlog implements Log.LogImp {
 
-    public static final int LEVEL_DEBUG = 1;
-    public static final int MODE_ASYNC = 0;
+    private static final int LEVEL_DEBUG = 1;
+    private static final int MODE_ASYNC = 0;
     private static final int BUFFER_LIMIT = 16 * 1024;
 
     private static String cacheDir;
@@ -60,7 +60,7 @@ public class Xlog implements Log.LogImp {
     }
 
     /** Today's log file. */
-    public static File currentLogFile() {
+    private static File currentLogFile() {
         String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         return new File(logDir, namePrefix + "_" + day + ".xlog");
     }
