@@ -89,6 +89,7 @@ class StandInServer(port: Int = 0) {
         /** The servers this one stands in for; each adds its endpoints. */
         private val MODULES: List<(StandInServer) -> Unit> = listOf(
             ::passportEndpoints,
+            ::uploadEndpoints,
         )
 
         /** `mvn -q compile exec:exec@server [-Dport=8787]`: serves until stopped. */
