@@ -87,7 +87,7 @@ class StandInServer(port: Int = 0) {
 
     companion object {
         /** The servers this one stands in for; each adds its endpoints. */
-        private val MODULES: List<(StandInServer) -> Unit> = listOf()
+        private val MODULES: List<(StandInServer) -> Unit> = listOf(::accountEndpoints)
 
         /** `mvn -q compile exec:exec@server [-Dport=8787]`: serves until stopped. */
         @JvmStatic

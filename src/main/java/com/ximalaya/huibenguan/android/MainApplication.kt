@@ -79,8 +79,10 @@ import com.ximalaya.ting.kid.data.web.WebOptions
 import com.ximalaya.ting.kid.data.web.WebProvider
 import com.ximalaya.ting.kid.data.web.WebStorage
 import com.ximalaya.ting.kid.data.web.WebTokenProvider
+import com.ximalaya.ting.kid.data.web.internal.PunchInfoService
 import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
 import com.ximalaya.ting.kid.domain.service.AccountManager
+import com.ximalaya.ting.kid.domain.service.AccountNotifier
 import com.ximalaya.ting.kid.domain.service.Options
 import com.ximalaya.ting.kid.domain.service.Plugin
 import com.ximalaya.ting.kid.domain.service.Provider
@@ -436,6 +438,8 @@ class MainApplication : Application() {
             plugin,
             options
         )
+        AccountNotifier.getInstance().init(ServiceRegistry.getInstance())
+        PunchInfoService(this, ApiConfigFactory.create())
     }
 
     private fun initXmLog() {

@@ -6,7 +6,7 @@ import com.talreto.common.android.lib.util.UtilLog
 import com.ximalaya.huibenguan.android.sdk.signature.SignatureCreator
 import com.ximalaya.huibenguan.android.tool.DebugUtil
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
-import com.ximalaya.ting.kid.data.web.internal.client.RequestClient
+import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
 
 /**
  * 配置中心的初始化

@@ -50,6 +50,14 @@ public class AccountNotifier {
     private AccountNotifier() {
     }
 
+    /**
+     * Listens to the registry's account service; called once the services are created.
+     */
+    public void init(ServiceRegistry registry) {
+        service = registry;
+        registry.getAccountService().addListener(accountListener);
+    }
+
     public synchronized void addListener(AccountNotifier.VipAuthorizationListener l) {
         listeners.add(l);
     }

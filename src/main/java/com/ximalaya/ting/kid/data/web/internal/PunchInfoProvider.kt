@@ -165,11 +165,10 @@ class PunchInfoProvider : ContentProvider() {
             1 -> {
                 Logger.log(TAG, "clear outdated punch info...")
                 val now = System.currentTimeMillis()
-                // Shifts by the zone offset, then floors to whole days. With an offset of +8 h and
-                // now = 1 day + 2 h, localTime = 1 day + 10 h and zero = 1 day; rows whose ts_ is
-                // below that are deleted.
+                // Shifts by the zone offset, floors to whole days, and shifts back: zero is the
+                // epoch time of local midnight. Rows whose ts_ is below that are deleted.
                 val localTime = now + TimeZone.getDefault().getOffset(now)
-                val zero = localTime / 86400000L * 86400000L
+                val zero = localTime / 86400000L * 86400000L - TimeZone.getDefault().getOffset(now)
                 count = db.delete("punch_info",
                         "ts_<?", arrayOf(zero.toString()))
                 Logger.log(TAG, "delete $count items.")

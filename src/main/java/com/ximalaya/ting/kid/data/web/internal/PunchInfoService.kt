@@ -5,8 +5,10 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.os.Handler
+import android.os.HandlerThread
 import com.ximalaya.ting.kid.baseutils.Logger
 import com.ximalaya.ting.kid.data.web.AccountHolder
 import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
@@ -14,6 +16,7 @@ import com.ximalaya.ting.kid.data.web.internal.wrapper.PunchInfoWrapper
 import com.ximalaya.ting.kid.domain.model.userdata.PunchInfo
 import java.util.Random
 import java.util.TimeZone
+import java.util.concurrent.ConcurrentHashMap
 
 class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
 
@@ -49,6 +52,15 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
 
     private lateinit var albumIds: MutableSet<Long>
     private lateinit var punchInfos: List<PunchInfo>
+
+    init {
+        accountHolder = AccountHolder.getInstance()
+        apiClient = RequestClient.getInstance()
+        handler = Handler(HandlerThread(TAG).apply { start() }.looper)
+        albumIds = ConcurrentHashMap.newKeySet()
+        refreshRunnable = Runnable { albumIds.forEach { requestPunchInfo(it) } }
+        context.registerReceiver(DateChangedReceiver(), IntentFilter(Intent.ACTION_DATE_CHANGED))
+    }
 
     private fun getCurrentUid(): Long {
         // 0 when nobody is logged in; a 0 id makes local reads and saves do nothing.
@@ -149,9 +161,9 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
     /**
      * On success the remote result is merged into today's local copy if there is one, stored, and
      * its album id remembered. On any failure a bare PunchInfo for the album and current user is
-     * returned; it is neither stored nor remembered.
+     * returned; it is neither stored nor remembered. Blocking: call it off the main thread.
      */
-    private fun requestPunchInfo(albumId: Long): PunchInfo {
+    fun requestPunchInfo(albumId: Long): PunchInfo {
         Logger.log(TAG, "query from remote: $albumId")
         val params = mapOf("albumId" to albumId)
         return try {
@@ -213,7 +225,7 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
                 }
             }
             // The refresh comes after the reset, with a random spread added to the delay.
-            handler.postDelayed(refreshRunnable, 5000 + Random().nextLong() % 60000)
+            handler.postDelayed(refreshRunnable, 5000L + Random().nextInt(60000))
         }
 
     }
