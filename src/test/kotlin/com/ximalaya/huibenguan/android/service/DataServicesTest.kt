@@ -1,0 +1,126 @@
+package com.ximalaya.huibenguan.android.service
+
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.ximalaya.huibenguan.android.ApplicationTag
+import com.ximalaya.huibenguan.android.web.env.WebServiceEnvProvider
+import com.ximalaya.ting.kid.data.web.AccountHolder
+import com.ximalaya.ting.kid.data.web.WebOptions
+import com.ximalaya.ting.kid.data.web.WebProvider
+import com.ximalaya.ting.kid.data.web.WebStorage
+import com.ximalaya.ting.kid.data.web.WebTokenProvider
+import com.ximalaya.ting.kid.data.web.internal.PunchInfoService
+import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
+import com.ximalaya.ting.kid.domain.model.account.Account
+import com.ximalaya.ting.kid.domain.service.AccountManager
+import com.ximalaya.ting.kid.domain.service.AccountNotifier
+import com.ximalaya.ting.kid.domain.service.Options
+import com.ximalaya.ting.kid.domain.service.Plugin
+import com.ximalaya.ting.kid.domain.service.Provider
+import com.ximalaya.ting.kid.domain.service.Repository
+import com.ximalaya.ting.kid.domain.service.ServiceBase
+import com.ximalaya.ting.kid.domain.service.ServiceRegistry
+import com.ximalaya.ting.kid.domain.service.Storage
+import com.ximalaya.ting.kid.domain.service.TokenProvider
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.server.StandInServerRule
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class DataServicesTest {
+
+    @get:Rule
+    val server = StandInServerRule()
+
+    private val app = ApplicationProvider.getApplicationContext<Context>()
+
+    /** MainApplication.initHttpClient (its interceptors aside) and initDataServices, line for line. */
+    private fun initDataServices() {
+        RequestClient.init(OkHttpClient(), WebServiceEnvProvider.getInstance(app).provideWebServiceEnv())
+        AccountHolder.init(app)
+        val accountManager: AccountManager =
+            AccountManagerImpl(app, RequestClient.getInstance(), AccountHolder.getInstance())
+        val tokenProvider: TokenProvider =
+            WebTokenProvider(AccountHolder.getInstance(), ApiConfigFactory.create(), RequestClient.getInstance())
+        val storage: Storage = WebStorage(AccountHolder.getInstance(), RequestClient.getInstance())
+        val provider: Provider = WebProvider(AccountHolder.getInstance(), RequestClient.getInstance())
+        val options: Options = WebOptions(RequestClient.getInstance().getHttpClient(), ApplicationTag())
+        val repository: Repository = RepositoryImpl(RequestClient.getInstance())
+        val plugin: Plugin = PluginImpl(app, tokenProvider)
+        ServiceRegistry.init(accountManager, tokenProvider, storage, provider, repository, plugin, options)
+        AccountNotifier.getInstance().init(ServiceRegistry.getInstance())
+        PunchInfoService(app, ApiConfigFactory.create())
+    }
+
+    private class Outcome : ServiceBase.Callback2<Void> {
+        val calls = ArrayBlockingQueue<String>(4)
+        override fun onSuccess(t: Void?) { calls.add("success") }
+        override fun onError(throwable: Throwable?) { calls.add("error") }
+        override fun onComplete() { calls.add("complete") }
+        fun next(): String? = calls.poll(5, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun accountChangesReachTheNotifiersListenersAndTokensResolveWhileSignedIn() {
+        initDataServices()
+        val seen = mutableListOf<Account?>()
+        val listener = AccountNotifier.VipAuthorizationListener { seen.add(it) }
+        AccountNotifier.getInstance().addListener(listener)
+        try {
+            val accounts = ServiceRegistry.getInstance().accountService
+            assertFalse(accounts.isOnline)
+            server.server.tokens["t42"] = 42
+            accounts.updateBasicInfo(Account.BasicInfo().apply { uid = 42; token = "t42" })
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(42L, seen.single()!!.id)
+            assertTrue(accounts.isOnline)
+
+            AccountHolder.init(app)
+            assertEquals(42L, AccountHolder.getInstance().getCurrentAccount()!!.id)
+            val tokens = ServiceRegistry.getInstance().tokenProvider
+            val kidToken = tokens.resolve("kid")
+            assertNotNull(kidToken)
+            assertEquals(kidToken, tokens.resolve("kid"))
+            assertEquals("success", Outcome().also { accounts.login(it) }.next())
+
+            val logout = Outcome()
+            accounts.logout(logout)
+            assertEquals("success", logout.next())
+            assertNull(logout.calls.poll(200, TimeUnit.MILLISECONDS))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(seen.last())
+            assertFalse(server.server.tokens.containsKey("t42"))
+            assertNull(tokens.resolve("kid"))
+        } finally {
+            AccountNotifier.getInstance().removeListener(listener)
+        }
+    }
+
+    @Test
+    fun aTokenTheServerNoLongerKnowsFailsLoginAndLogoutStillSignsOut() {
+        initDataServices()
+        val accounts = ServiceRegistry.getInstance().accountService
+        accounts.updateBasicInfo(Account.BasicInfo().apply { uid = 5; token = "gone" })
+        assertEquals("error", Outcome().also { accounts.login(it) }.next())
+        assertNull(ServiceRegistry.getInstance().tokenProvider.resolve("kid"))
+
+        val logout = Outcome()
+        val flag = accounts.logout(logout)
+        assertEquals("error", logout.next())
+        assertTrue(flag.isDone)
+        assertNull(accounts.account)
+        assertFalse(accounts.isLoggedIn)
+    }
+}
