@@ -90,6 +90,7 @@ class StandInServer(port: Int = 0) {
         private val MODULES: List<(StandInServer) -> Unit> = listOf(
             ::passportEndpoints,
             ::uploadEndpoints,
+            ::accountEndpoints,
         )
 
         /** `mvn -q compile exec:exec@server [-Dport=8787]`: serves until stopped. */
