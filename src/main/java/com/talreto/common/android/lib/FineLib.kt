@@ -6,13 +6,13 @@ import android.graphics.Typeface
 
 import com.talreto.common.android.lib.network.UtilNetwork
 import com.talreto.common.android.lib.util.PermissionTipStyle
-import com.talreto.common.android.lib.util.setPermissionDialogStyle
+import com.talreto.common.android.lib.util.permissionDialogStyle
 import com.talreto.common.android.lib.util.UtilResource
 import com.talreto.common.android.lib.util.UtilScreen
 import com.talreto.common.android.lib.util.UtilSharedPreference
 
-import io.reactivex.b.h
-import io.reactivex.k
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * Holds library-wide state; initLib must run before currentApplication or filePath is read, or the
@@ -28,6 +28,7 @@ object FineLib {
      * Default typefaces; they are public vars, so callers can replace them.
      */
     var customFontTf = Typeface.create("sans-serif", Typeface.NORMAL)
+        @JvmName("customFontTf") get
     var customBoldFontTf = Typeface.create("sans-serif-light", Typeface.BOLD)
 
 
@@ -37,7 +38,7 @@ object FineLib {
         sharedPreferenceName: String? = null,
         fileProviderAuthority: String = "com.talreto.common.android.lib.fileProvider",
         extra: String? = null,
-        generateRetryWhenHandler: ((String, Int, Int, Boolean) -> h<k<Throwable>, k<*>>)? = null,
+        generateRetryWhenHandler: ((String, Int, Int, Boolean) -> Function<Observable<Throwable>, Observable<*>>)? = null,
         debug: Boolean = false,
         style: PermissionTipStyle? = null,
     ) {
@@ -57,7 +58,7 @@ object FineLib {
         UtilResource.init(currentApplication.resources)
         UtilScreen.init(currentApplication.resources)
 
-        setPermissionDialogStyle(style)
+        permissionDialogStyle = style
     }
 
 
@@ -67,4 +68,6 @@ object FineLib {
 
 
     fun getVersion() = "1.3.3"
+
+    fun getCustomFontTf(): Typeface = customFontTf
 }

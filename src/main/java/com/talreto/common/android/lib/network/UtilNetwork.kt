@@ -328,14 +328,15 @@ object UtilNetwork {
                         t.zipWith(Flowable.range(0, Integer.MAX_VALUE),
                                 BiFunction<Throwable, Int, ErrorCodeBean> { th, i ->
                                     val errorCodeBean = ErrorCodeBean()
-                                    // The code string is parsed for every error, so it must be a
-                                    // decimal integer, or the zip throws NumberFormatException.
+                                    // A code string that is not a decimal integer matches no
+                                    // ExceptionBean.
                                     // Only an ExceptionBean whose code equals it, or a
                                     // ConnectException, gets a retry count here.
-                                    if ((th is ExceptionBean && th.code == code.toInt())) {
+                                    if ((th is ExceptionBean && th.code == code.toIntOrNull())) {
                                         errorCodeBean.errorThrowable = th
                                         errorCodeBean.retryCount = i + 1
                                     } else if (th is ConnectException) {
+                                        errorCodeBean.errorThrowable = th
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = i + 1
                                     }
@@ -363,6 +364,7 @@ object UtilNetwork {
                                         errorCodeBean.errorThrowable = t1
                                         errorCodeBean.retryCount = retryCount + 1
                                     } else if ((t1 is ConnectException) || (t1 is UnknownServiceException)) {
+                                        errorCodeBean.errorThrowable = t1
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = retryCount + 1
                                     }
@@ -399,13 +401,14 @@ object UtilNetwork {
                         t.zipWith(Observable.range(0, Integer.MAX_VALUE),
                                 BiFunction<Throwable, Int, ErrorCodeBean> { th, i ->
                                     val errorCodeBean = ErrorCodeBean()
-                                    // Same rule as the Flowable handler: code must parse as an
-                                    // integer, and only a matching ExceptionBean or a
+                                    // Same rule as the Flowable handler: only an ExceptionBean
+                                    // whose code equals the parsed code, or a
                                     // ConnectException gets a retry count.
-                                    if ((th is ExceptionBean && th.code == code.toInt())) {
+                                    if ((th is ExceptionBean && th.code == code.toIntOrNull())) {
                                         errorCodeBean.errorThrowable = th
                                         errorCodeBean.retryCount = i + 1
                                     } else if (th is ConnectException) {
+                                        errorCodeBean.errorThrowable = th
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = i + 1
                                     }
@@ -434,6 +437,7 @@ object UtilNetwork {
                                         errorCodeBean.errorThrowable = t1
                                         errorCodeBean.retryCount = retryCount + 1
                                     } else if (t1 is ConnectException) {
+                                        errorCodeBean.errorThrowable = t1
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = retryCount + 1
                                     }

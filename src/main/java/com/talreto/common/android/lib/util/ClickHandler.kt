@@ -18,7 +18,7 @@ class ClickHandler(
     override fun updateDrawState(ds: TextPaint) {
         if (drawUnderline) {
             super.updateDrawState(ds)
-            ds.color = UtilResource.getColor(clickTextColor)
+            ds.color = clickTextColor
         } else {
             ds.isUnderlineText = false
         }

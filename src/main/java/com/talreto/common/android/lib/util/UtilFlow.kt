@@ -26,7 +26,7 @@ fun <T> getFlow(request: suspend () -> Response<T>?): Flow<T> {
     // context is unchanged. A null response fails the flow with QException.
     return flow {
         val response: Response<T>? = request()
-        response ?: throw QException(msg = "response is null")
+        response ?: throw QException(errMsg = "response is null")
         emit(response)
     }.attemptGetResponseBody()
         .flowOn(Dispatchers.IO)
@@ -102,14 +102,14 @@ fun <T> Flow<Response<T>>.attemptGetResponseBody(): Flow<T> {
                 throw QApiException(httpCode, businessHandler?.handleHttpError(httpCode) ?: "")
             } else {
                 val error = value.errorBody()?.string()
-                    ?: throw QApiException(msg = "response.errorBody() is null")
+                    ?: throw QApiException(errMsg = "response.errorBody() is null")
 
                 val errorMsg = UtilNetwork.getErrorMsg(httpCode, error)
                 val errorCode = UtilNetwork.getErrorCode(error)
                 throw QApiException(httpCode, errorMsg, errorCode)
             }
         }
-        val body = value.body() ?: throw QApiException(msg = "response.body() is null")
+        val body = value.body() ?: throw QApiException(errMsg = "response.body() is null")
         businessHandler?.handleBusinessError(body)
         body
     }

@@ -24,7 +24,7 @@ object UtilGson {
      */
     fun toJson(src: Any?): String = gson.toJson(src)
 
-    fun <T> getBean(string: String): T? {
+    inline fun <reified T> getBean(string: String): T? {
         val type = object : TypeToken<T>() {}.type
         return fromJson(string, type)
     }

@@ -8,14 +8,15 @@ import android.os.Build
 import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import coil.ImageLoader
-import coil.a_2
+import coil.ComponentRegistry
 import coil.decode.ImageDecoderDecoder
-import coil.decode.g
+import coil.decode.GifDecoder
 import coil.request.CachePolicy
 import coil.request.ImageRequest
-import coil.request.d
-import coil.transform.b
-import coil.transform.c
+import coil.request.Disposable
+import coil.target.Target
+import coil.transform.RoundedCornersTransformation
+import coil.transform.Transformation
 import java.io.File
 
 /**
@@ -38,16 +39,16 @@ object UtilImageCoil {
         // context.
         if (imageLoader == null) {
             imageLoader = ImageLoader.Builder(context)
-                .a(a_2.a_3().apply {
+                .componentRegistry(ComponentRegistry.Builder().apply {
                     // ImageDecoderDecoder relies on the platform ImageDecoder, which exists only
                     // from API 28; older releases register the other decoder.
                     if (Build.VERSION.SDK_INT >= 28) {
-                        a(ImageDecoderDecoder(context))
+                        add(ImageDecoderDecoder(context))
                     } else {
-                        a(g())
+                        add(GifDecoder())
                     }
-                }.a())
-                .a()
+                }.build())
+                .build()
         }
     }
 
@@ -69,44 +70,44 @@ object UtilImageCoil {
         size: Int? = null,
         radius: Float? = null,
         bitmapConfig: Bitmap.Config? = null,
-        transformations: List<c>? = null,
+        transformations: List<Transformation>? = null,
         memoryCachePolicy: CachePolicy? = null,
         diskCachePolicy: CachePolicy? = null,
         networkCachePolicy: CachePolicy? = null,
-        listener: ImageRequest.a_2? = null
-    ): d {
+        listener: ImageRequest.Listener? = null
+    ): Disposable {
         // The first non-null source wins in this order. A non-null data string takes priority over
         // uri, bitmap, resId, drawable and file, even when those are also passed.
         val data1 = data ?: uri ?: bitmap ?: resId ?: drawable ?: file
         val context1 = target.context
         val builder = ImageRequest.Builder(context1)
-            .a(data1)
-            .a(target)
-        listener?.let { builder.a(it) }
-        diskCachePolicy?.let { builder.b(it) }
-        memoryCachePolicy?.let { builder.a(it) }
-        networkCachePolicy?.let { builder.c(it) }
-        builder.a(crossfade)
-        placeholder?.let { builder.a(it) }
-        lifecycle?.let { builder.a(it) }
-        size?.let { builder.b(it).c(it) }
-        bitmapConfig?.let { builder.a(it) }
+            .data(data1)
+            .target(target)
+        listener?.let { builder.listener(it) }
+        diskCachePolicy?.let { builder.diskCachePolicy(it) }
+        memoryCachePolicy?.let { builder.memoryCachePolicy(it) }
+        networkCachePolicy?.let { builder.networkCachePolicy(it) }
+        builder.crossfade(crossfade)
+        placeholder?.let { builder.placeholder(it) }
+        lifecycle?.let { builder.lifecycle(it) }
+        size?.let { builder.size(it) }
+        bitmapConfig?.let { builder.bitmapConfig(it) }
         // The radius transformation is added first, so it runs ahead of the caller's own
         // transformations.
-        val mutableTransformations = mutableListOf<c>()
-        radius?.let { mutableTransformations.add(b(it)) }
+        val mutableTransformations = mutableListOf<Transformation>()
+        radius?.let { mutableTransformations.add(RoundedCornersTransformation(it)) }
         transformations?.let { mutableTransformations.addAll(it) }
         // The list is set only when non-empty, so the builder's default is untouched otherwise.
-        if (mutableTransformations.isNotEmpty()) builder.a(mutableTransformations)
-        val request = builder.a()
-        return getImageLoader().a(request)
+        if (mutableTransformations.isNotEmpty()) builder.transformations(mutableTransformations)
+        val request = builder.build()
+        return getImageLoader().enqueue(request)
     }
 
     /**
      * 通用加载方法，允许外部自定义ImageRequest.Builder
      */
-    fun loadCommon(requestBuilder: ImageRequest.Builder): d {
-        return getImageLoader().a(requestBuilder.a())
+    fun loadCommon(requestBuilder: ImageRequest.Builder): Disposable {
+        return getImageLoader().enqueue(requestBuilder.build())
     }
 
     /**
@@ -117,7 +118,7 @@ object UtilImageCoil {
         dataUrl: String = "",
         placeholder: Int? = null,
         size: Int? = null
-    ): d {
+    ): Disposable {
         return load(
             target = target, data = dataUrl, placeholder = placeholder, size = size
         )
@@ -128,48 +129,48 @@ object UtilImageCoil {
      */
     fun loadTarget(
         context: Context,
-        target: coil.target.b,
+        target: Target,
         dataUrl: String = "",
         placeholder: Int? = null,
         error: Int? = null
-    ): d {
+    ): Disposable {
         // This takes an explicit context because the target is not an ImageView and has no context
         // of its own.
         val builder = ImageRequest.Builder(context)
-            .a(dataUrl)
-            .a(target)
-        placeholder?.let { builder.a(it) }
-        error?.let { builder.b(it) }
+            .data(dataUrl)
+            .target(target)
+        placeholder?.let { builder.placeholder(it) }
+        error?.let { builder.error(it) }
 
-        val request = builder.a()
-        return getImageLoader().a(request)
+        val request = builder.build()
+        return getImageLoader().enqueue(request)
     }
 
     /**
      * Kotlin default arguments are not visible from Java, so these overloads cover the shorter
      * argument lists.
      */
-    fun loadIV(target: ImageView): d {
+    fun loadIV(target: ImageView): Disposable {
         return loadIV(target, "", null, null)
     }
 
-    fun loadIV(target: ImageView, dataUrl: String): d {
+    fun loadIV(target: ImageView, dataUrl: String): Disposable {
         return loadIV(target, dataUrl, null, null)
     }
 
-    fun loadIV(target: ImageView, dataUrl: String, placeholder: Int?): d {
+    fun loadIV(target: ImageView, dataUrl: String, placeholder: Int?): Disposable {
         return loadIV(target, dataUrl, placeholder, null)
     }
 
-    fun loadTarget(context: Context, target: coil.target.b): d {
+    fun loadTarget(context: Context, target: Target): Disposable {
         return loadTarget(context, target, "", null, null)
     }
 
-    fun loadTarget(context: Context, target: coil.target.b, dataUrl: String): d {
+    fun loadTarget(context: Context, target: Target, dataUrl: String): Disposable {
         return loadTarget(context, target, dataUrl, null, null)
     }
 
-    fun loadTarget(context: Context, target: coil.target.b, dataUrl: String, placeholder: Int?): d {
+    fun loadTarget(context: Context, target: Target, dataUrl: String, placeholder: Int?): Disposable {
         return loadTarget(context, target, dataUrl, placeholder, null)
     }
 

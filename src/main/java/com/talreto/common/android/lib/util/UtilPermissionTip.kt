@@ -2,6 +2,7 @@ package com.talreto.common.android.lib.util
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -23,15 +24,15 @@ var permissionDialogStyle: PermissionTipStyle? = null
  */
 private fun Context.buildPermissionTipView(permissionTipInfo: PermissionTipInfo): View {
     val contentView = View.inflate(this, R.layout.qcommon_dialog_permission_tip, null)
-    contentView.findViewById<ImageView>(R.id.dialogTopIcon).setImageResource(permissionTipInfo.icon)
-    val dialogTitle = contentView.findViewById<TextView>(R.id.dialogTitle)
-    val dialogSubTitle = contentView.findViewById<TextView>(R.id.dialogSubTitle)
-    val tvAgree = contentView.findViewById<TextView>(R.id.agreeBtn)
-    val ivClose = contentView.findViewById<View>(R.id.dialogClose)
+    contentView.findViewById<ImageView>(R.id.dialogTopIcon)!!.setImageResource(permissionTipInfo.icon)
+    val dialogTitle = contentView.findViewById<TextView>(R.id.dialogTitle)!!
+    val dialogSubTitle = contentView.findViewById<TextView>(R.id.dialogSubTitle)!!
+    val tvAgree = contentView.findViewById<TextView>(R.id.agreeBtn)!!
+    val ivClose = contentView.findViewById<View>(R.id.dialogClose)!!
     dialogSubTitle.text = permissionTipInfo.subTitle
     dialogTitle.text = permissionTipInfo.title
     dialogTitle.setTextAppearance(
-        permissionDialogStyle?.titleStyle ?: R.style.DefaultPermissionTipContent
+        permissionDialogStyle?.titleStyle ?: R.style.DefaultPermissionTipTitle
     )
     dialogSubTitle.setTextAppearance(
         permissionDialogStyle?.contentStyle ?: R.style.DefaultPermissionTipContent
@@ -66,19 +67,18 @@ fun showPermissionTipDialog(
     val dialog = CommonDialog.newInstance(
         contentView,
         cancelable = false,
-        canceledOnTouchOutside = false,
-        widthMatchParent = true,
-        heightWrapContent = true
+        isCanceledOnTouchOutside = false,
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     )
     // Listeners are set after the dialog exists so they can dismiss it. Close calls only onClose
     // and never doRequestPermission.
-    contentView.findViewById<View>(R.id.dialogClose).setOnClickListener {
+    contentView.findViewById<View>(R.id.dialogClose)!!.setOnClickListener {
         dialog.dismiss()
         onClose?.invoke()
     }
 
     // Agree dismisses first, then runs doRequestPermission; onClose is not called.
-    contentView.findViewById<View>(R.id.agreeBtn).setOnClickListener {
+    contentView.findViewById<View>(R.id.agreeBtn)!!.setOnClickListener {
         dialog.dismiss()
         doRequestPermission()
     }
@@ -98,13 +98,12 @@ fun showPermissionGuideDialog(
     val contentView = View.inflate(activity, R.layout.qcommon_dialog_permission_guide, null)
     val permissionDialog = CommonDialog.newInstance(
         contentView,
-        widthMatchParent = true,
-        heightWrapContent = true
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     )
-    val tvContent = contentView.findViewById<TextView>(R.id.tvContent)
-    val tvTitle = contentView.findViewById<TextView>(R.id.title)
-    val confirmBtn = contentView.findViewById<TextView>(R.id.confirmBtn)
-    val closeBtn = contentView.findViewById<View>(R.id.closeIv)
+    val tvContent = contentView.findViewById<TextView>(R.id.tvContent)!!
+    val tvTitle = contentView.findViewById<TextView>(R.id.title)!!
+    val confirmBtn = contentView.findViewById<TextView>(R.id.confirmBtn)!!
+    val closeBtn = contentView.findViewById<View>(R.id.closeIv)!!
     tvContent.text = content
     tvTitle.text = title
     tvTitle.setTextAppearance(

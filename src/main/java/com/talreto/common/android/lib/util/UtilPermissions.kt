@@ -28,7 +28,7 @@ fun requestPermission(
         val activityResultRegistry = activity.activityResultRegistry
         RequestPermissionObserver(activityResultRegistry).also {
             activity.lifecycle.addObserver(it)
-        }.doRequest(*permissions, onResult = onResult)
+        }.doRequest(permissions, onResult = onResult)
         Unit
     }
     // The request must be registered on the main thread, so other threads post it there.

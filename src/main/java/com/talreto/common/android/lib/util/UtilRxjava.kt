@@ -6,25 +6,28 @@ import com.talreto.common.android.lib.exception.WKTokenExpiredException
 import com.talreto.common.android.lib.network.ResponseInfo
 import com.talreto.common.android.lib.network.UtilNetwork
 
-import io.reactivex.b.g
-import io.reactivex.b.h
-import io.reactivex.disposables.b
-import io.reactivex.t
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Response
 
-fun <T> t<T>.composeForApi(doOnSubscribe: () -> Unit = {}): t<T> {
+fun <T> Single<T>.composeForApi(doOnSubscribe: () -> Unit = {}): Single<T> {
 
-    return b(io.reactivex.e.a.b())
-        .a(g<b> { doOnSubscribe() })
-        .b(io.reactivex.a.b.a.a())
-        .a(io.reactivex.a.b.a.a())
+    return subscribeOn(Schedulers.io())
+        .doOnSubscribe(Consumer<Disposable> { doOnSubscribe() })
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
 }
 
-fun <T> t<Response<T>>.attemptGetResponseBody(): t<T> {
+fun <T> Single<Response<T>>.attemptGetResponseBody(): Single<T> {
     // Same HTTP error mapping as the variant below, but with no extra and no ResponseInfo error
     // check.
-    return a(h<Response<T>, T> { response ->
+    return map(Function<Response<T>, T> { response ->
         if (response.isSuccessful) {
             // response.isSuccessful == true -> response.body() != null
             response.body() ?: throw WKApiException(null, "response.body() is null")
@@ -36,29 +39,29 @@ fun <T> t<Response<T>>.attemptGetResponseBody(): t<T> {
             val statusCode: Int = response.code()
             val errorMsg = UtilNetwork.getErrorMsg(
                 code = statusCode,
-                errorBodyStr = errorString
+                body = errorString
             )
             // HTTP 401 is raised as WKTokenExpiredException so token expiry is handled apart from
             // other API errors.
             if (statusCode == 401) {
                 throw WKTokenExpiredException(statusCode, errorMsg)
             } else {
-                val errorCode = UtilNetwork.getErrorCode(errorBodyStr = errorString)
+                val errorCode = UtilNetwork.getErrorCode(body = errorString)
                 throw WKApiException(statusCode, errorMsg, errorCode)
             }
         }
     })
 }
 
-fun <T> t<T>.retryWhenError(
+fun <T> Single<T>.retryWhenError(
     extra: String? = null,
     maxRetries: Int = 3,
     delayMills: Int = 1000,
     autoRetry: Boolean = true
-): t<T> {
-    return b(
+): Single<T> {
+    return retryWhen(
         UtilNetwork.generateFlowableRetryWhenHandler(
-            extra,
+            extra.orEmpty(),
             maxRetries,
             delayMills,
             autoRetry
@@ -66,20 +69,20 @@ fun <T> t<T>.retryWhenError(
     )
 }
 
-fun <T> io.reactivex.k<T>.composeForApi(doOnSubscribe: () -> Unit = {}): io.reactivex.k<T> {
+fun <T> io.reactivex.Observable<T>.composeForApi(doOnSubscribe: () -> Unit = {}): io.reactivex.Observable<T> {
 
     // The upstream subscribeOn sets where the source subscribes. The later one only sets the
     // thread for the doOnSubscribe callback.
-    return subscribeOn(io.reactivex.e.a.b())
+    return subscribeOn(Schedulers.io())
         .doOnSubscribe { doOnSubscribe() }
-        .subscribeOn(io.reactivex.a.b.a.a())
-        .observeOn(io.reactivex.a.b.a.a())
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
 }
 
 /**
  * A successful HTTP response can still fail when a ResponseInfo body carries a non-null error.
  */
-fun <T> io.reactivex.k<Response<T>>.attemptGetResponseBody(extra: String? = null): io.reactivex.k<T> {
+fun <T> io.reactivex.Observable<Response<T>>.attemptGetResponseBody(extra: String? = null): io.reactivex.Observable<T> {
     return map { response ->
         UtilLog.d("UtilRxJava", "-----attemptGetResponse $response")
         if (response.isSuccessful) {
@@ -117,12 +120,12 @@ fun <T> io.reactivex.k<Response<T>>.attemptGetResponseBody(extra: String? = null
             val statusCode: Int = response.code()
             val errorMsg = UtilNetwork.getErrorMsg(
                 code = statusCode,
-                errorBodyStr = errorString
+                body = errorString
             )
             if (statusCode == 401) {
                 throw WKTokenExpiredException(statusCode, errorMsg)
             } else {
-                val errorCode = UtilNetwork.getErrorCode(errorBodyStr = errorString)
+                val errorCode = UtilNetwork.getErrorCode(body = errorString)
                 throw WKApiException(statusCode, errorMsg, errorCode, extra = extra)
             }
         }
@@ -132,15 +135,15 @@ fun <T> io.reactivex.k<Response<T>>.attemptGetResponseBody(extra: String? = null
 /**
  * The default maxRetries here is 1, not the 3 used by the variant above.
  */
-fun <T> io.reactivex.k<T>.retryWhenError(
+fun <T> io.reactivex.Observable<T>.retryWhenError(
     extra: String? = null,
     maxRetries: Int = 1,
     delayMills: Int = 1000,
     autoRetry: Boolean = true
-): io.reactivex.k<T> {
+): io.reactivex.Observable<T> {
     return retryWhen(
         UtilNetwork.generateObservableRetryWhenHandler(
-            extra,
+            extra.orEmpty(),
             maxRetries,
             delayMills,
             autoRetry
@@ -152,8 +155,8 @@ fun <T> io.reactivex.k<T>.retryWhenError(
  * The empty error callback drops failures silently instead of raising
  * OnErrorNotImplementedException.
  */
-fun <T> io.reactivex.k<T>.subscribeEmpty() = subscribe({}, {}, {})
+fun <T> io.reactivex.Observable<T>.subscribeEmpty() = subscribe({}, {}, {})
 
-fun b.addTo(compositeDisposable: io.reactivex.disposables.a) {
-    compositeDisposable.a(this)
+fun Disposable.addTo(compositeDisposable: CompositeDisposable) {
+    compositeDisposable.add(this)
 }

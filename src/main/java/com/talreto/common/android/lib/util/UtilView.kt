@@ -114,7 +114,7 @@ inline fun View.setMarginStart(start: Int) {
  * GONE and resets translation. hide=false starts it at +width, shows it, and slides it back to 0.
  */
 fun View.slidLeft(hide: Boolean) {
-    val width = UtilScreen.getScreenWidth().toFloat()
+    val width = UtilScreen.screenWidth.toFloat()
     val anima = ValueAnimator.ofFloat(0.0f, 1.0f)
     val src = if (hide) 0.0f else 1.0f
     anima.addUpdateListener {
@@ -154,7 +154,7 @@ fun View.slidLeft(hide: Boolean) {
  * Mirror of slidLeft: hiding moves the view toward +width, and showing starts it at -width.
  */
 fun View.slidRight(hide: Boolean) {
-    val width = UtilScreen.getScreenWidth().toFloat()
+    val width = UtilScreen.screenWidth.toFloat()
     val anima = ValueAnimator.ofFloat(0.0f, 1.0f)
     val src = if (hide) 0.0f else -1.0f
     anima.addUpdateListener {

@@ -91,7 +91,7 @@ class CommonDialog : DialogFragment(),DialogOrderInterface {
         }
         // When UtilBlueEye.blueEyeOpen is set, the filter colour is laid over the whole decor view
         // as a foreground.
-        if (UtilBlueEye.blueEyeOpen) {
+        if (UtilBlueEye.getBlueEyeOpen()) {
             dialog?.window?.decorView?.foreground = ColorDrawable(UtilBlueEye.getFilterColor(true))
         }
         return customView

@@ -195,7 +195,7 @@ class CustomInputView : AppCompatEditText {
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas ?: return
 
@@ -211,6 +211,7 @@ class CustomInputView : AppCompatEditText {
             val top = paddingTop.toFloat()//top
             val bottom = (height.toFloat()) - paddingBottom.toFloat()  //bottom
             rectF.set(left, top, right, bottom)
+            paint.color = if (index < textLength) paintSelectColor else paintNormalColor
             when (type) {
                 Type.Line -> {
                     canvas.drawLine(
