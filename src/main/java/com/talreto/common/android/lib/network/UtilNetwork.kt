@@ -398,7 +398,9 @@ object UtilNetwork {
             { code: String, _: Int, retryInterval: Int, isBackoffPolicy: Boolean ->
                 if (isBackoffPolicy) {
                     Function<Observable<Throwable>, Observable<*>> { t ->
-                        t.zipWith(Observable.range(0, Integer.MAX_VALUE),
+                        // The index comes from an Iterable, read one at a time: an Observable
+                        // range has no backpressure and would be buffered whole at subscription.
+                        t.zipWith(0 until Integer.MAX_VALUE,
                                 BiFunction<Throwable, Int, ErrorCodeBean> { th, i ->
                                     val errorCodeBean = ErrorCodeBean()
                                     // Same rule as the Flowable handler: only an ExceptionBean
@@ -426,7 +428,7 @@ object UtilNetwork {
                 } else {
                     Function<Observable<Throwable>, Observable<*>> { t ->
                         t.zipWith(
-                                Observable.range(0, Integer.MAX_VALUE),
+                                0 until Integer.MAX_VALUE,
                                 BiFunction<Throwable, Int, ErrorCodeBean> { t1, retryCount ->
                                     val errorCodeBean = ErrorCodeBean()
                                     // Any ExceptionBean keeps its own code and throwable. Among
