@@ -89,7 +89,7 @@ class CommonDialog : DialogFragment(),DialogOrderInterface {
                 dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_backgroud)
             }
         }
-        // When UtilBlueEye.blueEyeOpen is set, the filter colour is laid over the whole decor view
+        // When UtilBlueEye.getBlueEyeOpen() is set, the filter colour is laid over the whole decor view
         // as a foreground.
         if (UtilBlueEye.getBlueEyeOpen()) {
             dialog?.window?.decorView?.foreground = ColorDrawable(UtilBlueEye.getFilterColor(true))
