@@ -91,6 +91,7 @@ class StandInServer(port: Int = 0) {
             ::passportEndpoints,
             ::uploadEndpoints,
             ::accountEndpoints,
+            ::configEndpoints,
         )
 
         /** `mvn -q compile exec:exec@server [-Dport=8787]`: serves until stopped. */

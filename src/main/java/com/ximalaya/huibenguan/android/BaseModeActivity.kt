@@ -15,7 +15,7 @@ import com.ximalaya.huibenguan.android.base.BaseActivity
 import com.ximalaya.huibenguan.android.binding.PolicyDialogBinding
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.tool.ClickableSpanLink
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.jinjinread.android.R
 
 /**
@@ -37,18 +37,18 @@ class BaseModeActivity : BaseActivity() {
     }
 
     private fun bindButtons() {
-        findViewById<View>(R.id.startBtn).setOnClickListener { showPolicyDialog() }
-        findViewById<View>(R.id.switchLessonIv).setOnClickListener { showPolicyDialog() }
-        findViewById<View>(R.id.lessonListIv).setOnClickListener { showPolicyDialog() }
+        findViewById<View>(R.id.startBtn)!!.setOnClickListener { showPolicyDialog() }
+        findViewById<View>(R.id.switchLessonIv)!!.setOnClickListener { showPolicyDialog() }
+        findViewById<View>(R.id.lessonListIv)!!.setOnClickListener { showPolicyDialog() }
     }
 
     private fun showPolicyDialog() {
         val binding = PolicyDialogBinding.bind(View.inflate(this, R.layout.view_dialog_policy, null))
-        val dialogFragment = CommonDialog.newInstance(binding.root, canceledOnTouchOutside = false, cancelable = true)
+        val dialogFragment = CommonDialog.newInstance(binding.root, isCanceledOnTouchOutside = false, cancelable = true)
         (dialogFragment as? CommonDialog)?.showSafe(supportFragmentManager, "ProtocolDialog")
         // The binding's views exist from inflation, so the texts can be filled in after showSafe.
         setupPolicyLinks(binding.message1TV)
-        binding.closeIv?.visibility = View.GONE
+        binding.closeIV?.visibility = View.GONE
         binding.titleTV.text = "温馨提示"
         binding.message1TV.textSize = 14f
         // Cancel only closes the dialog, so the user stays on this screen.

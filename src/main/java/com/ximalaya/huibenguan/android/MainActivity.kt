@@ -39,7 +39,7 @@ import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.router.UriRouter
 import com.ximalaya.huibenguan.android.tool.ClickableSpanLink
 import com.ximalaya.huibenguan.android.tool.NetworkUtils
-import com.ximalaya.huibenguan.android.view.CommonPolicyDialog
+import com.talreto.common.android.lib.widget.CommonDialog as CommonPolicyDialog
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import com.ximalaya.ting.android.loginservice.LoginRequests
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity() {
     private var policyDialog: DialogFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        prepareWindow()
+        initWindow()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
         // If another task already holds the app and the launcher starts it again, this copy
@@ -272,7 +272,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun openModeChooser(v: View) {
-        BaseModeActivity.openModeChooser(this)
+        BaseModeActivity.start(this)
     }
 
     private fun exitOnPolicyRefuse(v: View) {

@@ -41,7 +41,7 @@ class WebViewFragment : AbstractWebViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.hbBack).setOnClickListener {
+        view.findViewById<View>(R.id.hbBack)!!.setOnClickListener {
             // The back view hands off to the host activity's back handling.
             requireActivity().onBackPressed()
         }

@@ -1,6 +1,8 @@
 package com.ximalaya.huibenguan.android.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -111,6 +113,14 @@ public final class ViewDialogSwitchConfigBinding implements ViewBinding {
 	@NonNull
 	public ConstraintLayout getRoot() {
 		return rootView;
+	}
+
+	/**
+	 * Does the inflate when the around advice proceeds through ViewDialogSwitchConfigInflateClosure.
+	 */
+	static final View inflateInternal(LayoutInflater inflater, int layoutId, ViewGroup parent,
+	                                  boolean attachToParent, JoinPoint jp) {
+		return inflater.inflate(layoutId, parent, attachToParent);
 	}
 
 	/**

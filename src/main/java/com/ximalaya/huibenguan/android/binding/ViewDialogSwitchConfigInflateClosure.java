@@ -16,7 +16,7 @@ public class ViewDialogSwitchConfigInflateClosure extends AroundClosure {
 		// state holds inflater, layout id, parent, attach flag and join point, in that order. The
 		// boxed values are unwrapped before the call.
 		Object[] state = this.state;
-		return ActivityParentCenterBinding.inflateInternal((LayoutInflater) state[0], org.aspectj.runtime.internal.Conversions.intValue(state[1]),
+		return ViewDialogSwitchConfigBinding.inflateInternal((LayoutInflater) state[0], org.aspectj.runtime.internal.Conversions.intValue(state[1]),
 				(ViewGroup) state[2], org.aspectj.runtime.internal.Conversions.booleanValue(state[3]), (JoinPoint) state[4]);
 	}
 }

@@ -33,18 +33,18 @@ object ConfigInitializer {
         val signatureCreator = SignatureCreator(context, RequestClient.create())
 
         // 指定环境
-        ConfigureCenter.instance().switchEnvironment(context, environment)
-        ConfigureCenter.instance().init(context, signatureCreator)
+        ConfigureCenter.getInstance().switchEnvironment(context, environment)
+        ConfigureCenter.getInstance().init(context, signatureCreator)
 
-        ConfigureCenter.instance().registerConfigureCallback { configureChanged ->
+        ConfigureCenter.getInstance().registerConfigureCallback { configureChanged ->
             logRegisterConfigure(configureChanged)
         }
 
         // Update errors are ignored so startup goes on. Both calls share one try, so if AppVersion
         // throws, SDKControl is not updated.
         try {
-            ConfigureCenter.instance().update(context, "AppVersion")
-            ConfigureCenter.instance().update(context, "SDKControl")
+            ConfigureCenter.getInstance().update(context, "AppVersion")
+            ConfigureCenter.getInstance().update(context, "SDKControl")
         } catch (e: Exception) {
             //ignored
         }

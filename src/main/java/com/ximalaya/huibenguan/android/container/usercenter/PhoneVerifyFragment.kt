@@ -29,7 +29,7 @@ import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.binding.PhoneVerifyBinding
 import com.ximalaya.huibenguan.android.container.LoginNavigator
 import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
-import com.ximalaya.huibenguan.android.container.policy.PolicyActivity
+import com.ximalaya.huibenguan.android.WebActivity
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginCallback
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginListener
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginManager
@@ -104,7 +104,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
     private fun initViews() {
         if (needBackButton == true) {
-            setupTitleBar(binding!!.root, "", false)
+            initTitleBar(binding!!.root, "")
             binding!!.titleBar.backBtn.visibility = View.VISIBLE
         } else {
             binding!!.titleBar.backBtn.visibility = View.GONE
@@ -398,10 +398,10 @@ class PhoneVerifyFragment : BaseFragment() {
             // A weak reference lets the spans outlive the Context without holding it. The tap does
             // nothing once it is cleared.
             contextRef.get()?.let {
-                PolicyActivity.start(
+                WebActivity.start(
                     it,
-                    "https://static.example/storages/service.html",
-                    ""
+                    uri = "https://static.example/storages/service.html",
+                    title = ""
                 )
             }
         }
@@ -415,10 +415,10 @@ class PhoneVerifyFragment : BaseFragment() {
         override fun onClick(v: View?) {
             UtilLog.d("MainActivity", "-----22222")
             contextRef.get()?.let {
-                PolicyActivity.start(
+                WebActivity.start(
                     it,
-                    "https://static.example/storages/privacy.html",
-                    ""
+                    uri = "https://static.example/storages/privacy.html",
+                    title = ""
                 )
             }
         }
@@ -432,10 +432,10 @@ class PhoneVerifyFragment : BaseFragment() {
         override fun onClick(v: View?) {
             UtilLog.d("MainActivity", "-----22222")
             contextRef.get()?.let {
-                PolicyActivity.start(
+                WebActivity.start(
                     it,
-                    "https://static.example/storages/child-privacy.html",
-                    it.getString(R.string.policy_about_child_protection)
+                    uri = "https://static.example/storages/child-privacy.html",
+                    title = it.getString(R.string.policy_about_child_protection)
                 )
             }
         }

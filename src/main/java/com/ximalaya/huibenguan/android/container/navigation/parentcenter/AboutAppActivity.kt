@@ -11,7 +11,7 @@ class AboutAppActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_base, true)
+        setContentLayout(R.layout.activity_base, true)
         addAboutAppFragment()
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.binding.FragmentAboutAppBinding
 import com.ximalaya.huibenguan.android.network.ChannelHelper
-import com.ximalaya.huibenguan.android.container.LoginNavigator
+import com.ximalaya.huibenguan.android.WebActivity
 import com.ximalaya.huibenguan.android.container.navigation.mine.ShowImageActivity
 import com.ximalaya.huibenguan.android.container.navigation.parentcenter.item.ClickItemBinder
 import com.ximalaya.huibenguan.android.container.navigation.parentcenter.item.ItemModelFactory
@@ -124,7 +124,7 @@ class AboutAppFragment : BaseFragment() {
         binding.icpNameText.setOnClickListener {
             // Rapid repeat taps are dropped, so one tap opens one page.
             if (!ClickGuard.isFastClick()) {
-                LoginNavigator.openWebPage(activity, verifyUrl, "")
+                WebActivity.start(activity, "", verifyUrl)
             }
         }
     }

@@ -15,7 +15,7 @@ class ParentCenterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The fragment below is placed into R.id.contentFrame of this layout.
-        setContentView(R.layout.activity_base, true)
+        setContentLayout(R.layout.activity_base, true)
         binding = ActivityParentCenterBinding.inflate(layoutInflater)
         addParentCenterFragment()
     }

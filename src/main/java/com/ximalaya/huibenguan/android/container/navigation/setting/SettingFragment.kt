@@ -23,10 +23,10 @@ import com.ximalaya.huibenguan.android.container.navigation.parentcenter.AboutAp
 import com.ximalaya.huibenguan.android.container.navigation.parentcenter.item.ActivityItemBinder
 import com.ximalaya.huibenguan.android.container.navigation.parentcenter.item.ClickItemBinder
 import com.ximalaya.huibenguan.android.container.navigation.parentcenter.item.ItemModelFactory
-import com.ximalaya.huibenguan.android.container.policy.PolicyActivity
+import com.ximalaya.huibenguan.android.WebActivity
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.tool.DebugUtil
-import com.ximalaya.huibenguan.android.view.CommonDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.jinjinread.android.R
 
 /**
@@ -48,7 +48,7 @@ class SettingFragment : BaseFragment() {
     @Suppress("ConstantConditionIf")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = inflater.inflate(getLayoutId(), container, false)
-        setTitle(binding, getString(R.string.mine_setting))
+        initTitleBar(binding, getString(R.string.mine_setting))
 
         initView()
         bindLogoutButton()
@@ -86,7 +86,7 @@ class SettingFragment : BaseFragment() {
                 binding.findViewById<View>(R.id.testSchema).visibility = View.VISIBLE
 
                 ClickItemBinder({
-                    PolicyActivity.start(it, "file:///android_asset/testSchema.html", "")
+                    WebActivity.start(it, "", "file:///android_asset/testSchema.html")
                 }, binding.findViewById(R.id.testSchema),
                     ItemModelFactory.createItem("测试Schema")
                 )
@@ -157,7 +157,7 @@ class SettingFragment : BaseFragment() {
 
         commonDialog = CommonDialog.newInstance(
             view,
-            dismiss = true
+            isCanceledOnTouchOutside = true
         )
         // With no activity attached, the dialog is built but never shown.
         activity?.let {
@@ -190,7 +190,7 @@ class SettingFragment : BaseFragment() {
             logout()
             dismissDialog(logoutDialog)
         }
-        logoutDialog = CommonDialog.newInstance(view = view, dismiss = true)
+        logoutDialog = CommonDialog.newInstance(view = view, isCanceledOnTouchOutside = true)
         activity?.let {
             (logoutDialog as CommonDialog).showSafe(it.supportFragmentManager, "LogoutDialog")
         }
