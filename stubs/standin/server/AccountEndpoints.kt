@@ -2,7 +2,8 @@
  * Stand-in for the account, token and punch-in servers that the data services call
  * (AccountManagerImpl, WebTokenProvider, PunchInfoService). Who is signed in is the shared
  * `server.tokens` (token -> uid), which the passport endpoints fill; a call names its user by the
- * form or query field `token`. Answers use the envelope {"ret": 0, "msg": ..., "data": {...}}.
+ * form or query field `token` (the punch-in server also by the app's cookie `token`). Answers use
+ * the envelope {"ret": 0, "msg": ..., "data": {...}}.
  */
 package standin.server
 
@@ -43,7 +44,8 @@ fun accountEndpoints(server: StandInServer) {
     server.route("/punch/info") { call ->
         val albumId = call.params["albumId"]?.toLongOrNull() ?: return@route fail(400, "albumId missing")
         val activity = PUNCH_ACTIVITIES[albumId] ?: return@route fail(404, "no punch-in activity for album $albumId")
-        val joined = server.tokens.containsKey(call.params["token"].orEmpty())
+        val token = call.params["token"] ?: call.header("cookie")?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("token=") }?.removePrefix("token=")
+        val joined = server.tokens.containsKey(token.orEmpty())
         val now = System.currentTimeMillis()
         ok(JsonObject().apply {
             addProperty("albumId", albumId)

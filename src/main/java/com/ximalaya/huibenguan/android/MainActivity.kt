@@ -38,7 +38,7 @@ import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.router.UriRouter
 import com.ximalaya.huibenguan.android.tool.ClickableSpanLink
-import com.ximalaya.huibenguan.android.tool.NetworkUtils
+import com.talreto.common.android.lib.network.UtilNetwork
 import com.ximalaya.huibenguan.android.view.CommonPolicyDialog
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
@@ -369,7 +369,7 @@ class MainActivity : BaseActivity() {
      * activity's extras are then forwarded to NavigationActivity.
      */
     private fun goDashboardOrLogin() {
-        val hasNet = NetworkUtils.isNetworkAvailable(this);
+        val hasNet = UtilNetwork.isConnected(this);
         UtilLog.d("MainActivity", "---goDashboardOrLogin  hasNet $hasNet")
         if (hasNet == false) {
             LoginNavigator.openLoginPage(this)

@@ -49,13 +49,12 @@ import com.ximalaya.huibenguan.android.service.interceptor.CommonInterceptor
 import com.ximalaya.huibenguan.android.service.interceptor.CommonNetworkInterceptor
 import com.ximalaya.huibenguan.android.service.interceptor.CommonParamsProvider
 import com.ximalaya.huibenguan.android.start.InitPushTask
-import com.ximalaya.huibenguan.android.tool.ConnectionLiveData
+import com.talreto.common.android.lib.network.ConnectionLiveData
 import com.ximalaya.huibenguan.android.tool.CookieUtil
 import com.ximalaya.huibenguan.android.tool.DebugUtil
 import com.ximalaya.huibenguan.android.tool.DeviceUtil
 import com.ximalaya.huibenguan.android.tool.PrivacyDialogHelper
-import com.ximalaya.huibenguan.android.tool.ProcessNameUtil
-import com.ximalaya.huibenguan.android.tool.ProcessUtil
+import com.talreto.common.android.lib.util.UtilProcess
 import com.ximalaya.huibenguan.android.tool.WebViewDataDirUtil
 import com.ximalaya.huibenguan.android.web.env.WebServiceEnvProvider
 import com.ximalaya.jinjinread.android.R
@@ -141,7 +140,7 @@ class MainApplication : Application() {
         super.onCreate()
         // Starts the tracked list empty; nothing is finished here because no activity exists yet.
         clearActivities(false)
-        isMainProcess = ProcessUtil.isMainProcess(this)
+        isMainProcess = UtilProcess.isMainProcess(this) ?: true
         Log.d("Application", "----onCreate isMainProcess $isMainProcess")
         instance = this
         connectionLiveData = ConnectionLiveData(this.applicationContext)
@@ -206,7 +205,7 @@ class MainApplication : Application() {
         }
 
         if (!isMainProcess) {
-            val processName = ProcessNameUtil.getProcessName(this) ?: ""
+            val processName = UtilProcess.getProcessName(android.os.Process.myPid()) ?: ""
             // The engine process gets its own activity callbacks, which report background and exit
             // to KidSdk.
             if (processName.contains("xmccengine")) {

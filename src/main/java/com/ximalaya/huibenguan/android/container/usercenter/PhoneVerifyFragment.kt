@@ -35,7 +35,7 @@ import com.ximalaya.huibenguan.android.container.usercenter.login.LoginListener
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginManager
 import com.ximalaya.huibenguan.android.container.usercenter.model.LoginInfo
 import com.ximalaya.huibenguan.android.model.Store
-import com.ximalaya.huibenguan.android.tool.ClickUtil
+import com.ximalaya.huibenguan.android.tool.ClickGuard
 import com.ximalaya.huibenguan.android.tool.ClickableSpanLink
 import com.ximalaya.huibenguan.android.tool.PrivacyDialogHelper
 import com.ximalaya.huibenguan.android.tool.ShareDialogHelper
@@ -162,7 +162,7 @@ class PhoneVerifyFragment : BaseFragment() {
 
     //下一步
     private fun onNextClick(view: View) {
-        if (ClickUtil.isFastClick()) return
+        if (ClickGuard.isFastClick()) return
         // Only the login-code path clears this flag. Both callback branches set it back, so a
         // failed send does not lock the button.
         if (!requestComplete) {
