@@ -91,6 +91,7 @@ class StandInServer(port: Int = 0) {
             ::passportEndpoints,
             ::uploadEndpoints,
             ::accountEndpoints,
+            ::userEndpoints,
             ::configEndpoints,
         )
 
