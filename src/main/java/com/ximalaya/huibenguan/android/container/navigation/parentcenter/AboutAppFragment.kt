@@ -55,7 +55,7 @@ class AboutAppFragment : BaseFragment() {
             )
             // Each policy URL is read from the "AppVersion" config group. The third argument is
             // the fallback used when the key is absent.
-            WebPolicyItem(activity, userServicePolicyUrl, 1, binding.policyAboutUser.root, ItemModelFactory.titleModel(getString(R.string
+            WebPolicyItem(activity, userServicePolicyUrl, 1, binding.policyUser.root, ItemModelFactory.titleModel(getString(R.string
                 .policy_about_user))).bind()
 
             val privacyPolicyUrl: String = ConfigureCenter.getInstance().getString(
@@ -63,7 +63,7 @@ class AboutAppFragment : BaseFragment() {
                 "QMPrivacyPolicyUrl",
                 "https://docs.example/storages/privacy-policy.html"
             )
-            WebPolicyItem(activity, privacyPolicyUrl, 2, binding.policyAboutPrivacy.root, ItemModelFactory.titleModel(getString(R.string
+            WebPolicyItem(activity, privacyPolicyUrl, 2, binding.policyPrivacy.root, ItemModelFactory.titleModel(getString(R.string
                 .policy_about_privacy))).bind()
 
             val thirdPartSDKListUrl: String = ConfigureCenter.getInstance().getString(
@@ -71,7 +71,7 @@ class AboutAppFragment : BaseFragment() {
                 "QMThirdSDKListURL",
                 "https://docs.example/storages/third-party-sdk-list.html"
             )
-            WebPolicyItem(activity, thirdPartSDKListUrl, 3, binding.policyAboutThirdpartSdk.root, ItemModelFactory.titleModel(getString(R.string
+            WebPolicyItem(activity, thirdPartSDKListUrl, 3, binding.policyThirdpartSdk.root, ItemModelFactory.titleModel(getString(R.string
                 .policy_about_thirdpart_sdk))).bind()
 
             // This row takes its URL from ChannelHelper rather than from the config group.
@@ -83,7 +83,7 @@ class AboutAppFragment : BaseFragment() {
                 "QMApplyPermissionListURL",
                 "https://docs.example/storages/permission-list.html"
             )
-            WebPolicyItem(activity, permissionListUrl, 4, binding.policyAboutPermissions.root, ItemModelFactory.titleModel(getString(R.string
+            WebPolicyItem(activity, permissionListUrl, 4, binding.policyPermissions.root, ItemModelFactory.titleModel(getString(R.string
                 .policy_about_permissions))).bind()
 
             val childInfoProtectionUrl: String = ConfigureCenter.getInstance().getString(
@@ -91,7 +91,7 @@ class AboutAppFragment : BaseFragment() {
                 "QMChildInfoProtectionURL",
                 "https://docs.example/storages/child-info-protection.html"
             )
-            WebPolicyItem(activity, childInfoProtectionUrl, 5, binding.policyAboutChildProtection.root, ItemModelFactory.titleModel(getString
+            WebPolicyItem(activity, childInfoProtectionUrl, 5, binding.policyChildProtection.root, ItemModelFactory.titleModel(getString
                 (R.string.policy_about_child_protection))).bind()
 
             PhoneItem(activity, binding.customerServiceTelephone.root, ItemModelFactory.titleValueModel(
