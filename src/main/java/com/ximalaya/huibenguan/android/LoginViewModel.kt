@@ -5,7 +5,7 @@ import com.talreto.common.android.lib.util.UtilLog
 import com.talreto.common.android.lib.util.addTo
 import com.talreto.common.android.lib.util.attemptGetResponseBody
 import com.talreto.common.android.lib.util.composeForApi
-import com.ximalaya.huibenguan.android.api.UserApi
+import com.ximalaya.huibenguan.android.network.UserApi
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
 import io.reactivex.disposables.CompositeDisposable
@@ -15,7 +15,7 @@ class LoginViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     fun login(onSuccess : (UserInfo) -> Unit) {

@@ -131,8 +131,8 @@ class MainActivity : BaseActivity() {
                 topPx = dpToPx(this, 48f)
             }
         }
-        Store.Config.setDeviceBuildInfo(DeviceBuildInfo(topPx, insets.systemWindowInsetBottom))
-        UtilLog.d("MainActivity", "-----initLayout ${Store.Config.getDeviceBuildInfo()}")
+        Store.Config.deviceBuildInfo = DeviceBuildInfo(topPx, insets.systemWindowInsetBottom)
+        UtilLog.d("MainActivity", "-----initLayout ${Store.Config.deviceBuildInfo}")
         return insets
     }
 
@@ -143,7 +143,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MainApplication.getInstance().getConnectionLiveData()?.removeObservers(this);
+        MainApplication.instance.connectionLiveData?.removeObservers(this);
     }
 
     /**
@@ -151,9 +151,9 @@ class MainActivity : BaseActivity() {
      */
     private fun checkPolicyAndShowDialog() {
         // A missing stored value counts as not agreed.
-        var isAgree = Store.Login.getAgreePolicy() ?: false;
+        var isAgree = Store.Login.agreePolicy ?: false;
         val version = Launcher.getAgreePolicyVersion()
-        val nativeVersion = Store.Login.getAgreePolicyVersion()
+        val nativeVersion = Store.Login.agreePolicyVersion
         UtilLog.d("MainActivity", "-----shouldShowDialog " + isAgree
                 + ",version:" + version + ",nativeVersion:" + nativeVersion)
         // A blank remote version skips the check. Agreement is reset only when a local version
@@ -162,8 +162,8 @@ class MainActivity : BaseActivity() {
         if (version.isNotBlank()) {
             // 协议版本号与本地版本号不一致时，重置同意状态并更新本地存储的版本号
             if (nativeVersion?.isNotBlank() == true && version != nativeVersion) {
-                Store.Login.setAgreePolicy(false)
-                Store.Login.setAgreePolicyVersion(version)
+                Store.Login.agreePolicy = false
+                Store.Login.agreePolicyVersion = version
                 isAgree = false
             }
         }
@@ -248,11 +248,11 @@ class MainActivity : BaseActivity() {
         // loading delay comes before navigation. The lambda's last expression is postDelayed's
         // Boolean, which is why it fits () -> Boolean.
         val doAgree = {
-            if (MainApplication.getInstance().isAgreePolicy() == false) {
-                MainApplication.getInstance().initSdkAfterPolicy()
+            if (MainApplication.instance.isAgreePolicy() == false) {
+                MainApplication.instance.initSdkAfterPolicy()
             }
             showLoading()
-            Store.Login.setAgreePolicy(true)
+            Store.Login.agreePolicy = true
             val handler = Handler()
             handler.postDelayed({
                 hideLoading()
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity() {
             return
         }
         if (ServiceRegistry.getInstance().getAccountService().isOnline()) {
-            val basicInfo = Store.Login.getBasicInfo()
+            val basicInfo = Store.Login.basicInfo
             if (basicInfo != null) {
                 ServiceRegistry.getInstance().getAccountService().updateBasicInfo(basicInfo)
             }
@@ -555,7 +555,7 @@ class MainActivity : BaseActivity() {
         if (code == 1022) {
             // The config is built with the application context, so its views do not reference this
             // activity. This activity finishes once the page opens.
-            QuickLoginManager.openLoginPage(LoginViewProvider(buildLoginUiConfig(MainApplication.getInstance())), object : QuickLoginListener {
+            QuickLoginManager.openLoginPage(LoginViewProvider(buildLoginUiConfig(MainApplication.instance)), object : QuickLoginListener {
                 override fun onOpenSuccess() {
                     UtilLog.d("MainActivity", "----打开一键登录页成功")
                     // The login page opened later from the quick-login page gets a back button.
@@ -635,7 +635,7 @@ class MainActivity : BaseActivity() {
                 basicInfo.uid = loginInfo.uid
                 val accountService = ServiceRegistry.getInstance().getAccountService()
                 accountService?.updateBasicInfo(basicInfo)
-                Store.Login.setBasicInfo(basicInfo)
+                Store.Login.basicInfo = basicInfo
                 val child = Child()
                 ServiceRegistry.getInstance().getAccountService().setChild(child)
             }

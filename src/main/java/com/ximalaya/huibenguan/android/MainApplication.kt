@@ -120,6 +120,9 @@ class MainApplication : Application() {
         var instance: MainApplication by Delegates.notNull()
             private set
 
+        /** Whether the quick-login SDK is ready: one-key login is offered only then. */
+        fun isInited(): Boolean = QuickLoginCallback.inited
+
     }
 
     var connectionLiveData: ConnectionLiveData? = null
@@ -285,7 +288,7 @@ class MainApplication : Application() {
                 UtilLog.d("Application", "receive broadcast --> ${context?.packageName}")
                 logoutSdk(outsideCallback = true)
             }
-        }, filter)
+        }, filter, RECEIVER_EXPORTED)
     }
 
     /**
@@ -331,6 +334,7 @@ class MainApplication : Application() {
 
     private fun initBugly() {
         val isDebug = !DebugUtil.isReleaseEnv()
+        CrashReport.setServerUrl(WebServiceEnvProvider.serverUrl() + "/bugly")
         CrashReport.initCrashReport(
             this,
             if (isDebug) "YOUR_BUGLY_DEBUG_APP_ID" else "YOUR_BUGLY_RELEASE_APP_ID",
@@ -402,9 +406,9 @@ class MainApplication : Application() {
         val build = OkHttpClient.Builder()
             .cache(Cache(cacheDir, 5 * 1024 * 1024))
             .hostnameVerifier { hostname, session -> verifyHostname(hostname, session) }
-            .connectTimeout(10000, TimeUnit.SECONDS)
-            .readTimeout(10000, TimeUnit.SECONDS)
-            .writeTimeout(10000, TimeUnit.SECONDS)
+            .connectTimeout(10000, TimeUnit.MILLISECONDS)
+            .readTimeout(10000, TimeUnit.MILLISECONDS)
+            .writeTimeout(10000, TimeUnit.MILLISECONDS)
         val commonInterceptor = CommonInterceptor()
         commonInterceptor.setParamsProvider(CommonParamsProvider())
         RequestClient.init(
@@ -588,7 +592,7 @@ class MainApplication : Application() {
         StoreManager.init(StoreViewModel(instance))
         Store.Login.cleanAll()
         clearActivities(true)
-        MainActivity.startMainActivity(this, forceToMain = true)
+        MainActivity.startMainActivity(this, addFlags = true)
     }
 
 
@@ -637,7 +641,7 @@ class MainApplication : Application() {
                 // Until then, any other activity created first (for example restored by the system
                 // after process death) is finished and MainActivity is started instead.
                 if (pendingMainLaunch) {
-                    MainActivity.startMainActivity(instance, forceToMain = true)
+                    MainActivity.startMainActivity(instance, addFlags = true)
                     activity.finish()
                 }
             }
@@ -719,6 +723,8 @@ class MainApplication : Application() {
         })
     }
 
+    // The platform's own getUserId() is hidden from apps; this one is the signed-in account's id.
+    @Suppress("VIRTUAL_MEMBER_HIDDEN")
     fun getUserId(): Long {
         // Returns 0 when no account is signed in.
         return AccountHolder.getInstance().getCurrentAccount()?.id ?: 0L

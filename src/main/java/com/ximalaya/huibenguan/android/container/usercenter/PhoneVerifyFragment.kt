@@ -95,9 +95,9 @@ class PhoneVerifyFragment : BaseFragment() {
     }
 
     override fun readArguments() {
-        // With no arguments, bindPhone becomes null. initViews treats that as "not 2" (login
-        // look), but onNextClick tests for exactly 1, so it takes the bind path.
-        bindPhone = arguments?.getInt("bind_phone", 1)
+        // With no arguments the page is in login mode (1), as with an argument bundle that lacks
+        // the key.
+        bindPhone = arguments?.getInt("bind_phone", 1) ?: 1
         bizKey = arguments?.getString("arg.biz_key")
         needBackButton = arguments?.getBoolean("need_back_btn")
     }
@@ -174,7 +174,7 @@ class PhoneVerifyFragment : BaseFragment() {
             UtilToast.show(getString(R.string.choose_policy_box))
             return
         }
-        // Any value other than 1, including 2 or null, sends a bind code instead.
+        // Any value other than 1, including 2, sends a bind code instead.
         if (bindPhone == 1)
             goToPhoneVerifyCode()
         else
@@ -256,11 +256,11 @@ class PhoneVerifyFragment : BaseFragment() {
         super.onResume()
         // Both settings are written only when unset, so an earlier stored policy version is not
         // overwritten.
-        if (Store.Config.isReportPrivacyTraceSwitch().not()) {
-            Store.Config.setReportPrivacyTraceSwitch(true)
+        if (Store.Config.isReportPrivacyTraceSwitch.not()) {
+            Store.Config.isReportPrivacyTraceSwitch = true
         }
-        if (Store.Login.getAgreePolicyVersion().isNullOrBlank()) {
-            Store.Login.setAgreePolicyVersion(MainActivity.getPolicyVersion())
+        if (Store.Login.agreePolicyVersion.isNullOrBlank()) {
+            Store.Login.agreePolicyVersion = MainActivity.getAgreePolicyVersion()
         }
         //显示输入法
         getBinding().root.postDelayed({ showKeyboardOf() }, 250)
@@ -307,8 +307,10 @@ class PhoneVerifyFragment : BaseFragment() {
         override fun onSuccess(response: BaseResponse?) {
             requestComplete = true
             Log.d("PhoneVerifyFragment", "loginVerifyCodeCallback onSuccess >> ")
-            // A null response still re-enables the button but opens no code page.
-            if (response != null) {
+            // A null response still re-enables the button but opens no code page; an answer other
+            // than ret 0 (such as "try again later") sends no code: its message is shown.
+            if (response != null && response.ret != 0) UtilToast.show(response.msg ?: "")
+            if (response != null && response.ret == 0) {
                 Log.d("PhoneVerifyFragment", "ret=" + response.ret + ", msg=" + response.msg)
                 UtilToast.show("已发送验证码")
 
@@ -605,7 +607,7 @@ class PhoneVerifyFragment : BaseFragment() {
                         20004 -> {
                             //需要绑定手机号码
                             val bundle = Bundle()//绑定手机号码
-                            bundle.putBoolean("bind_phone", true)
+                            bundle.putInt("bind_phone", 2)
                             bundle.putString("arg.biz_key", loginInfo.bizKey)
                             bundle.putBoolean("need_back_btn", true)
                             (activity as? BaseActivity)?.let { LoginNavigator.start(it, bundle) }
