@@ -1,29 +1,12 @@
 package com.ximalaya.huibenguan.android.service
 
-import android.content.Context
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.ximalaya.huibenguan.android.ApplicationTag
-import com.ximalaya.huibenguan.android.web.env.WebServiceEnvProvider
+import com.ximalaya.huibenguan.android.AppStart
 import com.ximalaya.ting.kid.data.web.AccountHolder
-import com.ximalaya.ting.kid.data.web.WebOptions
-import com.ximalaya.ting.kid.data.web.WebProvider
-import com.ximalaya.ting.kid.data.web.WebStorage
-import com.ximalaya.ting.kid.data.web.WebTokenProvider
-import com.ximalaya.ting.kid.data.web.internal.PunchInfoService
-import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
 import com.ximalaya.ting.kid.domain.model.account.Account
-import com.ximalaya.ting.kid.domain.service.AccountManager
 import com.ximalaya.ting.kid.domain.service.AccountNotifier
-import com.ximalaya.ting.kid.domain.service.Options
-import com.ximalaya.ting.kid.domain.service.Plugin
-import com.ximalaya.ting.kid.domain.service.Provider
-import com.ximalaya.ting.kid.domain.service.Repository
 import com.ximalaya.ting.kid.domain.service.ServiceBase
 import com.ximalaya.ting.kid.domain.service.ServiceRegistry
-import com.ximalaya.ting.kid.domain.service.Storage
-import com.ximalaya.ting.kid.domain.service.TokenProvider
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -44,26 +27,6 @@ class DataServicesTest {
     @get:Rule
     val server = StandInServerRule()
 
-    private val app = ApplicationProvider.getApplicationContext<Context>()
-
-    /** MainApplication.initHttpClient (its interceptors aside) and initDataServices, line for line. */
-    private fun initDataServices() {
-        RequestClient.init(OkHttpClient(), WebServiceEnvProvider.getInstance(app).provideWebServiceEnv())
-        AccountHolder.init(app)
-        val accountManager: AccountManager =
-            AccountManagerImpl(app, RequestClient.getInstance(), AccountHolder.getInstance())
-        val tokenProvider: TokenProvider =
-            WebTokenProvider(AccountHolder.getInstance(), ApiConfigFactory.create(), RequestClient.getInstance())
-        val storage: Storage = WebStorage(AccountHolder.getInstance(), RequestClient.getInstance())
-        val provider: Provider = WebProvider(AccountHolder.getInstance(), RequestClient.getInstance())
-        val options: Options = WebOptions(RequestClient.getInstance().getHttpClient(), ApplicationTag())
-        val repository: Repository = RepositoryImpl(RequestClient.getInstance())
-        val plugin: Plugin = PluginImpl(app, tokenProvider)
-        ServiceRegistry.init(accountManager, tokenProvider, storage, provider, repository, plugin, options)
-        AccountNotifier.getInstance().init(ServiceRegistry.getInstance())
-        PunchInfoService(app, ApiConfigFactory.create())
-    }
-
     private class Outcome : ServiceBase.Callback2<Void> {
         val calls = ArrayBlockingQueue<String>(4)
         override fun onSuccess(t: Void?) { calls.add("success") }
@@ -74,7 +37,7 @@ class DataServicesTest {
 
     @Test
     fun accountChangesReachTheNotifiersListenersAndTokensResolveWhileSignedIn() {
-        initDataServices()
+        AppStart.agreed() // the app's start with consent: its data services
         val seen = mutableListOf<Account?>()
         val listener = AccountNotifier.VipAuthorizationListener { seen.add(it) }
         AccountNotifier.getInstance().addListener(listener)
@@ -87,7 +50,7 @@ class DataServicesTest {
             assertEquals(42L, seen.single()!!.id)
             assertTrue(accounts.isOnline)
 
-            AccountHolder.init(app)
+            AccountHolder.init(AppStart.app)
             assertEquals(42L, AccountHolder.getInstance().getCurrentAccount()!!.id)
             val tokens = ServiceRegistry.getInstance().tokenProvider
             val kidToken = tokens.resolve("kid")
@@ -110,7 +73,7 @@ class DataServicesTest {
 
     @Test
     fun aTokenTheServerNoLongerKnowsFailsLoginAndLogoutStillSignsOut() {
-        initDataServices()
+        AppStart.agreed() // the app's start with consent: its data services
         val accounts = ServiceRegistry.getInstance().accountService
         accounts.updateBasicInfo(Account.BasicInfo().apply { uid = 5; token = "gone" })
         assertEquals("error", Outcome().also { accounts.login(it) }.next())

@@ -16,9 +16,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import standin.server.StandInServerRule
 import standin.server.uploads
 
+// Its own sandbox (a class loader of its own): XmLogger starts once per class loader, and the app's
+// start-up tests start it with the app's settings.
+@Config(instrumentedPackages = ["com.ximalaya.ting.android.xmlog"])
 @RunWith(RobolectricTestRunner::class)
 class XmLoggerTest {
     @get:Rule
