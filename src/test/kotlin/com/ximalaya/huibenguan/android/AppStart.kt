@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.ximalaya.huibenguan.android.container.usercenter.login.UserLoginHelper
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.tool.ClickGuard
+import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.time.Duration
@@ -14,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import standin.server.StandInServer
 
 /**
  * "Start the app" for tests. Robolectric creates the Application of the manifest (MainApplication)
@@ -33,6 +36,15 @@ object AppStart {
     fun agreed() {
         Store.Login.agreePolicy = true
         app.initSdkAfterPolicy()
+    }
+
+    /**
+     * A signed-in user [uid], stored as a login stores it (after [agreed]); the stand-in [server]
+     * knows the account's token, so the user API answers with the user's profile ("user<uid>").
+     */
+    fun signIn(server: StandInServer, uid: Long) {
+        server.tokens["t$uid"] = uid
+        UserLoginHelper.saveAccount(LoginInfoModelNew().apply { this.uid = uid; token = "t$uid"; mobileMask = "138****0000" })
     }
 
     /**

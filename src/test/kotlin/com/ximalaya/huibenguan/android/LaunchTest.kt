@@ -1,6 +1,5 @@
 package com.ximalaya.huibenguan.android
 
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -18,16 +17,15 @@ import com.ximalaya.huibenguan.android.AppStart.idleUntil
 import com.ximalaya.huibenguan.android.AppStart.launch
 import com.ximalaya.huibenguan.android.AppStart.launcherIntent
 import com.ximalaya.huibenguan.android.AppStart.nextStarted
+import com.ximalaya.huibenguan.android.AppStart.signIn
 import com.ximalaya.huibenguan.android.AppStart.startNext
 import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
 import com.ximalaya.huibenguan.android.container.usercenter.LoginActivity
-import com.ximalaya.huibenguan.android.container.usercenter.login.UserLoginHelper
 import com.ximalaya.huibenguan.android.model.Store
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.tool.ClickableSpanLink
 import com.ximalaya.jinjinread.android.R
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
-import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -123,8 +121,7 @@ class LaunchTest {
     @Test
     fun loggedInGoesToTheDashboardWithTheLaunchExtrasWhichOpensTheLaunchLink() {
         agreed()
-        server.server.tokens["t7"] = 7L
-        UserLoginHelper.saveAccount(LoginInfoModelNew().apply { uid = 7L; token = "t7"; mobileMask = "138****0007" })
+        signIn(server.server, 7)
         val intent = launcherIntent().setData(Uri.parse("https://docs.example/help.html")).putExtra("from", "push")
         val main = launch(intent).get()
         assertEquals("https://docs.example/help.html", StoreManager.openCocosSignal().value)
