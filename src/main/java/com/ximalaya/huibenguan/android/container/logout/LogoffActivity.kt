@@ -5,14 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.ximalaya.huibenguan.android.MainApplication
 import com.ximalaya.huibenguan.android.base.BaseActivity
 import com.ximalaya.jinjinread.android.R
-import com.ximalaya.ting.kid.domain.service.ServiceRegistry
 
 /**
  * Account deletion (logoff): what deleting the account means, and the request to do it. The app's
- * account service offers no deletion of its own: the request ends the account's session at the
- * account server and clears it from this device.
+ * account service offers no deletion of its own: the request signs the account out as the logout
+ * does (its session ends at the account server, the app's store is cleared and the app starts
+ * again at MainActivity).
  */
 class LogoffActivity : BaseActivity() {
 
@@ -22,8 +23,7 @@ class LogoffActivity : BaseActivity() {
         findViewById<TextView>(R.id.headTitle)!!.setText(R.string.logoff_title)
         findViewById<View>(R.id.backBtn)!!.setOnClickListener { finish() }
         findViewById<View>(R.id.logoffSubmitBtn)!!.setOnClickListener {
-            ServiceRegistry.getInstance().accountService.logout(null)
-            finish()
+            MainApplication.instance.logoutSdk(true)
         }
     }
 

@@ -19,6 +19,8 @@ class HomeFragment : BaseFragment() {
     /** The rows: title and link (see UriRouter). */
     private val rows = listOf(
         R.string.home_privacy_policy to "https://docs.example/policy/privacy-policy.html",
+        R.string.home_parent_center to "${UriRouter.SCHEME}://parentcenter",
+        R.string.mine_setting to "${UriRouter.SCHEME}://setting",
     )
 
     override fun getLayoutId(): Int = R.layout.fragment_home

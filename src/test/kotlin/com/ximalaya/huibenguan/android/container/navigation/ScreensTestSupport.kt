@@ -1,47 +1,42 @@
 package com.ximalaya.huibenguan.android.container.navigation
 
-import android.app.Application
-import com.talreto.common.android.lib.FineLib
-import com.talreto.common.android.lib.util.UtilImageCoil
-import com.ximalaya.huibenguan.android.ApplicationTag
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import com.ximalaya.huibenguan.android.AppStart.agreed
+import com.ximalaya.huibenguan.android.AppStart.idleUntil
+import com.ximalaya.huibenguan.android.AppStart.launch
+import com.ximalaya.huibenguan.android.AppStart.nextStarted
+import com.ximalaya.huibenguan.android.AppStart.signIn
+import com.ximalaya.huibenguan.android.AppStart.startNext
 import com.ximalaya.huibenguan.android.model.StoreManager
-import com.ximalaya.huibenguan.android.model.StoreViewModel
-import com.ximalaya.huibenguan.android.service.AccountManagerImpl
-import com.ximalaya.huibenguan.android.service.ApiConfigFactory
-import com.ximalaya.huibenguan.android.service.PluginImpl
-import com.ximalaya.huibenguan.android.service.RepositoryImpl
-import com.ximalaya.huibenguan.android.service.interceptor.CommonInterceptor
-import com.ximalaya.huibenguan.android.service.interceptor.CommonParamsProvider
-import com.ximalaya.huibenguan.android.web.env.WebServiceEnvProvider
-import com.ximalaya.ting.kid.data.web.AccountHolder
-import com.ximalaya.ting.kid.data.web.WebOptions
-import com.ximalaya.ting.kid.data.web.WebProvider
-import com.ximalaya.ting.kid.data.web.WebStorage
-import com.ximalaya.ting.kid.data.web.WebTokenProvider
-import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
-import com.ximalaya.ting.kid.domain.model.account.Account
-import com.ximalaya.ting.kid.domain.service.ServiceRegistry
-import io.reactivex.plugins.RxJavaPlugins
-import okhttp3.OkHttpClient
-import org.robolectric.RuntimeEnvironment
+import com.ximalaya.jinjinread.android.R
 import standin.server.StandInServer
 
-/** The app's services as MainApplication sets them up after consent, with user [uid] signed in at [server]. */
-fun signedInApp(server: StandInServer, uid: Long = 42): Application {
-    val app = RuntimeEnvironment.getApplication()
-    FineLib.initLib(app, "/qiqi", "qiqi_sp")
-    StoreManager.init(StoreViewModel(app))
-    RxJavaPlugins.setErrorHandler { }
-    val client = OkHttpClient.Builder().addInterceptor(CommonInterceptor().apply { setParamsProvider(CommonParamsProvider()) }).build()
-    RequestClient.init(client, WebServiceEnvProvider.getInstance(app).provideWebServiceEnv())
-    UtilImageCoil.init(app)
-    AccountHolder.init(app)
-    val holder = AccountHolder.getInstance()
-    val requests = RequestClient.getInstance()
-    val tokens = WebTokenProvider(holder, ApiConfigFactory.create(), requests)
-    ServiceRegistry.init(AccountManagerImpl(app, requests, holder), tokens, WebStorage(holder, requests),
-        WebProvider(holder, requests), RepositoryImpl(requests), PluginImpl(app, tokens), WebOptions(client, ApplicationTag()))
-    server.tokens["t$uid"] = uid
-    ServiceRegistry.getInstance().accountService.updateBasicInfo(Account.BasicInfo().apply { this.uid = uid; token = "t$uid"; mPhone = "138****0000" })
-    return app
+/** User [uid]'s dashboard, reached from the app's start: consent stored, a logged-in launch, the profile loaded. */
+fun dashboard(server: StandInServer, uid: Long = 42): NavigationActivity {
+    agreed()
+    signIn(server, uid)
+    launch()
+    return startNext(NavigationActivity::class.java).also { idleUntil { StoreManager.userInfo().value != null } }
 }
+
+/** Taps the dashboard's row titled [title] and starts the page it opens, a [type]. */
+fun <T : Activity> NavigationActivity.openRow(title: Int, type: Class<T>): T {
+    findViewById<ViewGroup>(R.id.homeRows)!!.children.first { (it as TextView).text == getString(title) }.performClick()
+    return startNext(type)
+}
+
+/** Taps the view [id] of this page; the intent of the page it opens must be a [type]. */
+fun <T : Activity> Activity.tap(id: Int, type: Class<T>): Intent {
+    findViewById<View>(id)!!.performClick()
+    return nextStarted(type)
+}
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
+
+/** The value shown on the row [id] (layout about_item). */
+fun Activity.rowValue(id: Int): String = findViewById<View>(id)!!.findViewById<TextView>(R.id.itemValue)!!.text.toString()

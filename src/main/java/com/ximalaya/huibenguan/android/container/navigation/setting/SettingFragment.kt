@@ -83,7 +83,7 @@ class SettingFragment : BaseFragment() {
 
             // The schema test row is made visible and bound only in debug builds.
             if (DebugUtil.isDebug()) {
-                binding.findViewById<View>(R.id.testSchema).visibility = View.VISIBLE
+                binding.findViewById<View>(R.id.testSchema)!!.visibility = View.VISIBLE
 
                 ClickItemBinder({
                     WebActivity.start(it, "", "file:///android_asset/testSchema.html")
@@ -101,7 +101,7 @@ class SettingFragment : BaseFragment() {
                 .bind()
         }
 
-        val switchBtn = binding.findViewById<SwitchCompat>(R.id.recommendSwitchBtn)
+        val switchBtn = binding.findViewById<SwitchCompat>(R.id.recommendSwitchBtn)!!
         // A stored null counts as recommendations on.
         switchBtn.isChecked = Store.Config.recommendOpen ?: true
         switchBtn.setOnCheckedChangeListener { _, isChecked ->
@@ -166,7 +166,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun bindLogoutButton() {
-        binding.findViewById<MaterialButton>(R.id.logoutBtn).setOnClickListener {
+        binding.findViewById<MaterialButton>(R.id.logoutBtn)!!.setOnClickListener {
             showLogoutDialog()
         }
     }
@@ -179,13 +179,13 @@ class SettingFragment : BaseFragment() {
         // Closes any earlier logout dialog so repeated taps do not stack dialogs.
         dismissDialog(logoutDialog)
         val view = View.inflate(activity, R.layout.view_dialog_change_accept, null)
-        view.findViewById<TextView>(R.id.title).text = getString(R.string.logout_confirm)
-        view.findViewById<TextView>(R.id.cancelBtn).text = getString(R.string.cancel)
-        view.findViewById<TextView>(R.id.messageTV).visibility = View.GONE
-        view.findViewById<MaterialButton>(R.id.cancelBtn).setOnClickListener {
+        view.findViewById<TextView>(R.id.title)!!.text = getString(R.string.logout_confirm)
+        view.findViewById<TextView>(R.id.cancelBtn)!!.text = getString(R.string.cancel)
+        view.findViewById<TextView>(R.id.messageTV)!!.visibility = View.GONE
+        view.findViewById<MaterialButton>(R.id.cancelBtn)!!.setOnClickListener {
             dismissDialog(logoutDialog)
         }
-        view.findViewById<MaterialButton>(R.id.confirmBtn).setOnClickListener {
+        view.findViewById<MaterialButton>(R.id.confirmBtn)!!.setOnClickListener {
             // The logout call runs before the dialog closes.
             logout()
             dismissDialog(logoutDialog)
@@ -197,7 +197,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun logout() {
-        MainApplication.initLoginService().logoutSdk(true)
+        MainApplication.instance.logoutSdk(true)
     }
 
     /**

@@ -1,11 +1,9 @@
 package com.ximalaya.huibenguan.android.container.navigation.mine
 
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
-import com.talreto.common.android.lib.idleUntil
-import com.ximalaya.huibenguan.android.container.navigation.signedInApp
+import com.ximalaya.huibenguan.android.AppStart.idleUntil
+import com.ximalaya.huibenguan.android.container.navigation.dashboard
 import com.ximalaya.huibenguan.android.model.StoreManager
-import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.network.UserApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import standin.server.StandInServerRule
@@ -25,11 +22,10 @@ class UserInfoViewModelTest {
 
     @Test
     fun anEditIsStoredWhenTheServerTakesItAndKeptOutWhenItRefuses() {
-        signedInApp(server.server, uid = 7)
-        val before = UserInfo(nickname = "user7", shouldShow = true)
-        StoreManager.userInfo().value = before
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val dialog = DialogFragment().also { it.show(activity.supportFragmentManager, "babyInfo") }
+        val home = dashboard(server.server, uid = 7)
+        val before = StoreManager.userInfo().value!!
+        assertEquals("user7", before.nickname)
+        val dialog = DialogFragment().also { it.show(home.supportFragmentManager, "babyInfo") }
         val model = UserInfoViewModel()
 
         model.updateUserInfo(userSex = "9", fragment = dialog)

@@ -3,6 +3,7 @@ package com.ximalaya.huibenguan.android.container.navigation.parentcenter.item
 import android.app.Activity
 import android.view.View
 import com.ximalaya.huibenguan.android.WebActivity
+import com.ximalaya.huibenguan.android.container.navigation.setting.SettingActivity
 
 /** The signed-in user's id; it only shows. */
 class UserIdItem(activity: Activity, view: View?, model: ItemModel) : BaseItem(activity, view, model)
@@ -25,5 +26,7 @@ class FeedbackItem(activity: Activity, view: View?, model: ItemModel) : BaseItem
 }
 
 /** Opens the settings. */
-class BasicSettingItem(activity: Activity, view: View?, model: ItemModel) : BaseItem(activity, view, model)
+class BasicSettingItem(activity: Activity, view: View?, model: ItemModel) : BaseItem(activity, view, model) {
+    override fun onClick() = SettingActivity.start(activity)
+}
 

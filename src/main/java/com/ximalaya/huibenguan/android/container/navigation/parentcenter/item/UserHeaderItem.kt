@@ -6,28 +6,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.talreto.common.android.lib.util.UtilImageCoil
-import com.talreto.common.android.lib.util.UtilLog
-import com.talreto.common.android.lib.util.attemptGetResponseBody
-import com.talreto.common.android.lib.util.composeForApi
 import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.model.info.UserInfo
-import com.ximalaya.huibenguan.android.network.UserApi
 import com.ximalaya.jinjinread.android.R
 
 /**
  * The parent center's header in [root]: the signed-in user's avatar and nickname as
- * StoreManager.userInfo holds them, kept up to date while [fragment]'s view lives. When no
- * profile is held yet, it is fetched from the user API.
+ * StoreManager.userInfo holds them (the dashboard loads it), kept up to date while [fragment]'s
+ * view lives.
  */
 class UserHeaderItem(activity: Activity, private val fragment: Fragment, root: View, model: ItemModel) :
     BaseItem(activity, root, model) {
 
     override fun bind() {
         StoreManager.userInfo().observe(fragment.viewLifecycleOwner) { show(it) }
-        if (StoreManager.userInfo().value == null) {
-            UserApi.login().attemptGetResponseBody().composeForApi()
-                .subscribe({ StoreManager.userInfo().value = it }, { UtilLog.e("UserHeaderItem", it) })
-        }
     }
 
     private fun show(info: UserInfo?) {
