@@ -49,8 +49,6 @@ import com.ximalaya.ting.android.quicklogin.QuickLoginListener
 import com.ximalaya.ting.android.quicklogin.QuickLoginManager
 import com.ximalaya.ting.android.quicklogin.QuickLoginRequest
 import com.ximalaya.ting.android.quicklogin.QuickLoginUiProvider
-import com.ximalaya.ting.kid.domain.model.account.Account
-import com.ximalaya.ting.kid.domain.model.account.Child
 import com.ximalaya.ting.kid.domain.service.ServiceRegistry
 import com.ximalaya.jinjinread.android.R
 
@@ -627,17 +625,7 @@ class MainActivity : BaseActivity() {
             UtilLog.d("MainActivity", "----一键登录成功" + loginInfo)
             // A null loginInfo skips the account update, but viewModel.login still runs.
             if (loginInfo != null) {
-                val basicInfo = Account.BasicInfo()
-                // The stored flag is the inverse of toSetPwd.
-                basicInfo.setPwd = !loginInfo.toSetPwd
-                basicInfo.mPhone = loginInfo.mobileMask
-                basicInfo.token = loginInfo.token
-                basicInfo.uid = loginInfo.uid
-                val accountService = ServiceRegistry.getInstance().getAccountService()
-                accountService?.updateBasicInfo(basicInfo)
-                Store.Login.basicInfo = basicInfo
-                val child = Child()
-                ServiceRegistry.getInstance().getAccountService().setChild(child)
+                UserLoginHelper.saveAccount(loginInfo)
             }
             activity.viewModel?.login(activity.userInfoSuccessCallback)
         }

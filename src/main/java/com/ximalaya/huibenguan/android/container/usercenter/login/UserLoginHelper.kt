@@ -22,11 +22,13 @@ object UserLoginHelper {
 
     /**
      * Makes [loginInfo] the signed-in account (its token goes with the app's requests), keeps it for
-     * the next launch (Store.Login.basicInfo) and starts with no child chosen.
+     * the next launch (Store.Login.basicInfo) and starts with no child chosen: what every login path
+     * (one-key, SMS, third-party) does with the passport's answer.
      */
     @JvmStatic
     fun saveAccount(loginInfo: LoginInfoModelNew) {
         val basicInfo = Account.BasicInfo()
+        // The stored flag is the inverse of toSetPwd.
         basicInfo.setPwd = !loginInfo.toSetPwd
         basicInfo.mPhone = loginInfo.mobileMask
         basicInfo.token = loginInfo.token
