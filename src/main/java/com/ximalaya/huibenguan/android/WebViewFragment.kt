@@ -50,7 +50,7 @@ class WebViewFragment : AbstractWebViewFragment() {
 
     override fun onResume() {
         super.onResume()
-        UtilLog.d(TAG,"----onResume font ${FineLib.getCustomFontTf()}")
+        UtilLog.d(TAG,"----onResume font ${FineLib.customFontTf}")
     }
 
 

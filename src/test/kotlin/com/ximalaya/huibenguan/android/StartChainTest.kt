@@ -1,9 +1,9 @@
 package com.ximalaya.huibenguan.android
 
+import com.talreto.common.android.lib.idleUntil
 import android.Manifest
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
@@ -37,7 +37,6 @@ import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,16 +57,16 @@ class StartChainTest {
     @Test
     fun carrierTokenOfTheQuickLoginPageLogsTheSimNumberIn() {
         QuickLoginManager.init(app, mapOf("appId" to "app"), QuickLoginCallback())
-        idleUntil { QuickLoginCallback.inited }
+        idleUntil(10_000) { QuickLoginCallback.inited }
         var preFetch = 0
         a_2.a().a { code, _ -> preFetch = code }
-        idleUntil { preFetch != 0 }
+        idleUntil(10_000) { preFetch != 0 }
         assertEquals("no SIM number, no one-key login", 1023, preFetch)
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number("13800000000")
         a_2.a().a { code, _ -> preFetch = code }
-        idleUntil { preFetch == 1022 }
+        idleUntil(10_000) { preFetch == 1022 }
         val events = mutableListOf<String>()
         var request: QuickLoginRequest? = null
         QuickLoginManager.openLoginPage({ b.a_2().e(false).c("tick the box").a() }, object : QuickLoginListener {
@@ -83,7 +82,7 @@ class StartChainTest {
         assertEquals("tick the box", ShadowToast.getTextOfLatestToast())
         page.requireViewById<View>(R.id.shanyan_view_privacy_checkbox).performClick()
         login.performClick()
-        idleUntil { request != null }
+        idleUntil(10_000) { request != null }
 
         // the passport server takes the carrier's token for that number
         RequestClient.init(OkHttpClient(), WebServiceEnvProvider.getInstance(app).provideWebServiceEnv())
@@ -98,7 +97,7 @@ class StartChainTest {
             override fun onSuccess(model: LoginInfoModelNew?) { info = model }
             override fun onError(code: Int, message: String?) = throw AssertionError("$code $message")
         })
-        idleUntil { info != null }
+        idleUntil(10_000) { info != null }
         assertEquals("138****0000", info!!.mobileMask)
 
         page.onBackPressed()
@@ -139,12 +138,4 @@ class StartChainTest {
         assertEquals("a b", WalleChannelReader.getChannel(app))
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 }

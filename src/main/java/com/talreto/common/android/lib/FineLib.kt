@@ -28,7 +28,6 @@ object FineLib {
      * Default typefaces; they are public vars, so callers can replace them.
      */
     var customFontTf = Typeface.create("sans-serif", Typeface.NORMAL)
-        @JvmName("customFontTf") get
     var customBoldFontTf = Typeface.create("sans-serif-light", Typeface.BOLD)
 
 
@@ -68,6 +67,4 @@ object FineLib {
 
 
     fun getVersion() = "1.3.3"
-
-    fun getCustomFontTf(): Typeface = customFontTf
 }

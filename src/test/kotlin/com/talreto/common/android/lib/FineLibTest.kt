@@ -49,7 +49,6 @@ class FineLibTest {
             assertEquals("", token)
             token = "t1"
             assertEquals("t1", app.getSharedPreferences("init_sp", 0).getString("token", null))
-            assertSame(FineLib.customFontTf, FineLib.getCustomFontTf())
             assertEquals("1.3.3", FineLib.getVersion())
         } finally {
             UtilNetwork.generateObservableRetryWhenHandler = savedHandler

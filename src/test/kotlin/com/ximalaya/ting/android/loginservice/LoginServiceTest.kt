@@ -1,8 +1,8 @@
 package com.ximalaya.ting.android.loginservice
 
+import com.talreto.common.android.lib.idleUntil
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.ximalaya.huibenguan.android.container.usercenter.login.LoginHelper
@@ -33,7 +33,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.server.Reply
 import standin.server.StandInServerRule
 
@@ -132,7 +131,7 @@ class LoginServiceTest {
         LoginRequests.setUiCallbackRef(WeakReference(ui))
         val unanswered = Outcome<String>()
         for (ret in listOf(20000, 20004, 20005, 20012, 33009)) send("""{"ret":$ret,"msg":"m$ret"}""", unanswered)
-        idleUntil { ui.events.size == 5 }
+        idleUntil(10_000) { ui.events.size == 5 }
         assertEquals(setOf("20000 m20000", "20004", "20005", "20012", "33009 get"), ui.events.toSet())
         assertFalse(unanswered.done)
         assertEquals("x", call<String> { send("""{"ret":0,"v":"x","toSetPwd":true}""", it) }.value)
@@ -145,7 +144,7 @@ class LoginServiceTest {
         LoginRequests.setUiCallbackRef(WeakReference(ui))
         val weixin = hashMapOf("source" to "weixin", "openId" to "o-1")
         LoginRequests.requestLoginInfo(4, params, weixin, Outcome())
-        idleUntil { ui.events.isNotEmpty() }
+        idleUntil(10_000) { ui.events.isNotEmpty() }
         val bizKey = ui.bindModel!!.bizKey
         val login = call<LoginInfoModelNew> { LoginRequests.loginByBizKey(params, hashMapOf("bizKey" to bizKey, "smsKey" to smsKey(MOBILE)), it) }.value!!
         account.setBasicInfo(Account.BasicInfo().apply { uid = login.uid; token = login.token })
@@ -188,17 +187,8 @@ class LoginServiceTest {
     private fun smsKey(mobile: String): String =
         call<VerifySmsResponse> { LoginRequests.verifySmsCode(params, hashMapOf("mobile" to mobile, "code" to smsCode(mobile)), it) }.value!!.smsKey
 
-    private fun <T> call(request: (ResultCallback<T>) -> Unit): Outcome<T> = Outcome<T>().also { request(it); idleUntil { it.done } }
+    private fun <T> call(request: (ResultCallback<T>) -> Unit): Outcome<T> = Outcome<T>().also { request(it); idleUntil(10_000) { it.done } }
 
-    /** Results come from the service's worker threads through the main looper. */
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "no result" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     class Outcome<T> : ResultCallback<T> {
         var value: T? = null
