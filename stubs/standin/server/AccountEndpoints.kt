@@ -44,7 +44,7 @@ fun accountEndpoints(server: StandInServer) {
     server.route("/punch/info") { call ->
         val albumId = call.params["albumId"]?.toLongOrNull() ?: return@route fail(400, "albumId missing")
         val activity = PUNCH_ACTIVITIES[albumId] ?: return@route fail(404, "no punch-in activity for album $albumId")
-        val token = call.params["token"] ?: call.header("cookie")?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("token=") }?.removePrefix("token=")
+        val token = call.params["token"] ?: call.cookie("token")
         val joined = server.tokens.containsKey(token.orEmpty())
         val now = System.currentTimeMillis()
         ok(JsonObject().apply {

@@ -24,16 +24,11 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import javax.crypto.Cipher
-import javax.crypto.Mac
-import javax.crypto.spec.SecretKeySpec
 
 fun passportEndpoints(server: StandInServer) = Passport(server).register()
 
 private const val PRIVATE_KEY =
     "MIICeAIBADANBgkqhkiG9w0BAQEFAASCAmIwggJeAgEAAoGBAMyRtBMpxcpwG9U2L80C02u2LV2z3kD72WqjYQwFx1KDl7kczP4Nat4JEejOzgap650N8gcPnNvIChBKro2BXPtOYnTf7TFLruOLdRm22fiaPZr0RQ6wmj060dBjkL1qGWik+SR+MAiVNr2ToHFlb+Kt3NtmVAtqwMrUB3QvAplVAgMBAAECgYEAy5eW6BuCxd6dVK0BFb/iOiitLbx9TZ9Y2lCPnS+DGBPvREPtoEoqOaA9Or3XPbqOy1e9sFlRe0qy+VPaNOqyZYIVn8MtefHrLgpfj2CF0cd4XANdZ6eabzphBme48sFscIBvQBzI7pibMWwIpejMaXQpU3++R7oXtWTEUbb9KQECQQDqCO7i2aPtwNyNJ3BQUwVFIF3nGlZ/Humt+1xTciZX6z5bqheM8RTn+dyiYe3RKfmquythJPU2GBVtJZjijJo9AkEA38TO5SEgyjTdXgS2vrU5bUCEkJl8K1G6BOiJUUalaUkhOWPlzYJacPGbLP1CGwfTF9gmvM0XTZ+y72aGgdAk+QJBANBELNoBVglRFLQkgaVpjAoNGKN9Y7Xye3+RbYLw1UBuHusRva12KOWbDAYRYcI+OWj+8Uaczf5ahk7AI4KQHv0CQFqUj2++/kf8KFPjspn2QB3SjRb/mnzqo1NTUiq9Xz4EZVeW8bJD/xpTIw6OIlFQ1ImFbQDmQHWinMs+BFrOB/kCQQCjOGXs51lOap0Ld9o2hSz+dxY4LDgvTHPnHDO3cWQNGgCBrbSMU9hHPKMQNjXGGgqWuPu3M7MixAXxttZswekx"
-
-/** The app's signing secrets, production and test environment. */
-private val SECRETS = listOf("picture-book-passport-release", "picture-book-passport-test")
 
 /** Third-party sources by name, with their numbers (LoginSource). */
 private val SOURCES = mapOf("tSina" to 1, "qzone" to 2, "weixin" to 4)
@@ -129,7 +124,7 @@ private class Passport(private val server: StandInServer) {
             val account = loggedIn(call) ?: throw Refused(1020, "未登录")
             mapOf("bindStatus" to account.thirdParties.keys.map { mapOf("thirdpartyId" to SOURCES[it], "thirdpartyName" to it) })
         }
-        answer("/passport/login/status/*") { call -> mapOf("login" to (loggedIn(call) != null)) }
+        answer("/passport/login/status/*") { call -> mapOf("login" to (server.signedIn(call) != null)) }
         val authInfo = { call: Call ->
             val source = call.path.substringAfterLast('/')
             if (source !in SOURCES) throw Refused(1004, "不支持的登录方式")
@@ -153,8 +148,7 @@ private class Passport(private val server: StandInServer) {
     private fun signed(call: Call, kind: String = "login"): Map<String, String> {
         val p = call.params
         if (nonces.remove(p["nonce"].orEmpty()) != kind) throw Refused(1001, "请求已失效，请重试")
-        val text = p.filterKeys { it != "signature" }.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
-        if (SECRETS.none { hmac(it, text) == p["signature"] }) throw Refused(1002, "签名错误")
+        if (!signatureValid(p)) throw Refused(1002, "签名错误")
         return p
     }
 
@@ -182,19 +176,13 @@ private class Passport(private val server: StandInServer) {
     }
 
     private fun loggedIn(call: Call): PassportAccount? {
-        val token = call.header("cookie")?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("token=") }?.removePrefix("token=")
-        val uid = token?.let { server.tokens[it] } ?: return null
+        val uid = server.signedIn(call) ?: return null
         return accounts.values.firstOrNull { it.uid == uid }
     }
 
     private fun newKey() = UUID.randomUUID().toString().replace("-", "")
 
     private fun mask(mobile: String) = mobile.take(3) + "****" + mobile.takeLast(4)
-
-    private fun hmac(secret: String, text: String): String {
-        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secret.toByteArray(), "HmacSHA256")) }
-        return mac.doFinal(text.toByteArray()).joinToString("") { "%02x".format(it) }
-    }
 
     companion object {
         val MOBILE = Regex("1\\d{10}")

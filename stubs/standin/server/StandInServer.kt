@@ -7,17 +7,17 @@
 package standin.server
 
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 
 /** One request, as the endpoints read it. */
 class Call(
-    val method: String,
     val path: String,
     val query: Map<String, String>,
     val headers: Map<String, String>,
@@ -30,15 +30,32 @@ class Call(
         get() = if (headers["content-type"]?.startsWith("application/x-www-form-urlencoded") == true)
             query + parseQuery(text) else query
 
-    fun json(): JsonObject = JsonParser.parseString(text.ifEmpty { "{}" }).asJsonObject
-
     fun header(name: String): String? = headers[name.lowercase()]
+
+    /** The value of the cookie [name] that the request carries. */
+    fun cookie(name: String): String? = header("cookie")?.split(';')?.map { it.trim() }
+        ?.firstOrNull { it.startsWith("$name=") }?.removePrefix("$name=")
 }
 
-/** One answer: a status and a JSON (or text) body. */
-class Reply(val status: Int, val body: String, val contentType: String = "application/json; charset=utf-8") {
+/** One answer: a status and a JSON body. */
+class Reply(val status: Int, val body: String) {
     companion object {
-        fun json(obj: JsonObject, status: Int = 200) = Reply(status, obj.toString())
+        fun json(obj: JsonObject) = Reply(200, obj.toString())
+    }
+}
+
+/** The app's signing secrets, production and test environment. */
+private val SECRETS = listOf("picture-book-passport-release", "picture-book-passport-test")
+
+/**
+ * Whether [params] carry a valid "signature": the app's signing rule, HMAC-SHA256 (hex) over the
+ * other fields, sorted, "k=v" joined by "&", with either environment's secret.
+ */
+fun signatureValid(params: Map<String, String>): Boolean {
+    val text = params.filterKeys { it != "signature" }.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value}" }
+    return SECRETS.any { secret ->
+        Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secret.toByteArray(), "HmacSHA256")) }
+            .doFinal(text.toByteArray()).joinToString("") { "%02x".format(it) } == params["signature"]
     }
 }
 
@@ -50,6 +67,9 @@ class StandInServer(port: Int = 0) {
     val tokens = ConcurrentHashMap<String, Long>()
 
     val url: String get() = "http://${http.address.hostString}:${http.address.port}"
+
+    /** The uid of the user whose token the request's cookie "token" carries, if signed in. */
+    fun signedIn(call: Call): Long? = call.cookie("token")?.let { tokens[it] }
 
     init {
         http.createContext("/") { exchange -> serve(exchange) }
@@ -69,7 +89,6 @@ class StandInServer(port: Int = 0) {
         val reply = try {
             val uri = exchange.requestURI
             val call = Call(
-                exchange.requestMethod,
                 uri.path,
                 parseQuery(uri.rawQuery.orEmpty()),
                 exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.firstOrNull().orEmpty() },
@@ -80,7 +99,7 @@ class StandInServer(port: Int = 0) {
             Reply(500, JsonObject().apply { addProperty("ret", 500); addProperty("msg", e.toString()) }.toString())
         }
         val bytes = reply.body.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", reply.contentType)
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong().takeIf { it > 0 } ?: -1)
         exchange.responseBody.use { if (bytes.isNotEmpty()) it.write(bytes) }
     }

@@ -17,23 +17,17 @@ private fun error(status: Int, code: Int, message: String) =
 fun userEndpoints(server: StandInServer) {
     val profiles = ConcurrentHashMap<Long, JsonObject>()
 
-    fun signedIn(call: Call): Long? {
-        val token = call.header("cookie")?.split(';')?.map { it.trim() }
-            ?.firstOrNull { it.startsWith("token=") }?.removePrefix("token=")
-        return server.tokens[token.orEmpty()]
-    }
-
     /** The user's profile; a new user starts with a nickname and is asked for the baby's details. */
     fun profile(uid: Long): JsonObject = profiles.computeIfAbsent(uid) {
         JsonObject().apply { addProperty("nickname", "user$uid") }
     }.also { it.addProperty("shouldShow", !it.has("birthday")) }
 
     server.route("/user/info") { call ->
-        val uid = signedIn(call) ?: return@route error(401, 401, "not signed in")
+        val uid = server.signedIn(call) ?: return@route error(401, 401, "not signed in")
         Reply.json(profile(uid).deepCopy())
     }
     server.route("/user/update") { call ->
-        val uid = signedIn(call) ?: return@route error(401, 401, "not signed in")
+        val uid = server.signedIn(call) ?: return@route error(401, 401, "not signed in")
         val fields = call.params.filterKeys { it in setOf("nickname", "userSex", "birthday", "babyHeaderUrl") }
         fields["userSex"]?.let { if (it !in SEXES) return@route error(400, 1001, "userSex must be 0, 1 or 2") }
         fields["birthday"]?.let { if (!BIRTHDAY.matches(it)) return@route error(400, 1002, "birthday must be yyyy-MM-dd") }

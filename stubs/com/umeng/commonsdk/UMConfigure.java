@@ -1,26 +1,17 @@
 /*
  * Stand-in for Umeng's analytics set-up (com.umeng.commonsdk.UMConfigure), an analytics service that
- * is not served here. A plain stand-in: it keeps the app key and channel it is given and sends
- * nothing.
+ * is not served here. A plain stand-in: it collects and sends nothing.
  */
 package com.umeng.commonsdk;
 
 import android.content.Context;
 
 public class UMConfigure {
-    private static String appKey;
-    private static String channel;
-    private static boolean initialized;
-
     /** Before consent: only the key and channel are taken; nothing is collected. */
     public static void preInit(Context context, String appKey, String channel) {
-        UMConfigure.appKey = appKey;
-        UMConfigure.channel = channel;
     }
 
     /** After consent: the analytics would start here. */
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        preInit(context, appKey, channel);
-        initialized = true;
     }
 }
