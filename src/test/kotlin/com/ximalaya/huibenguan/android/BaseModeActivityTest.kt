@@ -1,16 +1,12 @@
 package com.ximalaya.huibenguan.android
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
-import com.talreto.common.android.lib.FineLib
 import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.huibenguan.android.model.StoreManager
-import com.ximalaya.huibenguan.android.model.StoreViewModel
 import com.ximalaya.huibenguan.android.tool.ClickableSpanLink
 import com.ximalaya.jinjinread.android.R
 import org.junit.Assert.assertEquals
@@ -28,9 +24,6 @@ class BaseModeActivityTest {
 
     @Test
     fun buttonsShowThePolicyDialogCancelStaysAgreeFinishesAndSwitchesMode() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        FineLib.initSharePreference(app, "qiqi_sp")
-        StoreManager.init(StoreViewModel(app))
         val activity = Robolectric.buildActivity(BaseModeActivity::class.java).setup().get()
         val fm = activity.supportFragmentManager
 

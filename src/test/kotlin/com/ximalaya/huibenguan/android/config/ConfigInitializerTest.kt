@@ -2,7 +2,6 @@ package com.ximalaya.huibenguan.android.config
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.talreto.common.android.lib.FineLib
 import com.talreto.common.android.lib.idleUntil
 import com.ximalaya.huibenguan.android.web.env.WebServiceEnvProvider
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
@@ -23,7 +22,6 @@ class ConfigInitializerTest {
     @Test
     fun leavesTheServersValuesReadable() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        FineLib.initSharePreference(app, "qiqi_sp")
         RequestClient.init(OkHttpClient(), WebServiceEnvProvider.getInstance(app).provideWebServiceEnv())
 
         ConfigInitializer.init2(app)

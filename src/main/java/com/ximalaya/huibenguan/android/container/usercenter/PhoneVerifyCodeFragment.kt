@@ -9,12 +9,10 @@ import com.talreto.common.android.lib.util.UtilToast
 import com.ximalaya.huibenguan.android.LoginViewModel
 import com.ximalaya.huibenguan.android.base.BaseFragment
 import com.ximalaya.huibenguan.android.container.navigation.NavigationActivity
-import com.ximalaya.huibenguan.android.container.usercenter.login.LoginManager
 import com.ximalaya.huibenguan.android.container.usercenter.login.UserLoginHelper
 import com.ximalaya.huibenguan.android.tool.ClickGuard
 import com.ximalaya.jinjinread.android.R
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
-import com.ximalaya.ting.android.loginservice.BaseResponse
 import com.ximalaya.ting.android.loginservice.LoginRequests
 import com.ximalaya.ting.android.loginservice.LoginService
 import com.ximalaya.ting.android.loginservice.base.ResultCallback
@@ -27,18 +25,26 @@ import com.ximalaya.ting.android.loginservice.model.VerifySmsResponse
  */
 class PhoneVerifyCodeFragment : BaseFragment() {
     private var phone = ""
-    private var sendCode = false
 
     companion object {
+        private const val KEY_PHONE = "phone"
+
         /**
-         * The code page for [phone] (digits only). The caller sets the arguments ("bind_phone",
-         * "arg.biz_key"); with [sendCode] the page asks for a code itself when it opens.
+         * The code page for [phone] (digits only), whose code the caller has had sent. The caller
+         * sets the arguments ("bind_phone", "arg.biz_key"), so the phone is kept apart from them.
          */
         fun newInstance(phone: String, sendCode: Boolean): PhoneVerifyCodeFragment =
-            PhoneVerifyCodeFragment().also {
-                it.phone = phone
-                it.sendCode = sendCode
-            }
+            PhoneVerifyCodeFragment().also { it.phone = phone }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_PHONE)?.let { phone = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_PHONE, phone)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_phone_verify_code
@@ -51,14 +57,6 @@ class PhoneVerifyCodeFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.codeTipTV)!!.text = getString(R.string.login_code_sent, phone)
         view.findViewById<View>(R.id.loginBtn)!!.setOnClickListener {
             if (!ClickGuard.isFastClick()) verify(view.findViewById<EditText>(R.id.codeET)!!.text.toString())
-        }
-        if (sendCode && savedInstanceState == null) {
-            val manager = LoginManager()
-            val toast = object : ResultCallback<BaseResponse> {
-                override fun onSuccess(response: BaseResponse?) = Unit
-                override fun onError(code: Int, message: String?) = showError(message)
-            }
-            if (bindMode) manager.sendBindVerifyCode(activity, phone, toast) else manager.sendLoginVerifyCode(activity, phone, toast)
         }
     }
 

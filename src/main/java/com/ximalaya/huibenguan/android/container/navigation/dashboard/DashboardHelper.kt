@@ -1,15 +1,12 @@
 package com.ximalaya.huibenguan.android.container.navigation.dashboard
 
 /**
- * The dashboard's start-up switch, set by MainApplication before consent (init(true)) and read by
- * the dashboard.
+ * The dashboard's start-up hook, called by MainApplication before consent (init(true)). The
+ * dashboard (NavigationActivity) needs nothing set up ahead, so it does nothing.
  */
 object DashboardHelper {
-    var enabled = false
-        private set
 
     @JvmStatic
     fun init(enabled: Boolean) {
-        this.enabled = enabled
     }
 }

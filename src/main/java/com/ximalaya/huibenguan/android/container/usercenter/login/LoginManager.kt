@@ -2,7 +2,6 @@ package com.ximalaya.huibenguan.android.container.usercenter.login
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import com.ximalaya.huibenguan.android.base.BaseActivity
 import com.ximalaya.huibenguan.android.container.usercenter.model.LoginInfo
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import com.ximalaya.ting.android.loginservice.BaseResponse
@@ -41,52 +40,34 @@ class LoginManager {
     }
 
     /**
-     * Logs in with the third-party account of [type] (4: WeChat): the sign-in service's identity goes
-     * to the passport. Logged in (code 0), the account is stored before [listener] hears of it; a
-     * phone to bind or risk control come through the callback set with setCallback. With
-     * [showLoading] the page shows its loading cover meanwhile.
+     * Logs in with the third-party account of [type] (4: WeChat, the one the page offers): the
+     * sign-in service's identity goes to the passport. Logged in (code 0), the account is stored
+     * before [listener] hears of it; a phone to bind or risk control come through the callback set
+     * with setCallback.
      */
     fun login(activity: Activity?, showLoading: Boolean, listener: LoginListener, type: Int) {
-        val loading = if (showLoading) activity as? BaseActivity else null
-        val done = object : LoginListener {
-            override fun start() = listener.start()
-            override fun successs(loginInfo: LoginInfo) {
-                loading?.hideLoading()
-                listener.successs(loginInfo)
-            }
-            override fun fail(code: Int, message: String?) {
-                loading?.hideLoading()
-                listener.fail(code, message)
-            }
-        }
-        (callback?.get() as? LoginCallback)?.listener = done
-        done.start()
-        if (type != TYPE_WECHAT) {
-            done.fail(-1, "不支持的登录方式")
-            return
-        }
-        loading?.showLoading()
+        (callback?.get() as? LoginCallback)?.listener = listener
+        listener.start()
         WeChatSignIn.authorize { code, openId, message ->
             if (code != WeChatSignIn.OK) {
-                done.fail(code, message)
+                listener.fail(code, message)
                 return@authorize
             }
             val identity = hashMapOf("source" to LoginSource.getSourceName(type), "openId" to openId!!)
             LoginRequests.requestLoginInfo(type, LoginService.getInstance().getLoginConfig(), identity,
                 object : ResultCallback<LoginInfoModelNew> {
                     override fun onSuccess(model: LoginInfoModelNew?) {
-                        if (model == null) return done.fail(-1, null)
+                        if (model == null) return listener.fail(-1, null)
                         UserLoginHelper.saveAccount(model)
-                        done.successs(LoginInfo(model.ret, model.bizKey))
+                        listener.successs(LoginInfo(model.ret, model.bizKey))
                     }
 
-                    override fun onError(code: Int, message: String?) = done.fail(code, message)
+                    override fun onError(code: Int, message: String?) = listener.fail(code, message)
                 })
         }
     }
 
     companion object {
-        const val TYPE_WECHAT = 4
         private const val BIZ_LOGIN = 1
         private const val BIZ_BIND = 2
     }

@@ -9,7 +9,7 @@ import com.talreto.common.android.lib.util.UtilToast
 import com.ximalaya.huibenguan.android.WebActivity
 
 /** Opens the policy page at [url]; [type] tells which policy it is (1 user service ... 5 child protection). */
-class WebPolicyItem(activity: Activity, private val url: String, val type: Int, view: View?, model: ItemModel) :
+class WebPolicyItem(activity: Activity, private val url: String, type: Int, view: View?, model: ItemModel) :
     BaseItem(activity, view, model) {
     override fun onClick() = WebActivity.start(activity, model.title, url)
 }

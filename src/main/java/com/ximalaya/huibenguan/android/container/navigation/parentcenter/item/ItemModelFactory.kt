@@ -14,7 +14,7 @@ object ItemModelFactory {
 
     fun titleValueModel(title: String, value: String) = BaseItem.ItemModel(title, value)
 
-    fun createItem(title: String) = BaseItem.ItemModel(title)
+    fun createItem(title: String) = titleModel(title)
 
     /** The signed-in user's id. */
     fun userIdModel(activity: Activity) = BaseItem.ItemModel(
