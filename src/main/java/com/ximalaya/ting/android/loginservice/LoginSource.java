@@ -1,5 +1,7 @@
 package com.ximalaya.ting.android.loginservice;
 
+import com.ximalaya.ting.kid.domain.model.account.Account.ThirdPartyUserInfo;
+
 /**
  * Third-party login sources by number (the numbers and names of Account.ThirdPartyUserInfo), and
  * the passport environment: 1 is production, anything else a test environment.
@@ -9,12 +11,12 @@ public class LoginSource {
 
     public static String getSourceName(int source) {
         switch (source) {
-            case 1:
-                return "tSina";
-            case 2:
-                return "qzone";
-            case 4:
-                return "weixin";
+            case ThirdPartyUserInfo.THIRDPARTY_ID_SINA:
+                return ThirdPartyUserInfo._3RD_SINA;
+            case ThirdPartyUserInfo.THIRDPARTY_ID_QQ:
+                return ThirdPartyUserInfo._3RD_QQ;
+            case ThirdPartyUserInfo.THIRDPARTY_ID_WEIXIN:
+                return ThirdPartyUserInfo._3RD_WEIXIN;
             default:
                 return String.valueOf(source);
         }

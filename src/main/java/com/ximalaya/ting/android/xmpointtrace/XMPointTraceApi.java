@@ -4,16 +4,9 @@ import android.content.Context;
 
 /** The point-trace API's entry, one per process; the app makes it when it starts the trace. */
 public class XMPointTraceApi {
-    private static volatile XMPointTraceApi instance;
+    private static final XMPointTraceApi INSTANCE = new XMPointTraceApi();
 
     public static XMPointTraceApi getInstance(Context context) {
-        if (instance == null) {
-            synchronized (XMPointTraceApi.class) {
-                if (instance == null) {
-                    instance = new XMPointTraceApi();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 }

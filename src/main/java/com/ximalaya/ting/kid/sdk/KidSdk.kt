@@ -15,16 +15,10 @@ object KidSdk {
     private const val TAG = "KidSdk"
 
     private var context: Context? = null
-    private var registry: ServiceRegistry? = null
-    private var env: WebServiceEnv? = null
-    private var kidEnv = 0
 
     @JvmStatic
     fun init(context: Context, registry: ServiceRegistry, env: WebServiceEnv, kidEnv: Int) {
         this.context = context.applicationContext
-        this.registry = registry
-        this.env = env
-        this.kidEnv = kidEnv
         Logger.log(TAG, "init: servers ${env.url("")}, env $kidEnv")
     }
 

@@ -2,6 +2,7 @@ package com.ximalaya.ting.android.xmlog
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import com.talreto.common.android.lib.idleUntil
 import com.ximalaya.huibenguan.android.service.config.LogUploadRequester
 import com.ximalaya.ting.android.xmlog.manager.XmLogConfig
 import com.ximalaya.ting.android.xmlogmanager.uploadlog.UploadLogHandler
@@ -57,11 +58,6 @@ class XmLoggerTest {
             }
             throw AssertionError("not in the log file: $text")
         }
-
-        fun waitUntil(condition: () -> Boolean) {
-            repeat(200) { if (condition()) return; Thread.sleep(50) }
-            throw AssertionError("timed out")
-        }
     }
 
     @Test
@@ -114,7 +110,7 @@ class XmLoggerTest {
         XmLogger.Control.setSyncCloseTypes(null)
 
         val uploads = server.server.uploads.syncLogs
-        waitUntil { uploads.any { it["subType"].asString == "sync" } }
+        idleUntil(10_000) { uploads.any { it["subType"].asString == "sync" } }
         val record = uploads.first { it["subType"].asString == "sync" }
         assertEquals("""{"metaId":5}""", record["content"].asString)
         assertEquals("1.0.4", record["appVersion"].asString)
@@ -134,7 +130,7 @@ class XmLoggerTest {
         XmLogger.log("file", "upload", "{}")
         UploadLogHandler.upload(ApplicationProvider.getApplicationContext(), 1)
         val files = server.server.uploads.logFiles
-        waitUntil { files.values.flatten().any { it["subType"].asString == "upload" } }
+        idleUntil(10_000) { files.values.flatten().any { it["subType"].asString == "upload" } }
         assertTrue(files.keys.all { it.startsWith("xmlog_") && it.endsWith(".xlog") })
     }
 }

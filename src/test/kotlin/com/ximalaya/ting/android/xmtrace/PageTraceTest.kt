@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
+import com.talreto.common.android.lib.idleUntil
 import com.ximalaya.huibenguan.android.service.TraceHttpUtil
 import com.ximalaya.ting.android.xmtrace.model.UploadEvent
 import com.ximalaya.ting.android.xmtrace.pagetrace.EventDeduplicator
@@ -56,11 +57,6 @@ class PageTraceTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) { if (condition()) return; Thread.sleep(50) }
-        throw AssertionError("timed out")
-    }
-
     private fun pageView(page: String): JsonObject? =
         server.server.uploads.traceEvents.lastOrNull { it["props"].asJsonObject["currPage"].asString == page }
 
@@ -69,7 +65,7 @@ class PageTraceTest {
         val days = AtomicInteger()
         init { days.set(it) }
         TraceDispatcher.getInstance().start()
-        waitFor { days.get() != 0 }
+        idleUntil(10_000) { days.get() != 0 }
         assertEquals(3, days.get())
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -81,7 +77,7 @@ class PageTraceTest {
         val clickTraceId = home.metaTraceIds[1001]!!
         val detail = AutoTraceHelper.getPageTraceId(show(activity, PageFragment(), back = true).requireView())!!
 
-        waitFor { pageView(home.pageName) != null && pageView(detail.pageName) != null }
+        idleUntil(10_000) { pageView(home.pageName) != null && pageView(detail.pageName) != null }
         val event = pageView(detail.pageName)!!
         assertEquals(clickTraceId, event["ubtTraceId"].asString)
         assertEquals(pageView(home.pageName)!!["ubtTraceId"]?.asString, event["ubtPrevTraceId"]?.asString)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.talreto.common.android.lib.idleUntil
 import com.ximalaya.ting.kid.data.web.AccountHolder
 import com.ximalaya.ting.kid.data.web.env.WebServiceEnv
 import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
@@ -75,20 +76,12 @@ class PunchInfoServiceTest {
 
         context.sendBroadcast(Intent(Intent.ACTION_DATE_CHANGED))
         shadowOf(Looper.getMainLooper()).idle()
-        waitUntil { stored(1001)?.hasPunched == false }
+        idleUntil(5000) { stored(1001)?.hasPunched == false }
         assertEquals(0, stored(1001)!!.duration)
         assertEquals(1, requests.get())
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65))
-        waitUntil { requests.get() == 2 }
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
+        idleUntil(5000) { requests.get() == 2 }
     }
 
     private fun store(entry: Long, hasPunched: Int, duration: Int, ts: Long) {
