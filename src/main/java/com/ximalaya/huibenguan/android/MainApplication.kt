@@ -288,7 +288,7 @@ class MainApplication : Application() {
                 UtilLog.d("Application", "receive broadcast --> ${context?.packageName}")
                 logoutSdk(outsideCallback = true)
             }
-        }, filter, RECEIVER_EXPORTED)
+        }, filter)
     }
 
     /**

@@ -81,11 +81,12 @@ class RxTest {
         val backoff = failing(ConnectException()).retryWhen(UtilNetwork.generateObservableRetryWhenHandler("", 0, 1, true)).test()
         clock.advanceTimeBy(6, TimeUnit.SECONDS)
         backoff.assertError(ConnectException::class.java)
-        val fixed = Flowable.error<Int>(ConnectException())
-            .retryWhen(UtilNetwork.generateFlowableRetryWhenHandler("", 0, 5, false)).test()
-        clock.advanceTimeBy(10, TimeUnit.SECONDS)
-        fixed.assertError(ConnectException::class.java)
         assertEquals(3, subscriptions)
+        val fixed = Single.error<Int>(ConnectException()).retryWhenError(delayMills = 500, autoRetry = false).test()
+        clock.advanceTimeBy(999, TimeUnit.MILLISECONDS)
+        fixed.assertNoErrors()
+        clock.advanceTimeBy(1, TimeUnit.MILLISECONDS)
+        fixed.assertError(ConnectException::class.java)
     }
 
     @Test
@@ -94,10 +95,12 @@ class RxTest {
             .retryWhen(UtilNetwork.generateObservableRetryWhenHandler("", 0, 5, false)).test()
         fails.assertError(ExceptionBean::class.java)
         assertEquals(1, subscriptions)
-        val retried = failing(ExceptionBean(7)).retryWhen(UtilNetwork.generateObservableRetryWhenHandler("", 0, 5, false)).test()
-        clock.advanceTimeBy(5, TimeUnit.SECONDS)
+        val retried = failing(ExceptionBean(7)).retryWhenError(delayMills = 500, autoRetry = false).test()
+        clock.advanceTimeBy(500, TimeUnit.MILLISECONDS)
         assertEquals(3, subscriptions)
-        clock.advanceTimeBy(5, TimeUnit.SECONDS)
+        clock.advanceTimeBy(499, TimeUnit.MILLISECONDS)
+        assertEquals(3, subscriptions)
+        clock.advanceTimeBy(1, TimeUnit.MILLISECONDS)
         assertEquals(4, subscriptions)
         retried.assertError(ExceptionBean::class.java)
     }

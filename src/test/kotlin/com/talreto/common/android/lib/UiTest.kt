@@ -12,6 +12,7 @@ import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
 import android.text.Spanned
 import android.text.TextPaint
@@ -204,7 +205,7 @@ class UiTest {
     }
 
     @Test
-    fun albumPickChainsToCropAndReportsTheCroppedFile() {
+    fun albumPickAndCameraChainToCropAndReportTheCroppedFile() {
         val fragment = Fragment()
         fm.beginTransaction().add(fragment, "f").commitNow()
         UtilImageLoader.startCameraOrAlbumActivity(fragment, isAlbum = true)
@@ -223,6 +224,17 @@ class UiTest {
         @Suppress("DEPRECATION")
         assertEquals(crop.getParcelableExtra<Uri>("output")!!.path, path)
         assertTrue(failed)
+
+        val authority = "com.ximalaya.jinjinread.android.fileProvider"
+        UtilImageLoader.startCameraOrAlbumActivity(fragment, isAlbum = false, authority)
+        val capture = nextIntent()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        @Suppress("DEPRECATION")
+        val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals(authority, photo.authority)
+        assertTrue(capture.flags and Intent.FLAG_GRANT_WRITE_URI_PERMISSION != 0)
+        UtilImageLoader.handleActivityResult(fragment, 100, Activity.RESULT_OK, null, onCropImageSuccess = { _, _ -> }) {}
+        assertEquals(photo, nextIntent().data)
     }
 
     private class Recorder(private val shapes: MutableList<Int>) : Canvas() {

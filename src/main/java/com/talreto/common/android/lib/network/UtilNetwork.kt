@@ -377,10 +377,10 @@ object UtilNetwork {
                                 errorCodeBean.errorCode == FineErrorCode.UPGRADE_SUCCESS_VERIFY_FAILED.code -> {
                                     Flowable.error(errorCodeBean.errorThrowable)
                                 }
-                                // Retries wait a fixed retryInterval seconds. A count equal to
+                                // Retries wait a fixed retryInterval milliseconds. A count equal to
                                 // getRetryCount() stops retrying, so N allows N-1 waits.
                                 errorCodeBean.retryCount < FineCommonNetWorkLib.getRetryCount() -> {
-                                    Flowable.timer(retryInterval.toLong(), TimeUnit.SECONDS)
+                                    Flowable.timer(retryInterval.toLong(), TimeUnit.MILLISECONDS)
                                 }
                                 else -> {
                                     Flowable.error(errorCodeBean.errorThrowable)
@@ -452,7 +452,7 @@ object UtilNetwork {
                                     Observable.error(errorCodeBean.errorThrowable)
                                 }
                                 errorCodeBean.retryCount < FineCommonNetWorkLib.getRetryCount() -> {
-                                    Observable.timer(retryInterval.toLong(), TimeUnit.SECONDS)
+                                    Observable.timer(retryInterval.toLong(), TimeUnit.MILLISECONDS)
                                 }
                                 else -> {
                                     Observable.error(errorCodeBean.errorThrowable)

@@ -52,7 +52,7 @@ class SettingTest {
         assertFalse(File(home.cacheDir, "image_cache").exists())
 
         val diagnosis = Robolectric.buildActivity(DeviceDiagnosisActivity::class.java, page.tap(R.id.deviceInfo, DeviceDiagnosisActivity::class.java)).setup().get()
-        assertTrue(diagnosis.text(R.id.diagnosisInfo).startsWith("应用版本：1.0.0\n"))
+        assertTrue(diagnosis.text(R.id.diagnosisInfo).startsWith("应用版本：1.0.4\n"))
         page.tap(R.id.aboutApp, AboutAppActivity::class.java)
     }
 
