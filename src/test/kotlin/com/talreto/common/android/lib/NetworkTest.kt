@@ -79,8 +79,9 @@ class NetworkTest {
         QHttpClient.removeAllHeaders().removeAllInterceptor()
             .addHeader("User-Agent", "lib-test").addHeaders(mapOf("Cookie" to "a=1", "X-Id" to "7"))
             .addInterceptor(echo).setApiBaseUrl("http://localhost/").initClient(true)
-        val got = QHttpClient.getSync("http://localhost/items", linkedMapOf("a" to 1, "b" to "x"))!!
-        assertEquals("GET http://localhost/items?a=1&b=x", got.body!!.string())
+        val got = QHttpClient.getSync("http://localhost/items", linkedMapOf("a" to 1, "b" to "x&y#z"))!!
+        assertEquals("GET http://localhost/items?a=1&b=x%26y%23z", got.body!!.string())
+        assertEquals("x&y#z", seen[0].url.queryParameter("b"))
         assertEquals(listOf("lib-test"), seen[0].headers("User-Agent"))
         assertEquals("a=1", QHttpClient.getCookie())
 

@@ -79,14 +79,27 @@ class RxTest {
     @Test
     fun exhaustedConnectionRetriesFailWithTheConnectException() {
         val backoff = failing(ConnectException()).retryWhen(UtilNetwork.generateObservableRetryWhenHandler("", 0, 1, true)).test()
+        val singleBackoff = Single.error<Int>(ConnectException()).retryWhenError().test()
+        val observableFixed = failing(ConnectException()).retryWhenError(delayMills = 500, autoRetry = false).test()
         clock.advanceTimeBy(6, TimeUnit.SECONDS)
-        backoff.assertError(ConnectException::class.java)
-        assertEquals(3, subscriptions)
+        listOf(backoff, singleBackoff, observableFixed).forEach { it.assertError(ConnectException::class.java) }
+        assertEquals(6, subscriptions)
         val fixed = Single.error<Int>(ConnectException()).retryWhenError(delayMills = 500, autoRetry = false).test()
         clock.advanceTimeBy(999, TimeUnit.MILLISECONDS)
         fixed.assertNoErrors()
         clock.advanceTimeBy(1, TimeUnit.MILLISECONDS)
         fixed.assertError(ConnectException::class.java)
+    }
+
+    @Test
+    fun errorsThatNoPolicyRetriesFailAtOnce() {
+        for (autoRetry in listOf(true, false)) {
+            failing(IllegalStateException()).retryWhenError(autoRetry = autoRetry).test()
+                .assertError(IllegalStateException::class.java)
+            Single.error<Int>(IllegalStateException()).retryWhenError(autoRetry = autoRetry).test()
+                .assertError(IllegalStateException::class.java)
+        }
+        assertEquals(2, subscriptions)
     }
 
     @Test

@@ -137,6 +137,13 @@ class UiTest {
         dialog.dismiss()
         idleFor(0)
         assertTrue(dismissed)
+
+        val rotated = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        CommonDialog.newInstance(TextView(rotated.get())).showSafe(rotated.get().supportFragmentManager, "kept")
+        idleFor(0)
+        rotated.recreate()
+        idleFor(0)
+        assertNull(rotated.get().supportFragmentManager.findFragmentByTag("kept"))
     }
 
     @Test
@@ -193,6 +200,9 @@ class UiTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         idleFor(300)
         assertEquals(0.9f, button.scaleX, 0.001f)
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
+        idleFor(3000)
+        assertEquals(1f, button.scaleX, 0.01f)
     }
 
     @Test

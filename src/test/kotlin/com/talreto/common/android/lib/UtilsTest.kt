@@ -3,6 +3,7 @@ package com.talreto.common.android.lib
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Vibrator
 import android.os.storage.StorageManager
@@ -97,11 +98,17 @@ class UtilsTest {
     @Test
     fun notificationsPostUnderTheTagWithTheirIntent() {
         val nm = app.getSystemService(NotificationManager::class.java)!!
-        UtilNotification.notify(app, nm, null, "Title", "tick", 0L, "Body", android.R.drawable.ic_dialog_info, 1,
-            { it.setClassName(app, "x.Main") }, tag = "news")
-        val notification = shadowOf(nm).allNotifications.single()
+        val sound = Uri.parse("content://sounds/ding")
+        for (id in 1..2) {
+            UtilNotification.notify(app, nm, sound, "Title", "tick", 0L, "Body", android.R.drawable.ic_dialog_info, id,
+                { it.setClassName(app, "x.Main") }, tag = "news")
+        }
+        assertEquals(2, shadowOf(nm).allNotifications.size)
+        val notification = shadowOf(nm).allNotifications.first()
         assertEquals(app.packageName, notification.channelId)
         assertEquals("news", nm.getNotificationChannel(app.packageName).name)
+        assertEquals(sound, nm.getNotificationChannel(app.packageName).sound)
+        assertTrue(shadowOf(notification.contentIntent).isImmutable)
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals("news", intent.action)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.flags)

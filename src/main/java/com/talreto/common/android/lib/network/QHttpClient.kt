@@ -5,6 +5,7 @@ import com.talreto.common.android.lib.util.UtilLog
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Callback
@@ -111,11 +112,10 @@ object QHttpClient {
 
     fun splitUrl(url: String, map: Map<String, Any>?): String {
         if (map == null || map.isEmpty()) return url
-        // Keys and values are appended as given, without URL encoding, e.g. "u" with {a=1, b=x}
-        // gives "u?a=1&b=x".
+        // Keys and values are URL-encoded, e.g. "u" with {a=1, b=x&y} gives "u?a=1&b=x%26y".
         val sb = StringBuilder()
         for ((key, value) in map) {
-            sb.append(key).append("=").append(value)
+            sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value.toString(), "UTF-8"))
             sb.append("&")
         }
         // Drops the trailing "&" left by the last pair.

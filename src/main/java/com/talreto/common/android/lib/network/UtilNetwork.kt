@@ -45,7 +45,7 @@ object UtilNetwork {
         ServerError(100), ForbiddenError(101), AlreadyLoggedIn(1000), InputPatternError(1001),
         VerificationCodeAccountError(1002), EmailOrPasswordError(1003), LoginWithoutVerifyError(1004),
         EmailEmptyError(1006), VerificationCodeForgetPwdError(1007), NotLoginError(1008),
-        VerificationCodeChangePwdError(1009), OldPwdError(1009), NewPwdPatternError(1011),
+        VerificationCodeChangePwdError(1009), OldPwdError(1010), NewPwdPatternError(1011),
         EmailPatternError(1012), RequestParaError(1013), EmailUsedError(1014), NeedToVerifyError(1020),
         CreateMqttError(1021), UserNotFindError(1023), DeviceSnNotFindError(1024),
         DeviceShareLimitError(1025);
@@ -65,7 +65,7 @@ object UtilNetwork {
                 VerificationCodeChangePwdError -> "The email or verification code is incorrect"
                 OldPwdError -> "The password is incorrect"
                 NewPwdPatternError -> "The request to change password failed. Please check to make sure your password meets the requirements and try again"
-                EmailPatternError -> "The request to log out failed. Please check your request and try again later"
+                EmailPatternError -> "The email format is incorrect. Please check it and try again"
                 RequestParaError -> "There is a problem with your request. Please try again later"
                 EmailUsedError -> "The email has been registered"
                 NeedToVerifyError -> "You need to verify your account first"
@@ -339,6 +339,10 @@ object UtilNetwork {
                                         errorCodeBean.errorThrowable = th
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = i + 1
+                                    } else {
+                                        // Any other error is not retried: it fails the stream.
+                                        errorCodeBean.errorThrowable = th
+                                        errorCodeBean.retryCount = FineCommonNetWorkLib.getRetryCount()
                                     }
                                     errorCodeBean
                                 }).flatMap { errorCodeBean ->
@@ -367,6 +371,10 @@ object UtilNetwork {
                                         errorCodeBean.errorThrowable = t1
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = retryCount + 1
+                                    } else {
+                                        // Any other error is not retried: it fails the stream.
+                                        errorCodeBean.errorThrowable = t1
+                                        errorCodeBean.retryCount = FineCommonNetWorkLib.getRetryCount()
                                     }
                                     errorCodeBean
                                 }
@@ -413,6 +421,10 @@ object UtilNetwork {
                                         errorCodeBean.errorThrowable = th
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = i + 1
+                                    } else {
+                                        // Any other error is not retried: it fails the stream.
+                                        errorCodeBean.errorThrowable = th
+                                        errorCodeBean.retryCount = FineCommonNetWorkLib.getRetryCount()
                                     }
                                     errorCodeBean
                                 }).flatMap { errorCodeBean ->
@@ -442,6 +454,10 @@ object UtilNetwork {
                                         errorCodeBean.errorThrowable = t1
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = retryCount + 1
+                                    } else {
+                                        // Any other error is not retried: it fails the stream.
+                                        errorCodeBean.errorThrowable = t1
+                                        errorCodeBean.retryCount = FineCommonNetWorkLib.getRetryCount()
                                     }
                                     errorCodeBean
                                 }

@@ -42,8 +42,8 @@ object UtilFile {
         var raf: RandomAccessFile? = null
         var fileChannel: FileChannel? = null
         try {
-            // mkdir() creates only the immediate parent. The !! throws if the file has no parent.
-            if (!file.parentFile!!.exists()) file.parentFile!!.mkdir()
+            // mkdirs() creates every missing parent. The !! throws if the file has no parent.
+            if (!file.parentFile!!.exists()) file.parentFile!!.mkdirs()
             // Mode "rwd" writes every content update synchronously to the storage device.
             raf = RandomAccessFile(file, "rwd")
             fileChannel = raf.channel
@@ -300,6 +300,10 @@ object UtilFile {
                     outputStream.close()
                 } catch (e: Exception) {
                 }
+            }
+            try {
+                inputStream.close()
+            } catch (e: Exception) {
             }
         }
     }

@@ -43,9 +43,9 @@ object UtilNotification {
                 tag,
                 autoCancel
             )
-        // Posting uses tag and tag.hashCode() as the id, so a later call with the same tag
-        // replaces the earlier notification.
-        notificationManager.notify(tag, tag.hashCode(), notification)
+        // Posting uses tag and notifyId, so a later call with the same tag and id replaces the
+        // earlier notification.
+        notificationManager.notify(tag, notifyId, notification)
     }
 
     /**
@@ -75,7 +75,7 @@ object UtilNotification {
         // be the application context.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val pendingIntent =
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val builder =
             NotificationCompat.Builder(context, context.packageName)
@@ -95,11 +95,14 @@ object UtilNotification {
         val notification = builder.build()
         // The channel id is packageName, the same id given to the builder. Creating a channel with
         // an existing id only updates its name, so its name follows the latest tag while its
-        // importance stays as first created.
+        // importance and sound stay as first created.
         if (UtilBuild.isUpOreo()) {
         val importance = NotificationManager.IMPORTANCE_DEFAULT
         val notificationChannel1 =
             NotificationChannel(context.packageName, tag, importance)
+        if (soundForOreo != null) {
+            notificationChannel1.setSound(soundForOreo, Notification.AUDIO_ATTRIBUTES_DEFAULT)
+        }
         notificationManager.createNotificationChannel(notificationChannel1)
     }
         if (Build.MANUFACTURER.equals("Xiaomi", true)) {// MIUI: mark the small icon as customized via reflection

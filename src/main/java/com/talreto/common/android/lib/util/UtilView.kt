@@ -189,9 +189,9 @@ fun View.slidRight(hide: Boolean) {
 }
 
 /**
- * Shrinks the view toward scale on press and springs it back to 1 on release. isClickable makes
- * the view consume ACTION_DOWN so that ACTION_UP reaches this listener. Returning false keeps the
- * view's own click handling working.
+ * Shrinks the view toward scale on press and springs it back to 1 on release or cancel.
+ * isClickable makes the view consume ACTION_DOWN so that ACTION_UP reaches this listener.
+ * Returning false keeps the view's own click handling working.
  */
 fun View.setTouchSpringAnimation(scale: Float = 0.8f, changeElevation: Boolean = false, dampingRatio: Float = 0.2f) {
     isClickable = true
@@ -209,7 +209,7 @@ fun View.setTouchSpringAnimation(scale: Float = 0.8f, changeElevation: Boolean =
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Jump to the pressed scale first, so the spring always starts from scale even if
                 // the press animation has not finished.
                 v.scaleX = scale

@@ -20,14 +20,16 @@ object UtilWebView {
         val file = File(webviewLockPath)
         if (!file.exists()) return
         try {
-            val lockChannel = RandomAccessFile(file, "rw").channel
-            // Null means another process holds the lock. A lock held within this JVM throws
-            // instead and takes the catch path.
-            val lock: FileLock? = lockChannel.tryLock()
-            if (lock != null) {
-                lock.close()
-            } else {
-                createFile(file, file.delete())
+            // The channel, and with it the file, is closed once the lock has been tried.
+            RandomAccessFile(file, "rw").channel.use { lockChannel ->
+                // Null means another process holds the lock. A lock held within this JVM throws
+                // instead and takes the catch path.
+                val lock: FileLock? = lockChannel.tryLock()
+                if (lock != null) {
+                    lock.close()
+                } else {
+                    createFile(file, file.delete())
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

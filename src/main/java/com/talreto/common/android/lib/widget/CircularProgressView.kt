@@ -147,8 +147,10 @@ class CircularProgressView @JvmOverloads constructor(context: Context, attrs: At
      */
     fun setProgressColor(colorId: Int) {
         this.mProgPaint.color = ContextCompat.getColor(context,colorId)
-        // A shader overrides the paint colour, so it is cleared for the solid colour to show.
+        // A shader overrides the paint colour, so it is cleared for the solid colour to show, and
+        // so are the gradient colours that onMeasure would rebuild it from.
         this.mProgPaint.shader = null
+        mColorArray = null
         invalidate()
     }
     /***

@@ -70,6 +70,13 @@ class CommonDialog : DialogFragment(),DialogOrderInterface {
     }
 
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The view and options are not saved, so a dialog that the system recreates (after a
+        // rotation or a process restore) has none: it closes instead of showing empty.
+        if (customView == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         //去掉dialog的标题栏
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
