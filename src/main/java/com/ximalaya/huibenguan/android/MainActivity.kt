@@ -70,7 +70,7 @@ class MainActivity : BaseActivity() {
          * starts nothing.
          */
         fun startMainActivity(context: Context?, addFlags: Boolean = false, bundle: Bundle? = null) {
-            val intent = Intent(context, MainActivity::class.java)
+            val intent = Intent(context ?: return, MainActivity::class.java)
             if (bundle != null) {
                 intent.putExtras(bundle)
             }
@@ -155,14 +155,16 @@ class MainActivity : BaseActivity() {
         UtilLog.d("MainActivity", "-----shouldShowDialog " + isAgree
                 + ",version:" + version + ",nativeVersion:" + nativeVersion)
         // A blank remote version skips the check. Agreement is reset only when a local version
-        // exists and differs. With no local version stored, the remote version is not saved here
-        // and the stored agreement stands.
+        // exists and differs. With no local version stored, the remote version is saved and the
+        // stored agreement stands, so that a later change asks again.
         if (version.isNotBlank()) {
             // 协议版本号与本地版本号不一致时，重置同意状态并更新本地存储的版本号
             if (nativeVersion?.isNotBlank() == true && version != nativeVersion) {
                 Store.Login.agreePolicy = false
                 Store.Login.agreePolicyVersion = version
                 isAgree = false
+            } else if (nativeVersion.isNullOrBlank()) {
+                Store.Login.agreePolicyVersion = version
             }
         }
         val agreePolicy = isAgree
@@ -261,10 +263,10 @@ class MainActivity : BaseActivity() {
             onAgreeClicked(doAgree, v)
         }
 
-        // observeForever is not tied to this activity's lifecycle, so the observer stays
-        // registered until it is removed explicitly. Every mode-switch event, whatever its value,
-        // is treated as agreeing.
-        StoreManager.switchModeEvent().observeForever(Observer {
+        // The observer is tied to this activity's lifecycle: an event reaches it once the activity
+        // is started again, and it is removed when the activity is destroyed. Every mode-switch
+        // event, whatever its value, is treated as agreeing.
+        StoreManager.switchModeEvent().observe(this, Observer {
             onSwitchModeEvent(doAgree, it)
         })
     }

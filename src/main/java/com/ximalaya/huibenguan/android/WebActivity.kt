@@ -13,7 +13,7 @@ class WebActivity : BaseActivity() {
          * The extra keys must match the ones WebViewFragment reads from its arguments.
          */
         fun start(context: Context?, title: String?, uri :String?) {
-            val intent = Intent(context, WebActivity::class.java).apply {
+            val intent = Intent(context ?: return, WebActivity::class.java).apply {
                 putExtra("arg.title",title)
                 putExtra("arg.uri",uri)
             }

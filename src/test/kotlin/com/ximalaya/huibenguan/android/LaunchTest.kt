@@ -26,6 +26,7 @@ import com.ximalaya.huibenguan.android.model.StoreManager
 import com.ximalaya.huibenguan.android.tool.ClickableSpanLink
 import com.ximalaya.jinjinread.android.R
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
+import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -63,6 +64,8 @@ class LaunchTest {
         dialog.findViewById<View>(R.id.agreeBtn)!!.performClick()
         assertEquals(true, Store.Login.agreePolicy)
         assertNotNull("the SDKs started", app.loginHelper)
+        val http = RequestClient.getInstance().getHttpClient()
+        assertEquals(listOf(10_000, 10_000, 10_000), listOf(http.connectTimeoutMillis, http.readTimeoutMillis, http.writeTimeoutMillis))
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         assertTrue("loading", content.children.any { (it as? ViewGroup)?.getChildAt(0) is ProgressBar })
         idle(1300)
@@ -73,7 +76,8 @@ class LaunchTest {
 
     @Test
     fun closeLeavesAndTheLinksOpenABrowserChooser() {
-        val activity = launch().get()
+        val controller = launch()
+        val activity = controller.get()
         val dialog = policyDialog(activity)!!
         val message = dialog.findViewById<TextView>(R.id.message1TV)!!
         val links = (message.text as Spanned).let { it.getSpans(0, it.length, ClickableSpanLink::class.java) }
@@ -89,13 +93,19 @@ class LaunchTest {
         dialog.findViewById<View>(R.id.closeIV)!!.performClick()
         assertTrue(activity.isFinishing)
         assertEquals(false, Store.Login.agreePolicy)
+        controller.pause().stop().destroy()
+        StoreManager.switchModeEvent().value = true
+        idle(1300)
+        assertEquals("a mode event after leaving agrees to nothing", false, Store.Login.agreePolicy)
     }
 
     @Test
     fun aChangedRemotePolicyVersionAsksAgain() {
-        Store.Login.agreePolicyVersion = "1"
         agreed()
         idleUntil { ConfigureCenter.getInstance().getString("AppVersion", "QMPrivacyAgreementVersion", "") == "2" }
+        launch()
+        assertEquals("the version agreed to is kept", "2" to true, Store.Login.agreePolicyVersion to Store.Login.agreePolicy)
+        Store.Login.agreePolicyVersion = "1"
         val activity = launch().get()
         assertNotNull(policyDialog(activity))
         assertEquals(false, Store.Login.agreePolicy)

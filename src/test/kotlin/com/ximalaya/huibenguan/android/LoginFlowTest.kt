@@ -125,9 +125,11 @@ class LoginFlowTest {
     fun smsLoginNeedsTheTickChecksTheCodeAndIsKeptForTheNextLaunch() {
         agreed()
         launch()
-        val page = startNext(LoginActivity::class.java)
+        val controller = Robolectric.buildActivity(LoginActivity::class.java, nextStarted(LoginActivity::class.java)).setup()
+        controller.get().findViewById<EditText>(R.id.phoneNumET)!!.setText("13800001111")
+        controller.recreate() // a rotation: the number stays, the box stays unticked
+        val page = controller.get()
         val phone = page.findViewById<EditText>(R.id.phoneNumET)!!
-        phone.setText("13800001111")
         assertEquals("138 0000 1111", phone.text.toString())
         tap(page.findViewById(R.id.nextBtn)!!)
         assertEquals(app.getString(R.string.choose_policy_box), ShadowToast.getTextOfLatestToast())

@@ -71,6 +71,8 @@ class PhoneVerifyFragment : BaseFragment() {
     private lateinit var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener
 
     companion object {
+        private const val KEY_POLICY_CHECKED = "policy_checked"
+
         fun newInstance(): PhoneVerifyFragment {
             return PhoneVerifyFragment()
         }
@@ -124,14 +126,15 @@ class PhoneVerifyFragment : BaseFragment() {
 
     /**
      * This runs after bindListeners has reset policyChecked to false for login mode. Restored
-     * non-blank input therefore re-checks the policy box.
+     * non-blank input takes back the tick saved with it; with no saved tick (a view rebuilt from the
+     * back stack) it keeps the value bindListeners set.
      */
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         val txt = binding!!.phoneNumET.text
         if (!txt.isNullOrBlank()) {
-            policyChecked = true
-            updatePolicyCheckbox(true)
+            policyChecked = savedInstanceState?.getBoolean(KEY_POLICY_CHECKED) ?: policyChecked
+            updatePolicyCheckbox(policyChecked)
             binding!!.nextBtn.alpha = if (isPhoneNumberComplete() && policyChecked) 1.0f else 0.4f
         }
     }
@@ -266,7 +269,14 @@ class PhoneVerifyFragment : BaseFragment() {
         getBinding().root.postDelayed({ showKeyboardOf() }, 250)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_POLICY_CHECKED, policyChecked)
+    }
+
     private fun showKeyboardOf() {
+        // The delayed call can arrive after onDestroyView, when there is no binding.
+        if (binding == null) return
         activity?.let { UtilKeyboard.showSoftInput(it, getBinding().phoneNumET) }
     }
 
