@@ -41,6 +41,15 @@ class DataServicesTest {
         val seen = mutableListOf<Account?>()
         val listener = AccountNotifier.VipAuthorizationListener { seen.add(it) }
         AccountNotifier.getInstance().addListener(listener)
+        var onceCalls = 0
+        repeat(2) { // listeners that leave while they are told
+            AccountNotifier.getInstance().addListener(object : AccountNotifier.VipAuthorizationListener {
+                override fun onVipAuthorizationChanged(account: Account?) {
+                    onceCalls++
+                    AccountNotifier.getInstance().removeListener(this)
+                }
+            })
+        }
         try {
             val accounts = ServiceRegistry.getInstance().accountService
             assertFalse(accounts.isOnline)
@@ -48,6 +57,7 @@ class DataServicesTest {
             accounts.updateBasicInfo(Account.BasicInfo().apply { uid = 42; token = "t42" })
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(42L, seen.single()!!.id)
+            assertEquals(2, onceCalls)
             assertTrue(accounts.isOnline)
 
             AccountHolder.init(AppStart.app)
@@ -64,6 +74,7 @@ class DataServicesTest {
             assertNull(logout.calls.poll(200, TimeUnit.MILLISECONDS))
             shadowOf(Looper.getMainLooper()).idle()
             assertNull(seen.last())
+            assertEquals(2, onceCalls)
             assertFalse(server.server.tokens.containsKey("t42"))
             assertNull(tokens.resolve("kid"))
         } finally {

@@ -27,7 +27,13 @@ public class AccountNotifier {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (Iterator<VipAuthorizationListener> iterator = listeners.iterator(); iterator.hasNext(); ) {
+                    // A copy taken under the lock that add and remove hold, so listeners may add
+                    // or remove themselves, from any thread, while they are told.
+                    Set<VipAuthorizationListener> snapshot;
+                    synchronized (AccountNotifier.this) {
+                        snapshot = new HashSet<>(listeners);
+                    }
+                    for (Iterator<VipAuthorizationListener> iterator = snapshot.iterator(); iterator.hasNext(); ) {
                         VipAuthorizationListener listener = iterator.next();
                         // The account is fetched per listener, so each one sees the account
                         // current at call time.

@@ -51,7 +51,9 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
     private var contentResolver: ContentResolver = context.contentResolver
 
     private lateinit var albumIds: MutableSet<Long>
-    private lateinit var punchInfos: List<PunchInfo>
+    // The last fetched info of each album, replaced as a whole so the receivers read a stable list.
+    @Volatile
+    private var punchInfos: List<PunchInfo> = emptyList()
 
     init {
         accountHolder = AccountHolder.getInstance()
@@ -160,8 +162,8 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
 
     /**
      * On success the remote result is merged into today's local copy if there is one, stored, and
-     * its album id remembered. On any failure a bare PunchInfo for the album and current user is
-     * returned; it is neither stored nor remembered. Blocking: call it off the main thread.
+     * its album id and info remembered. On any failure a bare PunchInfo for the album and current
+     * user is returned; it is neither stored nor remembered. Blocking: call it off the main thread.
      */
     fun requestPunchInfo(albumId: Long): PunchInfo {
         Logger.log(TAG, "query from remote: $albumId")
@@ -177,6 +179,7 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
             val punchInfo = local?.merge(result) ?: result
             savePunchInfo(punchInfo)
             albumIds.add(albumId)
+            synchronized(this) { punchInfos = punchInfos.filter { it.entryId != albumId } + punchInfo }
             punchInfo
         } catch (e: Throwable) {
             e.printStackTrace()
