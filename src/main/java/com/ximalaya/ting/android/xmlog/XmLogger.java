@@ -360,8 +360,11 @@ public class XmLogger {
 	 * 销毁
 	 */
 	public static void destroy() {
-		// This closes the appender but does not reset initing or inited, so init cannot run again
-		// afterwards.
+		// This stops the file observer and closes the appender but does not reset initing or
+		// inited, so init cannot run again afterwards.
+		if (logFileObserver != null) {
+			logFileObserver.stopWatching();
+		}
 		Log.appenderClose();
 	}
 

@@ -34,6 +34,13 @@ public class LogFileObserver extends FileObserver {
         handler.postDelayed(flush, delayMs);
     }
 
+    /** Also stops the periodic flush. */
+    @Override
+    public void stopWatching() {
+        super.stopWatching();
+        handler.removeCallbacks(flush);
+    }
+
     @Override
     public void onEvent(int event, String path) {
         Xlog.checkLogDir();

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class EventDeduplicator {
     private static final String[] excludedPages = {"com.ximalaya.ting.android.main.fragment.find.vip.VipFragment",
             "com.ximalaya.ting.android.main.fragment.quality.QualityAlbumFragment"};
-    private static Map<String, Map<String, String>> eventCache = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, Map<String, String>> eventCache = new ConcurrentHashMap<>();
     private static Gson gson = new GsonBuilder().create();
     private static String lastKey = "";
     private static volatile int version = 0;
@@ -68,9 +68,10 @@ public class EventDeduplicator {
         if (TraceDispatcher.getInstance().getConfig() != null && TraceDispatcher.getInstance().getConfig().isDeduplicateEnabled()) {
             Map<String, String> map = eventCache.get(pageName);
             if (map == null) {
-                map = new ConcurrentHashMap<>();
-                eventCache.put(pageName, map);
-
+                // putIfAbsent keeps the map that another thread may have put first.
+                Map<String, String> created = new ConcurrentHashMap<>();
+                map = eventCache.putIfAbsent(pageName, created);
+                if (map == null) map = created;
             }
 
             // Each propsM entry is checked on its own, from the last entry to the first, so the

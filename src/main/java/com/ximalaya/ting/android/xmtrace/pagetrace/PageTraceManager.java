@@ -98,7 +98,7 @@ public class PageTraceManager {
                 PageInfo realpage = pagelist.get(index + 1);
                 //该页面后紧跟虚拟页面时,切换到连续虚拟页面中的最后一个
                 if (realpage != null && realpage.virtualPage) {
-                    for (int i = index + 2; i < pagelist.size() - 1; i++) {
+                    for (int i = index + 2; i < pagelist.size(); i++) {
                         PageInfo page_next = pagelist.get(i);
                         if (page_next != null && page_next.virtualPage) {
                             realpage = page_next;
