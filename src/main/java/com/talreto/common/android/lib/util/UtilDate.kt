@@ -28,14 +28,14 @@ object UtilDate {
 
     fun getDateFormat(
         date: Date,
-        dateFormat: String = "yyyyMMdd",
+        dateFormat: String = YYYYMMDD,
         local: Locale = Locale.getDefault()
     ): String = SimpleDateFormat(dateFormat, local).format(date)
 
     /**
      * @param [dateFormat] date format eg: yyyy-MM-dd HH:mm:ss
      */
-    fun getCurrentTime(dateFormat: String = "yyyy-MM-dd HH:mm:ss") =
+    fun getCurrentTime(dateFormat: String = YYYYMMDD_HHMMSS) =
         getDateFormat(System.currentTimeMillis(), dateFormat)
 
     fun getCurrentTimeStampSecond(): Long =
@@ -59,7 +59,7 @@ object UtilDate {
         return time > day * 24L * 60 * 60 * 1000
     }
 
-    fun string2Date(dateString: String, formatStr: String = "yyyyMMdd"): Date? {
+    fun string2Date(dateString: String, formatStr: String = YYYYMMDD): Date? {
         var date: Date? = null
         val sdf = SimpleDateFormat(formatStr, Locale.getDefault())
         try {
@@ -149,3 +149,40 @@ object UtilDate {
     }
 
 }
+
+/**
+ * Every field is separated by dashes, unlike YYYYMMDD_HHMMSS, which uses a space and colons.
+ */
+const val YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd-HH-mm-ss"
+
+const val YYYYMMDD_WITH_DASH = "yyyy-MM-dd"
+const val YYYYMMDD_WITH_DOT = "yyyy.MM.dd"
+
+// Date
+fun Date.formatted(pattern: String): String =
+    SimpleDateFormat(pattern, Locale.getDefault()).format(this)
+
+
+// String
+@Throws(ParseException::class)
+fun String.parseDate(pattern: String): Date =
+    SimpleDateFormat(pattern, Locale.getDefault()).parse(this)
+
+const val YYYYMMDDHHMMSS = "yyyyMMddHHmmss"
+/**
+ * The lower-case ss marks seconds, and SSS adds milliseconds.
+ */
+const val YYYYMMDDHHMMssSSS = "yyyyMMddHHmmssSSS"
+const val YYYYMMDD_HHMM = "yyyy-MM-dd HH:mm"
+const val YYYYMMDD_HHMMSS = "yyyy-MM-dd HH:mm:ss"
+const val YYYYMMDD = "yyyyMMdd"
+const val HHMMSS = "HHmmss"
+const val HHMM = "HH:mm"
+const val MMDDHHMM = "MM-dd HH:mm"
+/**
+ * EEE and MMM give day and month names in the default locale.
+ */
+const val EEEDDMMMHHMM = "EEE-dd-MMM HH:mm"
+const val MMSS = "mm:ss"
+const val MMMDDHHMM = "MMM dd HH:mm"
+const val MMMDD = "MMM dd"

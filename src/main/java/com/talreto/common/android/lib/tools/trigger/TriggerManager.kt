@@ -92,3 +92,22 @@ object TriggerManager {
         triggerList?.clear()
     }
 }
+
+/**
+ * Blocks by default; runs at once if no conditions remain.
+ */
+fun attachPopTrigger(
+    triggerId: String,
+    blockMode: Boolean = true,
+    priority: Int,
+    triggerCallback: () -> Unit = {},
+) {
+    val entity = Trigger(
+        triggerId,
+        false,
+        blockMode,
+        priority,
+        triggerCallback
+    )
+    TriggerManager.attach(entity)
+}
