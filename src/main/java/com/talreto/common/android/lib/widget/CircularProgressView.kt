@@ -59,35 +59,35 @@ class CircularProgressView @JvmOverloads constructor(context: Context, attrs: At
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val w = measuredWidth - paddingLeft - paddingRight
         val h = measuredHeight - paddingTop - paddingBottom
-        val r = Math.min(w, h)
+        val side = Math.min(w, h)
         // The square is sized by the thicker stroke because a stroke is centred on the rect edge,
         // with half of it outside. For example, with 200x150 content and strokes of 5 and 10, the
         // side is 140 and the offset is 30 across and 5 down, so the ring fills the 150 height
         // exactly.
         val paint = if (mBackPaint.strokeWidth > mProgPaint.strokeWidth) mBackPaint else mProgPaint
-        val rad = (r - paint.strokeWidth).toInt()
-        val left = paddingLeft + (w - rad) / 2f
-        val top = paddingTop + (h - rad) / 2f
-        mRectF = RectF(left, top, left + rad, top + rad)
+        val diameter = (side - paint.strokeWidth).toInt()
+        val left = paddingLeft + (w - diameter) / 2f
+        val top = paddingTop + (h - diameter) / 2f
+        mRectF = RectF(left, top, left + diameter, top + diameter)
         // The gradient is rebuilt on every measure so its length follows the current size.
-        val mColorArrayCopy = mColorArray
-        if (mColorArrayCopy != null && mColorArrayCopy != null && mColorArrayCopy.size > 1) {
+        val colorArray = mColorArray
+        if (colorArray != null && colorArray.size > 1) {
             // This is a vertical gradient from y 0 to measuredWidth, mirrored past that point.
             val shader = LinearGradient(0f, 0f, 0f,
-                    measuredWidth.toFloat(), mColorArrayCopy, null, Shader.TileMode.MIRROR)
+                    measuredWidth.toFloat(), colorArray, null, Shader.TileMode.MIRROR)
             mProgPaint.shader = shader
         }
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val mRectFCopy = mRectF
-        if (mRectFCopy != null) {
-            canvas.drawArc(mRectFCopy, 0f, 360f, false, mBackPaint)
+        val rectF = mRectF
+        if (rectF != null) {
+            canvas.drawArc(rectF, 0f, 360f, false, mBackPaint)
             // A start of 275 degrees is just clockwise of twelve o'clock. The sweep is progress as
             // a percent of a full turn, so 25 gives 90 degrees. Values outside 0..100 are not
             // clamped.
-            canvas.drawArc(mRectFCopy, 275f, 360f * mProgress / 100, false, mProgPaint)
+            canvas.drawArc(rectF, 275f, 360f * mProgress / 100, false, mProgPaint)
         }
     }
 
@@ -125,7 +125,7 @@ class CircularProgressView @JvmOverloads constructor(context: Context, attrs: At
     fun setBackWidth(width: Float) {
         // This only redraws. The rect that keeps the ring inside the view is recomputed in
         // onMeasure, so the new width is fitted after the next measure.
-        this.mBackPaint.strokeWidth = width.toFloat()
+        this.mBackPaint.strokeWidth = width
         invalidate()
     }
     /***
@@ -139,7 +139,7 @@ class CircularProgressView @JvmOverloads constructor(context: Context, attrs: At
      * 设置进度圆环粗细
      */
     fun setProgressWidth(width: Float) {
-        this.mProgPaint.strokeWidth = width.toFloat()
+        this.mProgPaint.strokeWidth = width
         invalidate()
     }
     /***

@@ -56,16 +56,16 @@ class CommonDialog : DialogFragment(),DialogOrderInterface {
                         layoutParams:ViewGroup.LayoutParams? = null,
                         gravity:Int? = null
         ): CommonDialog {
-            val args = CommonDialog()
-            args.customView = view
-            args.backgroundColor = backgroundColor
-            args.isCanceledOnTouchOutside = isCanceledOnTouchOutside
-            args.isCancelable = cancelable
-            args.isShowAnimation = isShowAnimation
-            args.isOwnBackground = isOwnBackground
-            args.layoutParams = layoutParams
-            args.gravity = gravity
-            return args
+            val commonDialog = CommonDialog()
+            commonDialog.customView = view
+            commonDialog.backgroundColor = backgroundColor
+            commonDialog.isCanceledOnTouchOutside = isCanceledOnTouchOutside
+            commonDialog.isCancelable = cancelable
+            commonDialog.isShowAnimation = isShowAnimation
+            commonDialog.isOwnBackground = isOwnBackground
+            commonDialog.layoutParams = layoutParams
+            commonDialog.gravity = gravity
+            return commonDialog
         }
     }
 
@@ -85,12 +85,12 @@ class CommonDialog : DialogFragment(),DialogOrderInterface {
         if (isOwnBackground == true) {//自定义背景色
             // The window is made transparent so the custom view draws its own background, and the
             // dim behind it stays.
-            dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         } else {
-            // Only 0 gives a transparent window with no dim. Any other value, including the white
+            // Only Color.TRANSPARENT gives a transparent window with no dim. Any other value, including the white
             // default, uses the dialog_backgroud drawable, and the colour itself is not applied.
-            if (backgroundColor != null && backgroundColor == 0) {
-                dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+            if (backgroundColor == Color.TRANSPARENT) {
+                dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog?.window?.setDimAmount(0f)
             } else {
                 dialog?.window?.setBackgroundDrawableResource(R.drawable.dialog_backgroud)
@@ -119,7 +119,7 @@ class CommonDialog : DialogFragment(),DialogOrderInterface {
             windowParams?.height = layoutParams?.height?: WindowManager.LayoutParams.WRAP_CONTENT
             windowParams?.gravity = gravity?:Gravity.CENTER
             // The attributes are assigned back so the window applies the changed values.
-            dialog?.window?.attributes = windowParams
+            window.attributes = windowParams
         }
     }
 

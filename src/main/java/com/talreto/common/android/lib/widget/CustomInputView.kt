@@ -31,17 +31,17 @@ class CustomInputView : AppCompatEditText {
      * Holds the view weakly so a pending delayed message does not keep a detached view alive; a
      * cleared reference just drops the message.
      */
-    class CustomHandle(private val outClass: WeakReference<CustomInputView>) : Handler() {
+    class BlinkHandler(private val viewRef: WeakReference<CustomInputView>) : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            outClass.get()?.startBp()
+            viewRef.get()?.blinkCursor()
         }
     }
 
-    private val tag = "CustomInputView"
+    private val logTag = "CustomInputView"
 
     private var typeFacePaint: Typeface? = null
-    private var mHandle: CustomHandle? = null
+    private var blinkHandler: BlinkHandler? = null
     private lateinit var paint: Paint
     private lateinit var paintText:Paint
     private lateinit var paintCursor: Paint
@@ -50,13 +50,13 @@ class CustomInputView : AppCompatEditText {
     private var paintSelectColor = UtilResource.getColor(R.color.color212121)//select color
     private var paintTextColor = UtilResource.getColor(R.color.grey_3)//text color
     private var paintCursorColor = UtilResource.getColor(R.color.colorFFAD00)//cursor color
-    private var itemWith = UtilResource.getDimensionPixelSize(R.dimen.size_44).toFloat()//size of every item
+    private var itemWidth = UtilResource.getDimensionPixelSize(R.dimen.size_44).toFloat()//size of every item
     private var itemGap = UtilResource.getDimensionPixelSize(R.dimen.size_16)        //gap between every item
     private var itemRadius = UtilResource.getDimensionPixelSize(R.dimen.radius_card_view).toFloat()              //corner radius of every item
     private var itemNum = 4                       //number of item
     private var itemText: String? = null
     private val typeArray = arrayOf(Type.Line, Type.Square, Type.Rectangle)
-    private var cCursorVisible = true
+    private var cursorShown = true
     private var type = Type.Square                    //type of every item
     private var currentText: CharSequence? = null
 
@@ -75,26 +75,26 @@ class CustomInputView : AppCompatEditText {
     private fun initView(context: Context, attrs: AttributeSet?) {
         // Captured before paintText is built so the drawn digits use the EditText's own typeface.
         typeFacePaint = typeface
-        UtilLog.d(tag, "------initView typeFacePaint $typeFacePaint ")
-        mHandle = CustomHandle(WeakReference(this))
-        UtilLog.d(tag, "-----initView ${MeasureSpec.AT_MOST} || ${MeasureSpec.EXACTLY} || ${MeasureSpec.UNSPECIFIED}")
-        UtilLog.d(tag, "----$context $attrs $type")
+        UtilLog.d(logTag, "------initView typeFacePaint $typeFacePaint ")
+        blinkHandler = BlinkHandler(WeakReference(this))
+        UtilLog.d(logTag, "-----initView ${MeasureSpec.AT_MOST} || ${MeasureSpec.EXACTLY} || ${MeasureSpec.UNSPECIFIED}")
+        UtilLog.d(logTag, "----$context $attrs $type")
 
         context.obtainStyledAttributes(attrs, R.styleable.CustomInputView).apply {
             paintNormalColor = getColor(R.styleable.CustomInputView_normal_color, paintNormalColor)
             paintSelectColor = getColor(R.styleable.CustomInputView_select_color, paintSelectColor)
             paintTextColor = getColor(R.styleable.CustomInputView_text_color, paintTextColor)
             paintCursorColor = getColor(R.styleable.CustomInputView_cursor_color, paintCursorColor)
-            itemWith = getDimension(R.styleable.CustomInputView_item_with, itemWith)
+            itemWidth = getDimension(R.styleable.CustomInputView_item_with, itemWidth)
             itemGap = getDimensionPixelSize(R.styleable.CustomInputView_item_gap, itemGap)
             itemRadius = getDimension(R.styleable.CustomInputView_item_radius, itemRadius)
             itemNum = getInt(R.styleable.CustomInputView_item_num, itemNum)
             itemText = getString(R.styleable.CustomInputView_item_text)
             // -1 means the attribute is absent and Square stays; otherwise the value indexes
             // typeArray, so its order must match the attribute's values.
-            val types = getInt(R.styleable.CustomInputView_type_shape, -1)
-            if (types >= 0) {
-                type = typeArray[getInt(R.styleable.CustomInputView_type_shape, -1)]
+            val typeIndex = getInt(R.styleable.CustomInputView_type_shape, -1)
+            if (typeIndex >= 0) {
+                type = typeArray[typeIndex]
             }
 
 
@@ -151,9 +151,9 @@ class CustomInputView : AppCompatEditText {
                 }
             }
         })
-        // cCursorVisible starts true, so this first toggle hides the cursor until the first
+        // cursorShown starts true, so this first toggle hides the cursor until the first
         // message arrives 500 ms later.
-        startBp()
+        blinkCursor()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -163,51 +163,50 @@ class CustomInputView : AppCompatEditText {
         val heightMode = MeasureSpec.getMode(heightMeasureSpec)//get height measure mode
         var defaultHeightSize = MeasureSpec.getSize(heightMeasureSpec)//get height value
 
-        val itemWithSum = itemWith.toInt() * itemNum
-        // Rectangle items are 1.2 times as tall as wide. E.g. itemWith 44 gives 52 (52.8
+        val itemWidthSum = itemWidth.toInt() * itemNum
+        // Rectangle items are 1.2 times as tall as wide. E.g. itemWidth 44 gives 52 (52.8
         // truncated).
-        val itemHeightSum = (itemWith * if (type == Type.Rectangle) 1.2f else 1f).toInt()
+        val itemHeightSum = (itemWidth * if (type == Type.Rectangle) 1.2f else 1f).toInt()
         // Only AT_MOST (wrap_content) gets the content size; EXACTLY and UNSPECIFIED keep the size
         // from the spec.
         if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
-            defaultWidthSize = itemWithSum + paddingLeft + paddingRight
+            defaultWidthSize = itemWidthSum + paddingLeft + paddingRight
             defaultHeightSize = itemHeightSum + paddingTop + paddingBottom
         } else if (widthMode == MeasureSpec.AT_MOST) {
-            defaultWidthSize = itemWithSum + paddingLeft + paddingRight
+            defaultWidthSize = itemWidthSum + paddingLeft + paddingRight
         } else if (heightMode == MeasureSpec.AT_MOST) {
             defaultHeightSize = itemHeightSum + paddingTop + paddingBottom
         }
-        UtilLog.d(tag, "----$paddingTop $paddingBottom $paddingStart $paddingEnd")
+        UtilLog.d(logTag, "----$paddingTop $paddingBottom $paddingStart $paddingEnd")
         // Recomputes the gap from the measured width, so an item_gap attribute is always
-        // overwritten here. E.g. width 280, no padding, itemWith 44, itemNum 4: (280 - 176) / 3 =
+        // overwritten here. E.g. width 280, no padding, itemWidth 44, itemNum 4: (280 - 176) / 3 =
         // 34 (integer division).
-        itemGap = (defaultWidthSize - (paddingStart + paddingEnd) - itemWithSum) / (itemNum - 1)
+        itemGap = (defaultWidthSize - (paddingStart + paddingEnd) - itemWidthSum) / (itemNum - 1)
         setMeasuredDimension(defaultWidthSize, defaultHeightSize)
     }
 
     // toggles the cursor blink state and schedules the next toggle
-    fun startBp() {
+    fun blinkCursor() {
         // Removing the pending message first keeps at most one toggle queued, so repeated calls
         // don't speed up the blink.
-        mHandle?.removeMessages(1)
-        mHandle?.sendEmptyMessageDelayed(1, 500)
-        cCursorVisible = !cCursorVisible
+        blinkHandler?.removeMessages(1)
+        blinkHandler?.sendEmptyMessageDelayed(1, 500)
+        cursorShown = !cursorShown
         invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas ?: return
 
         val textLength = currentText?.length ?: 0
 
         // ascent is negative and descent positive, so half their sum's magnitude shifts the
         // baseline down to center the glyphs. E.g. ascent -40, descent 10 gives 15.
         val baseLine = Math.abs((paintText.fontMetrics?.ascent ?: 0f) + (paintText.fontMetrics?.descent ?: 0f)) / 2f
-        (0 until itemNum).forEachIndexed { index, i ->
+        (0 until itemNum).forEach { index ->
 
-            val left = paddingStart + (i * (itemWith + itemGap))//left
-            val right = i * (itemGap + itemWith) + itemWith + paddingStart//right
+            val left = paddingStart + (index * (itemWidth + itemGap))//left
+            val right = index * (itemGap + itemWidth) + itemWidth + paddingStart//right
             val top = paddingTop.toFloat()//top
             val bottom = (height.toFloat()) - paddingBottom.toFloat()  //bottom
             rectF.set(left, top, right, bottom)
@@ -244,11 +243,11 @@ class CustomInputView : AppCompatEditText {
 
             // The cursor is drawn only for Rectangle, in the first empty item, and never once all
             // items are filled.
-            if (cCursorVisible && type == Type.Rectangle && index == textLength && textLength < itemNum) {
-                val cX = (left + right) / 2f
+            if (cursorShown && type == Type.Rectangle && index == textLength && textLength < itemNum) {
+                val centerX = (left + right) / 2f
                 val startY = top + (bottom - top) * 0.25f
                 val endY =  top + (bottom - top) * 0.75f
-                canvas.drawLine(cX, startY, cX, endY, paintCursor)
+                canvas.drawLine(centerX, startY, centerX, endY, paintCursor)
             }
         }
     }
@@ -262,11 +261,11 @@ class CustomInputView : AppCompatEditText {
             "--- text $text start $start lengthBefore $lengthBefore || $lengthAfter"
         )
 
-        // Once the text fills every item, blinking stops for good: mHandle is only created in
-        // initView, so later startBp calls still flip the cursor but schedule nothing.
+        // Once the text fills every item, blinking stops for good: blinkHandler is only created in
+        // initView, so later blinkCursor calls still flip the cursor but schedule nothing.
         if (lengthAfter >= itemNum) {
-            mHandle?.removeCallbacksAndMessages(null)
-            mHandle = null
+            blinkHandler?.removeCallbacksAndMessages(null)
+            blinkHandler = null
         }
         currentText = text
         invalidate()
