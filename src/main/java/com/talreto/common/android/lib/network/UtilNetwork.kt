@@ -162,7 +162,7 @@ object UtilNetwork {
             val connectivity =
                     context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // Below API 23 activeNetwork does not exist, so the older NetworkInfo check is used.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 val info = connectivity.activeNetworkInfo
                 return info != null && info.isConnected
             } else {
@@ -189,7 +189,7 @@ object UtilNetwork {
         try {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             // On old APIs only the active network's legacy type is compared with TYPE_WIFI.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 val ni = cm.activeNetworkInfo
                 return ni != null && ni.type == ConnectivityManager.TYPE_WIFI
             } else {
@@ -210,13 +210,13 @@ object UtilNetwork {
      * @mnc Mobile Network Code (MNC)
      */
     fun getCarrierOperator(context: Context): String {
-        val simOerpator: String
+        val simOperator: String
         var carrier = "None"
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         try {
-            simOerpator = telephonyManager.simOperator
+            simOperator = telephonyManager.simOperator
             // simOperator is matched as an exact string. An empty or unlisted value leaves "None".
-            simOerpator?.let { oper ->
+            simOperator.let { oper ->
                 if (oper == "46000" || oper == "46002" || oper == "46004" || oper == "46007" || oper == "46008"
                 ) {
                     carrier = "Mobile"
@@ -290,7 +290,7 @@ object UtilNetwork {
                     val networkInterface: NetworkInterface = nis.nextElement() as NetworkInterface
                     val addresses: Enumeration<InetAddress> = networkInterface.inetAddresses
                     while (addresses.hasMoreElements()) {
-                        val address: InetAddress = addresses.nextElement() as InetAddress
+                        val address: InetAddress = addresses.nextElement()
                         if (!address.isLoopbackAddress) {
                             if (address is Inet4Address) {
                                 return address.hostAddress
@@ -324,24 +324,24 @@ object UtilNetwork {
     var generateFlowableRetryWhenHandler: (code: String, tag: Int, retryInterval: Int, isBackoffPolicy: Boolean) -> Function<Flowable<Throwable>, Flowable<*>> =
             { code: String, _: Int, retryInterval: Int, isBackoffPolicy: Boolean ->
                 if (isBackoffPolicy) {
-                    Function<Flowable<Throwable>, Flowable<*>> { t ->
-                        t.zipWith(Flowable.range(0, Integer.MAX_VALUE),
-                                BiFunction<Throwable, Int, ErrorCodeBean> { th, i ->
+                    Function<Flowable<Throwable>, Flowable<*>> { errors ->
+                        errors.zipWith(Flowable.range(0, Int.MAX_VALUE),
+                                BiFunction<Throwable, Int, ErrorCodeBean> { error, i ->
                                     val errorCodeBean = ErrorCodeBean()
                                     // A code string that is not a decimal integer matches no
                                     // ExceptionBean.
                                     // Only an ExceptionBean whose code equals it, or a
                                     // ConnectException, gets a retry count here.
-                                    if ((th is ExceptionBean && th.code == code.toIntOrNull())) {
-                                        errorCodeBean.errorThrowable = th
+                                    if ((error is ExceptionBean && error.code == code.toIntOrNull())) {
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.retryCount = i + 1
-                                    } else if (th is ConnectException) {
-                                        errorCodeBean.errorThrowable = th
+                                    } else if (error is ConnectException) {
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = i + 1
                                     } else {
                                         // Any other error is not retried: it fails the stream.
-                                        errorCodeBean.errorThrowable = th
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.retryCount = FineCommonNetWorkLib.getRetryCount()
                                     }
                                     errorCodeBean
@@ -358,22 +358,22 @@ object UtilNetwork {
                         }
                     }
                 } else {
-                    Function<Flowable<Throwable>, Flowable<*>> { t ->
-                        t.zipWith(
-                                Flowable.range(0, Integer.MAX_VALUE),
-                                BiFunction<Throwable, Int, ErrorCodeBean> { t1, retryCount ->
+                    Function<Flowable<Throwable>, Flowable<*>> { errors ->
+                        errors.zipWith(
+                                Flowable.range(0, Int.MAX_VALUE),
+                                BiFunction<Throwable, Int, ErrorCodeBean> { error, retryCount ->
                                     val errorCodeBean = ErrorCodeBean()
-                                    if (t1 is ExceptionBean) {
-                                        errorCodeBean.errorCode = t1.code
-                                        errorCodeBean.errorThrowable = t1
+                                    if (error is ExceptionBean) {
+                                        errorCodeBean.errorCode = error.code
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.retryCount = retryCount + 1
-                                    } else if ((t1 is ConnectException) || (t1 is UnknownServiceException)) {
-                                        errorCodeBean.errorThrowable = t1
+                                    } else if ((error is ConnectException) || (error is UnknownServiceException)) {
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = retryCount + 1
                                     } else {
                                         // Any other error is not retried: it fails the stream.
-                                        errorCodeBean.errorThrowable = t1
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.retryCount = FineCommonNetWorkLib.getRetryCount()
                                     }
                                     errorCodeBean
@@ -405,25 +405,25 @@ object UtilNetwork {
     var generateObservableRetryWhenHandler: (code: String, tag: Int, retryInterval: Int, isBackoffPolicy: Boolean) -> Function<Observable<Throwable>, Observable<*>> =
             { code: String, _: Int, retryInterval: Int, isBackoffPolicy: Boolean ->
                 if (isBackoffPolicy) {
-                    Function<Observable<Throwable>, Observable<*>> { t ->
+                    Function<Observable<Throwable>, Observable<*>> { errors ->
                         // The index comes from an Iterable, read one at a time: an Observable
                         // range has no backpressure and would be buffered whole at subscription.
-                        t.zipWith(0 until Integer.MAX_VALUE,
-                                BiFunction<Throwable, Int, ErrorCodeBean> { th, i ->
+                        errors.zipWith(0 until Int.MAX_VALUE,
+                                BiFunction<Throwable, Int, ErrorCodeBean> { error, i ->
                                     val errorCodeBean = ErrorCodeBean()
                                     // Same rule as the Flowable handler: only an ExceptionBean
                                     // whose code equals the parsed code, or a
                                     // ConnectException gets a retry count.
-                                    if ((th is ExceptionBean && th.code == code.toIntOrNull())) {
-                                        errorCodeBean.errorThrowable = th
+                                    if ((error is ExceptionBean && error.code == code.toIntOrNull())) {
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.retryCount = i + 1
-                                    } else if (th is ConnectException) {
-                                        errorCodeBean.errorThrowable = th
+                                    } else if (error is ConnectException) {
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = i + 1
                                     } else {
                                         // Any other error is not retried: it fails the stream.
-                                        errorCodeBean.errorThrowable = th
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.retryCount = FineCommonNetWorkLib.getRetryCount()
                                     }
                                     errorCodeBean
@@ -438,25 +438,25 @@ object UtilNetwork {
                         }
                     }
                 } else {
-                    Function<Observable<Throwable>, Observable<*>> { t ->
-                        t.zipWith(
-                                0 until Integer.MAX_VALUE,
-                                BiFunction<Throwable, Int, ErrorCodeBean> { t1, retryCount ->
+                    Function<Observable<Throwable>, Observable<*>> { errors ->
+                        errors.zipWith(
+                                0 until Int.MAX_VALUE,
+                                BiFunction<Throwable, Int, ErrorCodeBean> { error, retryCount ->
                                     val errorCodeBean = ErrorCodeBean()
                                     // Any ExceptionBean keeps its own code and throwable. Among
                                     // other types, only ConnectException is tagged as TIMEOUT
                                     // here.
-                                    if (t1 is ExceptionBean) {
-                                        errorCodeBean.errorCode = t1.code
-                                        errorCodeBean.errorThrowable = t1
+                                    if (error is ExceptionBean) {
+                                        errorCodeBean.errorCode = error.code
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.retryCount = retryCount + 1
-                                    } else if (t1 is ConnectException) {
-                                        errorCodeBean.errorThrowable = t1
+                                    } else if (error is ConnectException) {
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.errorCode = FineErrorCode.TIMEOUT.code
                                         errorCodeBean.retryCount = retryCount + 1
                                     } else {
                                         // Any other error is not retried: it fails the stream.
-                                        errorCodeBean.errorThrowable = t1
+                                        errorCodeBean.errorThrowable = error
                                         errorCodeBean.retryCount = FineCommonNetWorkLib.getRetryCount()
                                     }
                                     errorCodeBean

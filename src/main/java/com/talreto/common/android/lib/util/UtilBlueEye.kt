@@ -14,14 +14,14 @@ object UtilBlueEye {
     const val BLUE_EYE_OPEN = "blue_eye_open"
 
     fun getBlueEyeOpen(): Boolean {
-        val beo by UtilSharedPreference(BLUE_EYE_OPEN, false)
-        return beo
+        val blueEyeOpen by UtilSharedPreference(BLUE_EYE_OPEN, false)
+        return blueEyeOpen
     }
 
     fun setBlueEyeOpen(open: Boolean) {
-        var beo by UtilSharedPreference(BLUE_EYE_OPEN, false)
-        beo = open
-        UtilLog.d(TAG, "------set beo $beo")
+        var blueEyeOpen by UtilSharedPreference(BLUE_EYE_OPEN, false)
+        blueEyeOpen = open
+        UtilLog.d(TAG, "------set blueEyeOpen $blueEyeOpen")
     }
 
     fun handleViewBlueEye(view: View, blueEye: Boolean) {
@@ -39,7 +39,7 @@ object UtilBlueEye {
 
         // Color int 0 is fully transparent, so turning the filter off clears any earlier overlay
         // instead of leaving it on the view.
-        if (!blueEye) return 0
+        if (!blueEye) return Color.TRANSPARENT
 
         return calculateFilterColor()
 
@@ -53,19 +53,19 @@ object UtilBlueEye {
      */
     private fun calculateFilterColor(level: Int = 30): Int {
 
-        var mlevel = level
-        // Level is clamped to 10..80 so mlevel / 80f stays within 0.125..1 and every channel stays
+        var clampedLevel = level
+        // Level is clamped to 10..80 so clampedLevel / 80f stays within 0.125..1 and every channel stays
         // within 0..255.
-        if (mlevel < 10) mlevel = 10
-        else if (mlevel > 80) mlevel = 80
+        if (clampedLevel < 10) clampedLevel = 10
+        else if (clampedLevel > 80) clampedLevel = 80
 
         //根据百分比生成遮罩的透明度
-        val alpha = 180 * (mlevel / 80f)
+        val alpha = 180 * (clampedLevel / 80f)
         // Worked example with the default level 30 (factor 0.375): alpha 67, red 128, green 116,
         // blue 37, which is a warm, semi-transparent overlay.
-        val red = 200 - 190 * (mlevel / 80f)
-        val green = 180 - 170 * (mlevel / 80f)
-        val blue = 60 - 60 * (mlevel / 80f)
+        val red = 200 - 190 * (clampedLevel / 80f)
+        val green = 180 - 170 * (clampedLevel / 80f)
+        val blue = 60 - 60 * (clampedLevel / 80f)
 
         return Color.argb(
             alpha.toInt(),

@@ -96,8 +96,8 @@ object UtilDevice {
                 val freeBytes = storageStatsManager.getFreeBytes(StorageManager.UUID_DEFAULT)
                 // This counts zero digits in the total. For example, 128000000000 has 9 zeros and
                 // uses 1000, giving 128. 137438953472 has none and uses 1024, also giving 128.
-                val bytesCount = totalBytes.toString().toCharArray().count { it == '0' }
-                val radix = if (bytesCount >= 6) 1000 else 1024
+                val zeroCount = totalBytes.toString().toCharArray().count { it == '0' }
+                val radix = if (zeroCount >= 6) 1000 else 1024
                 storageInfo["totalStorage"] =
                         decimalFormat(totalBytes / radix.toDouble() / radix / radix) + " GB"
                 storageInfo["freeStorage"] =

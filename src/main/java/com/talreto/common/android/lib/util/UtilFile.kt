@@ -50,19 +50,19 @@ object UtilFile {
             // The third argument of map() is a size, not an end offset, so the mapped region runs
             // from start to start + end. For example, start = 1000 and end = 500 maps bytes 1000
             // to 1499.
-            val map = fileChannel.map(FileChannel.MapMode.READ_WRITE, start, end)
+            val mappedBuffer = fileChannel.map(FileChannel.MapMode.READ_WRITE, start, end)
             val buffer = ByteArray(8192)//小段落分下载
             var len: Int
-            var process = start
+            var position = start
             while (responseBody.byteStream().read(buffer).also { len = it } != -1) {
                 // put() throws BufferOverflowException if the body holds more bytes than the
                 // mapped size.
-                map.put(buffer, 0, len)
-                process += len
-                UtilLog.v("UtilFile", "writeRandomAccessFile", process, start, end)
+                mappedBuffer.put(buffer, 0, len)
+                position += len
+                UtilLog.v("UtilFile", "writeRandomAccessFile", position, start, end)
                 // The total reported here is start + end, the end of the mapped region, so the
                 // progress value reaches it when the region is full.
-                onWrite(process, start + end)
+                onWrite(position, start + end)
             }
         } finally {
             try {
@@ -283,11 +283,11 @@ object UtilFile {
         val inputStream = body.byteStream()
         var outputStream: FileOutputStream? = null
         try {
-            val fileReader = ByteArray(4096)
+            val buffer = ByteArray(4096)
             outputStream = FileOutputStream(futureDestination)
             var read: Int
-            while (inputStream.read(fileReader).also { read = it } > 0) {
-                outputStream.write(fileReader, 0, read)
+            while (inputStream.read(buffer).also { read = it } > 0) {
+                outputStream.write(buffer, 0, read)
             }
             // complete runs only after every byte is written. On failure the error is only logged,
             // and a partial file may remain.

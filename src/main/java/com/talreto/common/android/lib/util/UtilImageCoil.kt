@@ -42,7 +42,7 @@ object UtilImageCoil {
                 .componentRegistry(ComponentRegistry.Builder().apply {
                     // ImageDecoderDecoder relies on the platform ImageDecoder, which exists only
                     // from API 28; older releases register the other decoder.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         add(ImageDecoderDecoder(context))
                     } else {
                         add(GifDecoder())
@@ -78,10 +78,9 @@ object UtilImageCoil {
     ): Disposable {
         // The first non-null source wins in this order. A non-null data string takes priority over
         // uri, bitmap, resId, drawable and file, even when those are also passed.
-        val data1 = data ?: uri ?: bitmap ?: resId ?: drawable ?: file
-        val context1 = target.context
-        val builder = ImageRequest.Builder(context1)
-            .data(data1)
+        val source = data ?: uri ?: bitmap ?: resId ?: drawable ?: file
+        val builder = ImageRequest.Builder(target.context)
+            .data(source)
             .target(target)
         listener?.let { builder.listener(it) }
         diskCachePolicy?.let { builder.diskCachePolicy(it) }

@@ -17,10 +17,10 @@ object UtilImageLoader {
      * handleActivityResult looks for.
      */
     private var NOW_CAMERA_TIME = ""
-    private var NOW_CORP_TIME = ""
+    private var NOW_CROP_TIME = ""
     private const val CAMERA_REQUEST = 100
     private const val ALBUM_REQUEST = 200
-    private const val CORP_REQUEST = 300
+    private const val CROP_REQUEST = 300
     private const val OUTPUT_SIZE_WIDTH = 1024
     private var FILE_IMAGE_SUFFIX = ".jpg"
     private var mAuthority: String? = null
@@ -46,7 +46,7 @@ object UtilImageLoader {
         mAuthority = fileProviderAuthority
         // The crop output name is fixed here for both branches. handleActivityResult rebuilds the
         // same path from this value.
-        NOW_CORP_TIME = UtilDate.getCurrentTime("yyyyMMddHHmmss")
+        NOW_CROP_TIME = UtilDate.getCurrentTime(YYYYMMDDHHMMSS)
         if (isAlbum) {
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                 addCategory(Intent.CATEGORY_OPENABLE)
@@ -54,7 +54,7 @@ object UtilImageLoader {
             }
             fragment.startActivityForResult(intent, ALBUM_REQUEST)
         } else {
-            NOW_CAMERA_TIME = UtilDate.getCurrentTime("yyyyMMddHHmmss")
+            NOW_CAMERA_TIME = UtilDate.getCurrentTime(YYYYMMDDHHMMSS)
             val currentImageFile =
                 File(UtilFile.getCacheDirectoryNew(), NOW_CAMERA_TIME + FILE_IMAGE_SUFFIX)
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -92,8 +92,8 @@ object UtilImageLoader {
         onCropImageSuccess: (uri: Uri, filePath: String) -> Unit,
         onCropImageError: () -> Unit
     ) {
-        val corpImageFile =
-            File(UtilFile.getCacheDirectoryNew(), NOW_CORP_TIME + FILE_IMAGE_SUFFIX)
+        val cropImageFile =
+            File(UtilFile.getCacheDirectoryNew(), NOW_CROP_TIME + FILE_IMAGE_SUFFIX)
         // RESULT_CANCELED is ignored, and any other non-OK code reports an error. With RESULT_OK,
         // an unknown requestCode does nothing.
         when (resultCode) {
@@ -120,33 +120,31 @@ object UtilImageLoader {
                             outPutUri = FileProvider.getUriForFile(
                                 fragment.activity!!,
                                 mAuthority!!,
-                                corpImageFile
+                                cropImageFile
                             )
                         } else {
                             uri = Uri.fromFile(currentImageFile)
-                            outPutUri = Uri.fromFile(corpImageFile)
+                            outPutUri = Uri.fromFile(cropImageFile)
                         }
 
                         startCropImageByUri(uri, outPutUri, sizeType) {
-                            fragment.startActivityForResult(it, CORP_REQUEST)
+                            fragment.startActivityForResult(it, CROP_REQUEST)
                         }
                     }
                     ALBUM_REQUEST -> {
                         // If the picker returns no data, startCropImageByUri returns early and
                         // neither callback is invoked.
                         val uri = data?.data
-                        val outPutUri = Uri.fromFile(corpImageFile)
+                        val outPutUri = Uri.fromFile(cropImageFile)
                         startCropImageByUri(uri, outPutUri, sizeType) {
-                            fragment.startActivityForResult(it, CORP_REQUEST)
+                            fragment.startActivityForResult(it, CROP_REQUEST)
                         }
                     }
-                    // The cropper wrote to corpImageFile, so the result is read from that path
+                    // The cropper wrote to cropImageFile, so the result is read from that path
                     // rather than from the returned intent. The file's existence is not checked.
-                    CORP_REQUEST -> {
+                    CROP_REQUEST -> {
                         // 将Uri图片转换file
-                        val newUri = Uri.fromFile(corpImageFile)
-                        val uri2File = corpImageFile.absolutePath
-                        onCropImageSuccess(newUri, uri2File)
+                        onCropImageSuccess(Uri.fromFile(cropImageFile), cropImageFile.absolutePath)
                     }
                 }
             }

@@ -24,7 +24,7 @@ object UtilNotification {
         contentText: String,
         smallIcon: Int,
         notifyId: Int,
-        IntentResult: (intent: Intent) -> Unit,
+        intentResult: (intent: Intent) -> Unit,
         tag: String = "1",
         autoCancel: Boolean = true
     ) {
@@ -39,7 +39,7 @@ object UtilNotification {
                 contentText,
                 smallIcon,
                 notifyId,
-                IntentResult,
+                intentResult,
                 tag,
                 autoCancel
             )
@@ -88,7 +88,7 @@ object UtilNotification {
                 .setWhen(`when`)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(pendingIntent)
-               .setDefaults( Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS) // 6
+               .setDefaults( Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS)
         if (soundForOreo != null) {
             builder.setSound(soundForOreo)
         }
@@ -98,12 +98,12 @@ object UtilNotification {
         // importance and sound stay as first created.
         if (UtilBuild.isUpOreo()) {
         val importance = NotificationManager.IMPORTANCE_DEFAULT
-        val notificationChannel1 =
+        val notificationChannel =
             NotificationChannel(context.packageName, tag, importance)
         if (soundForOreo != null) {
-            notificationChannel1.setSound(soundForOreo, Notification.AUDIO_ATTRIBUTES_DEFAULT)
+            notificationChannel.setSound(soundForOreo, Notification.AUDIO_ATTRIBUTES_DEFAULT)
         }
-        notificationManager.createNotificationChannel(notificationChannel1)
+        notificationManager.createNotificationChannel(notificationChannel)
     }
         if (Build.MANUFACTURER.equals("Xiaomi", true)) {// MIUI: mark the small icon as customized via reflection
         // Any reflection failure is swallowed, so the notification is returned as built.

@@ -41,10 +41,10 @@ private fun Context.buildPermissionTipView(permissionTipInfo: PermissionTipInfo)
         permissionDialogStyle?.confirmBtnStyle ?: R.style.DefaultPermissionConfirmBtn
     )
     ivClose.setBackgroundResource(permissionDialogStyle?.closeIv ?: R.drawable.qcommon_dialog_permission_ic_close)
-    tvAgree?.setBackgroundResource(
+    tvAgree.setBackgroundResource(
         permissionDialogStyle?.confirmBtnBg ?: R.drawable.qcommon_selector_bg_button
     )
-    contentView?.setBackgroundResource(
+    contentView.setBackgroundResource(
         permissionDialogStyle?.dialogBg ?: R.drawable.qcommon_dialog_permission_shape_drawable
     )
     return contentView
@@ -116,10 +116,10 @@ fun showPermissionGuideDialog(
         permissionDialogStyle?.confirmBtnStyle ?: R.style.DefaultPermissionConfirmBtn
     )
     closeBtn.setBackgroundResource(permissionDialogStyle?.closeIv ?: R.drawable.qcommon_dialog_permission_ic_close)
-    confirmBtn?.setBackgroundResource(
+    confirmBtn.setBackgroundResource(
         permissionDialogStyle?.confirmBtnBg ?: R.drawable.qcommon_selector_bg_button
     )
-    contentView?.setBackgroundResource(
+    contentView.setBackgroundResource(
         permissionDialogStyle?.dialogBg ?: R.drawable.qcommon_dialog_permission_shape_drawable
     )
     // Confirm opens this app's system settings page, where permissions can be changed by hand.

@@ -29,7 +29,6 @@ fun requestPermission(
         RequestPermissionObserver(activityResultRegistry).also {
             activity.lifecycle.addObserver(it)
         }.doRequest(permissions, onResult = onResult)
-        Unit
     }
     // The request must be registered on the main thread, so other threads post it there.
     if (Looper.getMainLooper() == Looper.myLooper()) {

@@ -49,7 +49,7 @@ object UtilProcess {
     fun getProcessName(pid: Int): String? {
         // On API 28 and later the framework reports the current process's name, and pid is
         // ignored.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName()
         } else {
             var reader: BufferedReader? = null
@@ -82,7 +82,7 @@ object UtilProcess {
     fun stopServiceAndProcess(context: Context, appId: String) {
 
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val serviceList = activityManager.getRunningServices(Integer.MAX_VALUE)
+        val serviceList = activityManager.getRunningServices(Int.MAX_VALUE)
         val list = ArrayList<ActivityManager.RunningServiceInfo>()
         for (info in serviceList) {
             // A substring match, so every process whose name contains appId is included.

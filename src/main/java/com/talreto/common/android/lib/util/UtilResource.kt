@@ -98,7 +98,7 @@ object UtilResource {
         // create returns null if the resource cannot be inflated. The tint is then skipped and
         // null is returned.
         val drawable = VectorDrawableCompat.create(sResources, resId, null)
-        drawable?.setTint(getColor(tintColorRes));
+        drawable?.setTint(getColor(tintColorRes))
         return drawable
     }
 

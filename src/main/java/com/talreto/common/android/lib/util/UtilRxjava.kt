@@ -6,12 +6,11 @@ import com.talreto.common.android.lib.exception.WKTokenExpiredException
 import com.talreto.common.android.lib.network.ResponseInfo
 import com.talreto.common.android.lib.network.UtilNetwork
 
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Consumer
-import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 import retrofit2.Response
@@ -19,7 +18,7 @@ import retrofit2.Response
 fun <T> Single<T>.composeForApi(doOnSubscribe: () -> Unit = {}): Single<T> {
 
     return subscribeOn(Schedulers.io())
-        .doOnSubscribe(Consumer<Disposable> { doOnSubscribe() })
+        .doOnSubscribe { doOnSubscribe() }
         .subscribeOn(AndroidSchedulers.mainThread())
         .observeOn(AndroidSchedulers.mainThread())
 }
@@ -27,7 +26,7 @@ fun <T> Single<T>.composeForApi(doOnSubscribe: () -> Unit = {}): Single<T> {
 fun <T> Single<Response<T>>.attemptGetResponseBody(): Single<T> {
     // Same HTTP error mapping as the variant below, but with no extra and no ResponseInfo error
     // check.
-    return map(Function<Response<T>, T> { response ->
+    return map { response ->
         if (response.isSuccessful) {
             // response.isSuccessful == true -> response.body() != null
             response.body() ?: throw WKApiException(null, "response.body() is null")
@@ -50,7 +49,7 @@ fun <T> Single<Response<T>>.attemptGetResponseBody(): Single<T> {
                 throw WKApiException(statusCode, errorMsg, errorCode)
             }
         }
-    })
+    }
 }
 
 fun <T> Single<T>.retryWhenError(
@@ -69,7 +68,7 @@ fun <T> Single<T>.retryWhenError(
     )
 }
 
-fun <T> io.reactivex.Observable<T>.composeForApi(doOnSubscribe: () -> Unit = {}): io.reactivex.Observable<T> {
+fun <T> Observable<T>.composeForApi(doOnSubscribe: () -> Unit = {}): Observable<T> {
 
     // The upstream subscribeOn sets where the source subscribes. The later one only sets the
     // thread for the doOnSubscribe callback.
@@ -82,7 +81,7 @@ fun <T> io.reactivex.Observable<T>.composeForApi(doOnSubscribe: () -> Unit = {})
 /**
  * A successful HTTP response can still fail when a ResponseInfo body carries a non-null error.
  */
-fun <T> io.reactivex.Observable<Response<T>>.attemptGetResponseBody(extra: String? = null): io.reactivex.Observable<T> {
+fun <T> Observable<Response<T>>.attemptGetResponseBody(extra: String? = null): Observable<T> {
     return map { response ->
         UtilLog.d("UtilRxJava", "-----attemptGetResponse $response")
         if (response.isSuccessful) {
@@ -135,12 +134,12 @@ fun <T> io.reactivex.Observable<Response<T>>.attemptGetResponseBody(extra: Strin
 /**
  * The default maxRetries here is 1, not the 3 used by the variant above.
  */
-fun <T> io.reactivex.Observable<T>.retryWhenError(
+fun <T> Observable<T>.retryWhenError(
     extra: String? = null,
     maxRetries: Int = 1,
     delayMills: Int = 1000,
     autoRetry: Boolean = true
-): io.reactivex.Observable<T> {
+): Observable<T> {
     return retryWhen(
         UtilNetwork.generateObservableRetryWhenHandler(
             extra.orEmpty(),
@@ -155,7 +154,7 @@ fun <T> io.reactivex.Observable<T>.retryWhenError(
  * The empty error callback drops failures silently instead of raising
  * OnErrorNotImplementedException.
  */
-fun <T> io.reactivex.Observable<T>.subscribeEmpty() = subscribe({}, {}, {})
+fun <T> Observable<T>.subscribeEmpty() = subscribe({}, {}, {})
 
 fun Disposable.addTo(compositeDisposable: CompositeDisposable) {
     compositeDisposable.add(this)

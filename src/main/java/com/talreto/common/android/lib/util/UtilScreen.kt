@@ -78,8 +78,6 @@ object UtilScreen {
      */
     val screenOrientation: Int
         get() {
-            val screenWidth = screenWidth
-            val screenHeight = screenHeight
             // These are this class's own codes: 0 square, 1 portrait, 2 landscape.
             return if (screenWidth == screenHeight) {
                 //正方形

@@ -18,14 +18,14 @@ fun startVibrate(
     strength: String? = VIBRATE_STRENGTH_MEDIUM
 ) {
     val time = getVibrateTime(type)
-    val s = getVibrateStrength(strength)
-    startCustomVibrate(context, time, s)
+    val amplitude = getVibrateStrength(strength)
+    startCustomVibrate(context, time, amplitude)
 }
 
-fun startCustomVibrate(context: Context, time: Long, s: Int) {
+fun startCustomVibrate(context: Context, time: Long, amplitude: Int) {
     (context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.apply {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            vibrate(VibrationEffect.createOneShot(time, s))
+            vibrate(VibrationEffect.createOneShot(time, amplitude))
         } else {
             vibrate(time)
         }
@@ -36,7 +36,7 @@ fun startCustomVibrate(context: Context, time: Long, s: Int) {
  * Amplitude for VibrationEffect, whose range is 1..255. Null or unknown strength falls back to
  * medium (127).
  */
-private fun getVibrateStrength(s: String?): Int = when (s) {
+private fun getVibrateStrength(strength: String?): Int = when (strength) {
     VIBRATE_STRENGTH_LIGHT -> 10
     VIBRATE_STRENGTH_MEDIUM -> 127
     VIBRATE_STRENGTH_HEAVY -> 255
@@ -46,7 +46,7 @@ private fun getVibrateStrength(s: String?): Int = when (s) {
 /**
  * Milliseconds. Any value other than long, including null, gives the 50 ms pulse.
  */
-private fun getVibrateTime(s: String?): Long = when (s) {
+private fun getVibrateTime(type: String?): Long = when (type) {
     VIBRATE_TYPE_LONG -> 2000L
     VIBRATE_TYPE_SHORT -> 50L
     else -> 50L

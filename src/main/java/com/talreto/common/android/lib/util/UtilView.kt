@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -115,15 +116,15 @@ inline fun View.setMarginStart(start: Int) {
  */
 fun View.slidLeft(hide: Boolean) {
     val width = UtilScreen.screenWidth.toFloat()
-    val anima = ValueAnimator.ofFloat(0.0f, 1.0f)
+    val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
     val src = if (hide) 0.0f else 1.0f
-    anima.addUpdateListener {
+    animator.addUpdateListener {
         translationX = width * (src - (it.animatedValue as Float))
     }
-    anima.duration = 450L
-    anima.interpolator = FastOutSlowInInterpolator()
+    animator.duration = 450L
+    animator.interpolator = FastOutSlowInInterpolator()
     if (hide) {
-        anima.addListener(object : Animator.AnimatorListener {
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
                 visibility = View.GONE
@@ -134,7 +135,7 @@ fun View.slidLeft(hide: Boolean) {
             override fun onAnimationRepeat(animation: Animator) {}
         })
     } else {
-        anima.addListener(object : Animator.AnimatorListener {
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 // Placed off-screen before becoming visible, so the first frame does not show it
                 // at its resting position.
@@ -147,7 +148,7 @@ fun View.slidLeft(hide: Boolean) {
             override fun onAnimationRepeat(animation: Animator) {}
         })
     }
-    anima.start()
+    animator.start()
 }
 
 /**
@@ -155,15 +156,15 @@ fun View.slidLeft(hide: Boolean) {
  */
 fun View.slidRight(hide: Boolean) {
     val width = UtilScreen.screenWidth.toFloat()
-    val anima = ValueAnimator.ofFloat(0.0f, 1.0f)
+    val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
     val src = if (hide) 0.0f else -1.0f
-    anima.addUpdateListener {
+    animator.addUpdateListener {
         translationX = width * (src + (it.animatedValue as Float))
     }
-    anima.duration = 450L
-    anima.interpolator = FastOutSlowInInterpolator()
+    animator.duration = 450L
+    animator.interpolator = FastOutSlowInInterpolator()
     if (hide) {
-        anima.addListener(object : Animator.AnimatorListener {
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
                 visibility = View.GONE
@@ -174,7 +175,7 @@ fun View.slidRight(hide: Boolean) {
             override fun onAnimationRepeat(animation: Animator) {}
         })
     } else {
-        anima.addListener(object : Animator.AnimatorListener {
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 translationX = -width
                 visibility = View.VISIBLE
@@ -185,7 +186,7 @@ fun View.slidRight(hide: Boolean) {
             override fun onAnimationRepeat(animation: Animator) {}
         })
     }
-    anima.start()
+    animator.start()
 }
 
 /**
@@ -202,9 +203,9 @@ fun View.setTouchSpringAnimation(scale: Float = 0.8f, changeElevation: Boolean =
                 UtilAnim.animValue {
                     val value = it.animatedValue as Float
                     // Linear blend from 1 to scale. With scale 0.8, a value of 0.5 gives 0.9.
-                    val s = (1.0f - value) * 1.0f + scale * value
-                    v.scaleX = s
-                    v.scaleY = s
+                    val currentScale = (1.0f - value) * 1.0f + scale * value
+                    v.scaleX = currentScale
+                    v.scaleY = currentScale
                     if (changeElevation) v.elevation = elevationOriginal * (1 - value)
                 }
             }
@@ -214,30 +215,28 @@ fun View.setTouchSpringAnimation(scale: Float = 0.8f, changeElevation: Boolean =
                 // the press animation has not finished.
                 v.scaleX = scale
                 v.scaleY = scale
-                val (anim1, anim2) = Pair(
-                    SpringAnimation(v, DynamicAnimation.SCALE_X, 1f),
-                    SpringAnimation(v, DynamicAnimation.SCALE_Y, 1f),
-                )
-                val spring1 = anim1.spring
-                spring1.dampingRatio = dampingRatio
-                spring1.stiffness = 200f
-                val spring2 = anim2.spring
-                spring2.dampingRatio = dampingRatio
-                spring2.stiffness = 200f
+                val scaleXAnimation = SpringAnimation(v, DynamicAnimation.SCALE_X, 1f)
+                val scaleYAnimation = SpringAnimation(v, DynamicAnimation.SCALE_Y, 1f)
+                val scaleXSpring = scaleXAnimation.spring
+                scaleXSpring.dampingRatio = dampingRatio
+                scaleXSpring.stiffness = SpringForce.STIFFNESS_LOW
+                val scaleYSpring = scaleYAnimation.spring
+                scaleYSpring.dampingRatio = dampingRatio
+                scaleYSpring.stiffness = SpringForce.STIFFNESS_LOW
                 if (changeElevation) {
-                    anim1.addUpdateListener { _, value, _ ->
-                        val f = (value - scale) / (1.0f - scale)
+                    scaleXAnimation.addUpdateListener { _, value, _ ->
+                        val fraction = (value - scale) / (1.0f - scale)
                         // Values just under 1 snap to the exact original elevation. Overshoot
                         // above 1 is applied as is.
-                        if (f > 0.99f && f < 1f) {
+                        if (fraction > 0.99f && fraction < 1f) {
                             v.elevation = elevationOriginal
                             return@addUpdateListener
                         }
-                        v.elevation = elevationOriginal * f
+                        v.elevation = elevationOriginal * fraction
                     }
                 }
-                anim1.start()
-                anim2.start()
+                scaleXAnimation.start()
+                scaleYAnimation.start()
             }
         }
         false
