@@ -2,6 +2,7 @@ package com.ximalaya.huibenguan.android
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableString
@@ -45,7 +46,7 @@ class BaseModeActivity : BaseActivity() {
     private fun showPolicyDialog() {
         val binding = PolicyDialogBinding.bind(View.inflate(this, R.layout.view_dialog_policy, null))
         val dialogFragment = CommonDialog.newInstance(binding.root, isCanceledOnTouchOutside = false, cancelable = true)
-        (dialogFragment as? CommonDialog)?.showSafe(supportFragmentManager, "ProtocolDialog")
+        dialogFragment.showSafe(supportFragmentManager, "ProtocolDialog")
         // The binding's views exist from inflation, so the texts can be filled in after showSafe.
         setupPolicyLinks(binding.message1TV)
         binding.closeIV?.visibility = View.GONE
@@ -62,51 +63,48 @@ class BaseModeActivity : BaseActivity() {
     }
 
     private fun setupPolicyLinks(tv: TextView) {
-        // A highlight colour of 0 keeps a tapped link from getting a coloured selection
+        // A transparent highlight colour keeps a tapped link from getting a coloured selection
         // background.
-        tv.highlightColor = 0
-        val long = getString(R.string.main_policy_base_mode)
-        val format = long
-        val style = SpannableString(format)
+        tv.highlightColor = Color.TRANSPARENT
+        val spannable = SpannableString(getString(R.string.main_policy_base_mode))
         // Each of the three 《...》 titles in the text opens its own document
-        style.setSpan(
+        spannable.setSpan(
             ClickableSpanLink {
                 UtilLog.d("MainActivity", "-----11111")
                 openUrl(
                     this, "https://static.example/docs/policy1.html"
                 )
             },
-            style.indexOf("《", 0),
-            style.indexOf("》", 0) + 1,
+            spannable.indexOf("《", 0),
+            spannable.indexOf("》", 0) + 1,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        // Searching from just past the first 》 finds the second title. In the example, begin is 4
-        // and the span is [5, 8).
-        var begin = style.indexOf("》") + 1
-        style.setSpan(
+        // Searching from just past the first 》 finds the second title.
+        var begin = spannable.indexOf("》") + 1
+        spannable.setSpan(
             ClickableSpanLink {
                 openUrl(
                     this, "https://static.example/docs/policy2.html"
                 )
             },
-            style.indexOf("《", begin),
-            style.indexOf("》", begin) + 1,
+            spannable.indexOf("《", begin),
+            spannable.indexOf("》", begin) + 1,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
         // Moving past the second 》 leaves only the third title ahead.
-        begin = style.indexOf("》", begin) + 1
-        style.setSpan(
+        begin = spannable.indexOf("》", begin) + 1
+        spannable.setSpan(
             ClickableSpanLink {
                 openUrl(
                     this, "https://static.example/docs/policy3.html"
                 )
             },
-            style.indexOf("《", begin),
-            style.indexOf("》", begin) + 1,
+            spannable.indexOf("《", begin),
+            spannable.indexOf("》", begin) + 1,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
 
-        tv.text = style
+        tv.text = spannable
         // Without LinkMovementMethod, the ClickableSpans never receive taps.
         tv.movementMethod = LinkMovementMethod.getInstance()
     }

@@ -34,6 +34,4 @@ class LoginViewModel : ViewModel() {
             .doOnSubscribe { it.addTo(disposables) }
             .subscribe()
     }
-
-    companion object
 }

@@ -39,7 +39,7 @@ import com.ximalaya.huibenguan.android.model.info.UserInfo
 import com.ximalaya.huibenguan.android.router.UriRouter
 import com.ximalaya.huibenguan.android.tool.ClickableSpanLink
 import com.talreto.common.android.lib.network.UtilNetwork
-import com.talreto.common.android.lib.widget.CommonDialog as CommonPolicyDialog
+import com.talreto.common.android.lib.widget.CommonDialog
 import com.ximalaya.ting.android.configurecenter.ConfigureCenter
 import com.ximalaya.ting.android.host.manager.login.model.LoginInfoModelNew
 import com.ximalaya.ting.android.loginservice.LoginRequests
@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
          * Returns an empty string when the remote config has no value.
          */
         fun getAgreePolicyVersion(): String {
-            return ConfigureCenter.getInstance().getString("AppVersion", "QMPrivacyAgreementVersion", "",)
+            return ConfigureCenter.getInstance().getString("AppVersion", "QMPrivacyAgreementVersion", "")
         }
 
         /**
@@ -74,10 +74,10 @@ class MainActivity : BaseActivity() {
             if (bundle != null) {
                 intent.putExtras(bundle)
             }
-            if (addFlags == true) {
+            if (addFlags) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
@@ -141,7 +141,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MainApplication.instance.connectionLiveData?.removeObservers(this);
+        MainApplication.instance.connectionLiveData?.removeObservers(this)
     }
 
     /**
@@ -149,8 +149,8 @@ class MainActivity : BaseActivity() {
      */
     private fun checkPolicyAndShowDialog() {
         // A missing stored value counts as not agreed.
-        var isAgree = Store.Login.agreePolicy ?: false;
-        val version = Launcher.getAgreePolicyVersion()
+        var isAgree = Store.Login.agreePolicy ?: false
+        val version = getAgreePolicyVersion()
         val nativeVersion = Store.Login.agreePolicyVersion
         UtilLog.d("MainActivity", "-----shouldShowDialog " + isAgree
                 + ",version:" + version + ",nativeVersion:" + nativeVersion)
@@ -179,7 +179,7 @@ class MainActivity : BaseActivity() {
 
     private fun proceedAfterPolicyCheck(agreePolicy: Boolean) {
         if (agreePolicy) {
-            goDashboardOrLogin();
+            goDashboardOrLogin()
         } else {
             showPolicyDialog()
         }
@@ -215,22 +215,22 @@ class MainActivity : BaseActivity() {
      */
     private fun showPolicyDialog() {
         if (this.isDestroyed || this.isFinishing) {
-            return;
+            return
         }
         // Showing on a destroyed fragment manager cannot be committed. A dialog that is already
         // visible is not shown twice.
         if (policyDialog?.isVisible == true || supportFragmentManager.isDestroyed) {
-            return;
+            return
         }
         dismissPolicyDialog()
         val viewDialog = View.inflate(this, R.layout.view_dialog_policy, null)
-        val viewBinding = PolicyDialogBinding.bind(viewDialog);
-        policyDialog = CommonPolicyDialog.newInstance(viewDialog, null, null, true);
+        val viewBinding = PolicyDialogBinding.bind(viewDialog)
+        policyDialog = CommonDialog.newInstance(viewDialog, null, null, true)
         // The dialog cannot be cancelled, so back and outside taps do nothing. It only closes
         // through agree, close or a mode-switch event.
-        policyDialog?.isCancelable = false;
-        if (policyDialog is CommonPolicyDialog) {
-            (policyDialog as CommonPolicyDialog).showSafe(
+        policyDialog?.isCancelable = false
+        if (policyDialog is CommonDialog) {
+            (policyDialog as CommonDialog).showSafe(
                     supportFragmentManager,
                     "ProtocolDialog"
             )
@@ -238,23 +238,22 @@ class MainActivity : BaseActivity() {
         viewBinding.message1TV.text = getString(R.string.main_policy)
         setupPolicyLinks(viewBinding.message1TV)
 
-        viewBinding.modeSwitchBtn.setOnClickListener { v -> openModeChooser(v) };
+        viewBinding.modeSwitchBtn.setOnClickListener { v -> openModeChooser(v) }
 
         viewBinding.closeIV?.setOnClickListener { v ->
             exitOnPolicyRefuse(v)
-        };
+        }
 
         // The SDK is initialised only while the application has no recorded agreement. The 1200 ms
         // loading delay comes before navigation. The lambda's last expression is postDelayed's
         // Boolean, which is why it fits () -> Boolean.
         val doAgree = {
-            if (MainApplication.instance.isAgreePolicy() == false) {
+            if (!MainApplication.instance.isAgreePolicy()) {
                 MainApplication.instance.initSdkAfterPolicy()
             }
             showLoading()
             Store.Login.agreePolicy = true
-            val handler = Handler()
-            handler.postDelayed({
+            Handler().postDelayed({
                 hideLoading()
                 goDashboardOrLogin()
             }, 1200)
@@ -277,7 +276,7 @@ class MainActivity : BaseActivity() {
 
     private fun exitOnPolicyRefuse(v: View) {
         dismissPolicyDialog()
-        finish();
+        finish()
     }
 
     private fun onAgreeClicked(doAgree: () -> Boolean, v: View) {
@@ -285,7 +284,7 @@ class MainActivity : BaseActivity() {
         doAgree()
     }
 
-    private fun onSwitchModeEvent(doAgree: () -> Boolean, it: Boolean?) {
+    private fun onSwitchModeEvent(doAgree: () -> Boolean, event: Boolean?) {
         doAgree()
     }
 
@@ -299,8 +298,8 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun setupPolicyLinks(tvAlertMsg2: TextView) {
-        tvAlertMsg2.highlightColor = Color.TRANSPARENT // 点击后的颜色为透明，否则会一直出现高亮
+    private fun setupPolicyLinks(messageView: TextView) {
+        messageView.highlightColor = Color.TRANSPARENT // 点击后的颜色为透明，否则会一直出现高亮
         val agreement = getString(R.string.main_policy)
         val ss = SpannableString(agreement)
         ss.setSpan(
@@ -332,21 +331,21 @@ class MainActivity : BaseActivity() {
                 agreement.lastIndexOf("》") + 1,
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
         )
-        tvAlertMsg2.text = ss
+        messageView.text = ss
         // ClickableSpan clicks only fire with LinkMovementMethod set.
-        tvAlertMsg2.movementMethod = LinkMovementMethod.getInstance()
+        messageView.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    private fun openUserAgreement(it: View) {
+    private fun openUserAgreement(widget: View) {
         UtilLog.d("MainActivity", "-----11111")
         openUrl(this, "https://docs.example/policy/user-agreement.html")
     }
 
-    private fun openPrivacyPolicy(it: View) {
+    private fun openPrivacyPolicy(widget: View) {
         openUrl(this, "https://docs.example/policy/privacy-policy.html")
     }
 
-    private fun openChildPrivacy(it: View) {
+    private fun openChildPrivacy(widget: View) {
         openUrl(this, "https://docs.example/policy/child-privacy.html")
     }
 
@@ -369,9 +368,9 @@ class MainActivity : BaseActivity() {
      * activity's extras are then forwarded to NavigationActivity.
      */
     private fun goDashboardOrLogin() {
-        val hasNet = UtilNetwork.isConnected(this);
+        val hasNet = UtilNetwork.isConnected(this)
         UtilLog.d("MainActivity", "---goDashboardOrLogin  hasNet $hasNet")
-        if (hasNet == false) {
+        if (!hasNet) {
             LoginNavigator.openLoginPage(this)
             return
         }
@@ -380,8 +379,7 @@ class MainActivity : BaseActivity() {
             if (basicInfo != null) {
                 ServiceRegistry.getInstance().getAccountService().updateBasicInfo(basicInfo)
             }
-            val param = intent.extras
-            NavigationActivity.start(this, param)
+            NavigationActivity.start(this, intent.extras)
             finishActivity()
         } else {
             startLoginFlow()
@@ -401,7 +399,7 @@ class MainActivity : BaseActivity() {
      * opens. needBackBtn is cleared before a quick-login attempt.
      */
     private fun startLoginFlow() {
-        if (MainApplication.isInited() == false) {
+        if (!MainApplication.isInited()) {
             UtilLog.d("MainActivity", "common_login")
             onLoginErrorMessage("isInited later", 0)
             openLoginPageWithBundle()
@@ -440,18 +438,18 @@ class MainActivity : BaseActivity() {
         otherPhoneLogin.text = context.getString(R.string.login_other_type)
         otherPhoneLogin.setTextSize(16f)
         otherPhoneLogin.setTextColor(context.getColor(com.talreto.common.android.lib.R.color.color999999))
-        val skipParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        skipParams.gravity = Gravity.CENTER_HORIZONTAL
-        otherPhoneLogin.layoutParams = skipParams
+        val otherLoginParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        otherLoginParams.gravity = Gravity.CENTER_HORIZONTAL
+        otherPhoneLogin.layoutParams = otherLoginParams
         otherPhoneLogin.setOnClickListener(View.OnClickListener { v ->
             otherPhoneLoginClick(v)
         })
-        val rl = FrameLayout(context)
-        rl.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        rl.addView(otherPhoneLogin)
+        val otherLoginLayout = FrameLayout(context)
+        otherLoginLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        otherLoginLayout.addView(otherPhoneLogin)
         // Only on API 26+. The 200 ms delay lets the page attach its views first. The try covers
         // scheduling only, not the delayed block.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 otherPhoneLogin.postDelayed({
                     adjustPrivacyTextTypeface(otherPhoneLogin)
@@ -495,7 +493,7 @@ class MainActivity : BaseActivity() {
                 .c(true)
                 .d(ContextCompat.getDrawable(context, R.drawable.login_checkbox_uncheck))
                 .e(ContextCompat.getDrawable(context, R.drawable.login_checkbox_check))
-                .a(rl as View, false, 0, 20, 0, 0, null)
+                .a(otherLoginLayout, false, 0, 20, 0, 0, null)
                 .h(false)
                 .c(getString(R.string.choose_policy_box))
                 .a()
@@ -518,9 +516,9 @@ class MainActivity : BaseActivity() {
         UtilLog.d("MainActivity", "------otherPhoneLogin ${otherPhoneLogin.parent}")
         val parent = otherPhoneLogin.parent
         if (parent is ViewGroup) {
-            val privateView = parent.findViewById<TextView>(R.id.shanyan_view_privacy_text)
-            if (privateView != null) {
-                privateView.typeface = otherPhoneLogin.typeface
+            val privacyText = parent.findViewById<TextView>(R.id.shanyan_view_privacy_text)
+            if (privacyText != null) {
+                privacyText.typeface = otherPhoneLogin.typeface
             }
             for (item in parent.children) {
                 UtilLog.d("MainActivity", "-----otherPhoneLogin $item")
@@ -536,7 +534,7 @@ class MainActivity : BaseActivity() {
         UtilLog.d("MainActivity", "-----oneKeyLogin type $action code $code message $message")
         // Only action 2 is printed beyond the debug log.
         if (action == 2) {
-            System.out.println("MainActivity.ActionListner  " + code)
+            println("MainActivity.ActionListner  " + code)
         }
     }
 
@@ -632,11 +630,11 @@ class MainActivity : BaseActivity() {
             activity.viewModel?.login(activity.userInfoSuccessCallback)
         }
 
-        override fun onError(i: Int, s: String) {
-            UtilLog.d("MainActivity", "i=$i,s=$s")
+        override fun onError(code: Int, message: String) {
+            UtilLog.d("MainActivity", "i=$code,s=$message")
             QuickLoginManager.closeLoginPage()
             activity.openLoginPageWithBundle()
-            activity.onLoginErrorMessage("----打开一键登录页失败 i=$i  s=$s", i)
+            activity.onLoginErrorMessage("----打开一键登录页失败 i=$code  s=$message", code)
         }
 
     }

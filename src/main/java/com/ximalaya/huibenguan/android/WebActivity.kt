@@ -17,7 +17,7 @@ class WebActivity : BaseActivity() {
                 putExtra("arg.title",title)
                 putExtra("arg.uri",uri)
             }
-            context?.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
