@@ -93,8 +93,6 @@ import com.ximalaya.ting.kid.domain.service.TokenProvider
 import com.ximalaya.ting.kid.sdk.KidSdk
 import io.reactivex.plugins.RxJavaPlugins
 import java.net.URLEncoder
-import java.util.ArrayList
-import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
@@ -229,11 +227,11 @@ class MainApplication : Application() {
     }
 
     private fun preInitUmeng() {
-        UMConfigure.preInit(this, umengAppKey, getChannel());
+        UMConfigure.preInit(this, umengAppKey, getChannel())
     }
 
     private fun initUmeng() {
-        UMConfigure.init(this, umengAppKey, getChannel(), 1, "");
+        UMConfigure.init(this, umengAppKey, getChannel(), 1, "")
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
     }
 
@@ -276,7 +274,7 @@ class MainApplication : Application() {
     }
 
     private fun initPlugins() {
-        ConfigInitializer.init2(this)
+        ConfigInitializer.init(this)
     }
 
 
@@ -351,13 +349,13 @@ class MainApplication : Application() {
         // Maps DebugUtil.currentEnv() to the value read by the DNS cache; unknown environments get
         // the same value as env 0.
         com.sina.util.dnscache.a_2.c_3 = when (DebugUtil.currentEnv()) {
-            0 -> {
+            DebugUtil.ENV_TEST -> {
                 4
             }
-            1 -> {
+            DebugUtil.ENV_RELEASE -> {
                 1
             }
-            2 -> {
+            DebugUtil.ENV_UAT -> {
                 6
             }
             else -> 4
@@ -365,11 +363,11 @@ class MainApplication : Application() {
         // Cookies are fetched through the lambda on demand; a failure yields an empty string
         // instead of an exception.
         com.sina.util.dnscache.a_2.a(this, "com.ximalaya.ting.android", "1") {
-            getCommonCookies2()
+            getCommonCookiesOrEmpty()
         }
     }
 
-    private fun getCommonCookies2(): String {
+    private fun getCommonCookiesOrEmpty(): String {
         return try {
             CookieUtil.getCommonCookies(instance)
         } catch (e: Exception) {
@@ -403,7 +401,7 @@ class MainApplication : Application() {
 
     private fun initHttpClient() {
         val appConfig = WebServiceEnvProvider.getInstance(this).provideWebServiceEnv()
-        val build = OkHttpClient.Builder()
+        val builder = OkHttpClient.Builder()
             .cache(Cache(cacheDir, 5 * 1024 * 1024))
             .hostnameVerifier { hostname, session -> verifyHostname(hostname, session) }
             .connectTimeout(10000, TimeUnit.MILLISECONDS)
@@ -412,7 +410,7 @@ class MainApplication : Application() {
         val commonInterceptor = CommonInterceptor()
         commonInterceptor.setParamsProvider(CommonParamsProvider())
         RequestClient.init(
-            build.addNetworkInterceptor(CommonNetworkInterceptor())
+            builder.addNetworkInterceptor(CommonNetworkInterceptor())
                 .addInterceptor(commonInterceptor)
                 .build(),
             appConfig
@@ -480,18 +478,17 @@ class MainApplication : Application() {
         // Maps the environment to the trace server type; unknown environments fall back to the
         // same value as env 0.
         val serverType: Int = when (DebugUtil.currentEnv()) {
-            0 -> {
+            DebugUtil.ENV_TEST -> {
                 3
             }
-            1 -> {
+            DebugUtil.ENV_RELEASE -> {
                 2
             }
-            2 -> {
+            DebugUtil.ENV_UAT -> {
                 1
             }
             else -> 3
         }
-        val debug = ConstantsOpenSdk.isDebug;
         UtilLog.d("Application", "-----serverType $serverType")
 
         val traceConfig: TraceConfig = TraceConfig.Builder(
@@ -500,10 +497,10 @@ class MainApplication : Application() {
         )
             .setDeviceId(DeviceUtil.getDeviceId(this))
             .setAppId("5557")
-            .setDebug(debug)
+            .setDebug(ConstantsOpenSdk.isDebug)
             .setVersionName(DeviceUtil.getVersionName(this))
             .setMode(1)
-            .setUploadLogCallback { i -> onUploadLogRequest(i) }
+            .setUploadLogCallback { days -> onUploadLogRequest(days) }
             .build()
 
         // The dispatcher is configured before start(); starting first would run without this
@@ -513,8 +510,8 @@ class MainApplication : Application() {
         TraceDispatcher.getInstance().start()
     }
 
-    private fun onUploadLogRequest(i: Int) {
-        UploadLogHandler.upload(this, i)
+    private fun onUploadLogRequest(days: Int) {
+        UploadLogHandler.upload(this, days)
     }
 
     private fun initKidSdk() {
@@ -530,23 +527,19 @@ class MainApplication : Application() {
         loginHelper = LoginHelper(ServiceRegistry.getInstance().getAccountService(), this)
         LoginService.getInstance().init(this, object : LoginRequestParams {
             override fun getContext(): Context {
-                return getApp()
+                return this@MainApplication
             }
 
             @Throws(LoginException::class)
-            override fun requestGet(s: String, map: Map<String, String>?): String? {
+            override fun requestGet(url: String, map: Map<String, String>?): String? {
                 // Returns null while loginHelper is unset; it is assigned just above, before
                 // LoginService can call in.
-                return loginHelper?.requestGet(s, map)
+                return loginHelper?.requestGet(url, map)
             }
 
             @Throws(LoginException::class)
-            override fun requestPost(s: String, map: Map<String, String>?): String? {
-                return loginHelper?.requestPost(s, map)
-            }
-
-            fun getApp(): MainApplication {
-                return this@MainApplication
+            override fun requestPost(url: String, map: Map<String, String>?): String? {
+                return loginHelper?.requestPost(url, map)
             }
         })
     }
@@ -655,7 +648,7 @@ class MainApplication : Application() {
                 // Replaces the back button handler on this SDK's privacy page so the button closes
                 // the page.
                 if (activity is CTCCPrivacyProtocolActivity) {
-                    val view: View? =  activity.findViewById<View?>(R.id.shanyan_view_navigationbar_back)
+                    val view = activity.findViewById<View>(R.id.shanyan_view_navigationbar_back)
                     view?.setOnClickListener {
                         activity.finish()
                     }
@@ -733,13 +726,13 @@ class MainApplication : Application() {
     private fun initJsSdk(context: Context) {
         // Only envs 0, 1 and 2 set environmentId; any other env leaves its current value.
         when (DebugUtil.currentEnv()) {
-            0 -> {
+            DebugUtil.ENV_TEST -> {
                 BaseConstants.environmentId = 2
             }
-            1 -> {
+            DebugUtil.ENV_RELEASE -> {
                 BaseConstants.environmentId = 1
             }
-            2 -> {
+            DebugUtil.ENV_UAT -> {
                 BaseConstants.environmentId = 6
             }
         }

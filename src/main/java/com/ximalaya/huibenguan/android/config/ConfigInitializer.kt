@@ -13,15 +13,15 @@ import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
  */
 object ConfigInitializer {
 
-    fun init2(context: Context) {
+    fun init(context: Context) {
         // Maps DebugUtil.environment() to a config center environment: 1 stays 1, 2 becomes 6, and
         // any other value falls back to 4.
         var environment = 4
         when (DebugUtil.environment()) {
-            1 -> {
+            DebugUtil.ENV_RELEASE -> {
                 environment = 1
             }
-            2 -> {
+            DebugUtil.ENV_UAT -> {
                 environment = 6
             }
             else -> {

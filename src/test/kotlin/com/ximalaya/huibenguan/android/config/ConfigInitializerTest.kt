@@ -24,7 +24,7 @@ class ConfigInitializerTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         RequestClient.init(OkHttpClient(), WebServiceEnvProvider.getInstance(app).provideWebServiceEnv())
 
-        ConfigInitializer.init2(app)
+        ConfigInitializer.init(app)
 
         val center = ConfigureCenter.getInstance()
         idleUntil { center.getString("AppVersion", "QMPrivacyAgreementVersion", "") != "" }
