@@ -29,7 +29,7 @@ public final class ActivityNavigationBinding implements ViewBinding {
 	private static JoinPoint.StaticPart inflateStaticPart = null;
 
 	@NonNull
-	private final ConstraintLayout containerLayout;
+	private final ConstraintLayout rootView;
 
 	@NonNull
 	public final ConstraintLayout loadingStepLayout;
@@ -64,16 +64,15 @@ public final class ActivityNavigationBinding implements ViewBinding {
 	}
 
 	/**
-	 * rootView becomes containerLayout, which getRoot returns. The containerLayout parameter
-	 * becomes rootLayout. bind passes the same view for both, so the two fields refer to one
+	 * bind passes the same view for rootView and rootLayout, so the two fields refer to one
 	 * object.
 	 */
-	private ActivityNavigationBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout containerLayout,
+	private ActivityNavigationBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout rootLayout,
 	                                  @NonNull ConstraintLayout loadingStepLayout, @NonNull LottieAnimationView loadingAnimation,
 	                                  @NonNull ImageView mainBackground, @NonNull FrameLayout navHostFragment,
 	                                  @NonNull LottieAnimationView playingAnimation, @NonNull TextView tipText) {
-		this.containerLayout = rootView;
-		this.rootLayout = containerLayout;
+		this.rootView = rootView;
+		this.rootLayout = rootLayout;
 		this.loadingStepLayout = loadingStepLayout;
 		this.loadingAnimation = loadingAnimation;
 		this.mainBackground = mainBackground;
@@ -85,7 +84,7 @@ public final class ActivityNavigationBinding implements ViewBinding {
 	@Override
 	@NonNull
 	public ConstraintLayout getRoot() {
-		return containerLayout;
+		return rootView;
 	}
 
 	/**
@@ -103,8 +102,7 @@ public final class ActivityNavigationBinding implements ViewBinding {
 	 */
 	static final View inflateInternal(LayoutInflater inflater, int layoutId, ViewGroup parent,
 	                                  boolean attachToParent, JoinPoint jp) {
-		View root = inflater.inflate(layoutId, parent, attachToParent);
-		return root;
+		return inflater.inflate(layoutId, parent, attachToParent);
 	}
 
 	@NonNull

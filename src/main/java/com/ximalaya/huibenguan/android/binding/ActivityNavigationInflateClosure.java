@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Wraps the inflate arguments as state in the order inflater, layout id, parent, attach flag, join
@@ -18,7 +19,7 @@ public class ActivityNavigationInflateClosure extends AroundClosure {
 	@Override
 	public Object run(Object[] args) {
 		Object[] state = this.state;
-		return ActivityNavigationBinding.inflateInternal((LayoutInflater) state[0], org.aspectj.runtime.internal.Conversions.intValue(state[1]),
-				(ViewGroup) state[2], org.aspectj.runtime.internal.Conversions.booleanValue(state[3]), (JoinPoint) state[4]);
+		return ActivityNavigationBinding.inflateInternal((LayoutInflater) state[0], Conversions.intValue(state[1]),
+				(ViewGroup) state[2], Conversions.booleanValue(state[3]), (JoinPoint) state[4]);
 	}
 }

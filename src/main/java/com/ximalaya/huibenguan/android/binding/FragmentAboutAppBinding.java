@@ -118,8 +118,7 @@ public final class FragmentAboutAppBinding implements ViewBinding {
 	 */
 	static final View inflateInternal(LayoutInflater inflater, int layoutId, ViewGroup parent,
 	                                  boolean attachToParent, JoinPoint jp) {
-		View root = inflater.inflate(layoutId, parent, attachToParent);
-		return root;
+		return inflater.inflate(layoutId, parent, attachToParent);
 	}
 
 	/**
@@ -185,14 +184,14 @@ public final class FragmentAboutAppBinding implements ViewBinding {
 		}
 		// The nested bind checks the included layout's own children. It can throw its own
 		// missing-view exception, which names a child id rather than businessLicense.
-		AboutItemBinding bind = AboutItemBinding.bind(businessLicense);
+		AboutItemBinding businessLicenseBinding = AboutItemBinding.bind(businessLicense);
 
 		id = R.id.customerServiceTelephone;
 		View customerServiceTelephone = rootView.findViewById(id);
 		if (customerServiceTelephone == null) {
 			break missingId;
 		}
-		AboutItemBinding bind1 = AboutItemBinding.bind(customerServiceTelephone);
+		AboutItemBinding customerServiceTelephoneBinding = AboutItemBinding.bind(customerServiceTelephone);
 
 		id = R.id.headBar;
 		View headBar = rootView.findViewById(id);
@@ -201,7 +200,7 @@ public final class FragmentAboutAppBinding implements ViewBinding {
 		}
 		// headBar is bound with HeadBarBinding, not AboutItemBinding. The view found here must
 		// contain the views that binding expects.
-		HeadBarBinding bind2 = HeadBarBinding.bind(headBar);
+		HeadBarBinding headBarBinding = HeadBarBinding.bind(headBar);
 
 		id = R.id.icpName;
 		AppCompatTextView icpName = rootView.findViewById(id);
@@ -214,48 +213,50 @@ public final class FragmentAboutAppBinding implements ViewBinding {
 		if (policyAboutChildProtection == null) {
 			break missingId;
 		}
-		AboutItemBinding bind3 = AboutItemBinding.bind(policyAboutChildProtection);
+		AboutItemBinding policyAboutChildProtectionBinding = AboutItemBinding.bind(policyAboutChildProtection);
 
 		id = R.id.policyAboutPermissions;
 		View policyAboutPermissions = rootView.findViewById(id);
 		if (policyAboutPermissions == null) {
 			break missingId;
 		}
-		AboutItemBinding bind4 = AboutItemBinding.bind(policyAboutPermissions);
+		AboutItemBinding policyAboutPermissionsBinding = AboutItemBinding.bind(policyAboutPermissions);
 
 		id = R.id.policyAboutPrivacy;
 		View policyAboutPrivacy = rootView.findViewById(id);
 		if (policyAboutPrivacy == null) {
 			break missingId;
 		}
-		AboutItemBinding bind5 = AboutItemBinding.bind(policyAboutPrivacy);
+		AboutItemBinding policyAboutPrivacyBinding = AboutItemBinding.bind(policyAboutPrivacy);
 
 		id = R.id.policyAboutThirdpartSdk;
 		View policyAboutThirdpartSdk = rootView.findViewById(id);
 		if (policyAboutThirdpartSdk == null) {
 			break missingId;
 		}
-		AboutItemBinding bind6 = AboutItemBinding.bind(policyAboutThirdpartSdk);
+		AboutItemBinding policyAboutThirdpartSdkBinding = AboutItemBinding.bind(policyAboutThirdpartSdk);
 
 		id = R.id.policyAboutUser;
 		View policyAboutUser = rootView.findViewById(id);
 		if (policyAboutUser == null) {
 			break missingId;
 		}
-		AboutItemBinding bind7 = AboutItemBinding.bind(policyAboutUser);
+		AboutItemBinding policyAboutUserBinding = AboutItemBinding.bind(policyAboutUser);
 
 		id = R.id.policyUserInfoList;
 		View policyUserInfoList = rootView.findViewById(id);
 		if (policyUserInfoList == null) {
 			break missingId;
 		}
-		AboutItemBinding bind8 = AboutItemBinding.bind(policyUserInfoList);
+		AboutItemBinding policyUserInfoListBinding = AboutItemBinding.bind(policyUserInfoList);
 
 		// Arguments must follow the constructor order. Several are AboutItemBinding, so swapping
 		// two compiles but attaches the wrong item. The cast fails with ClassCastException if the
 		// root is not a NestedScrollView.
 		return new FragmentAboutAppBinding((NestedScrollView) rootView, aboutAppIv, aboutAppVersionTv, aboutCompanyTv, appNameTv,
-				bind, bind1, bind2, icpName, bind3, bind4, bind5, bind6, bind7, bind8);
+				businessLicenseBinding, customerServiceTelephoneBinding, headBarBinding, icpName,
+				policyAboutChildProtectionBinding, policyAboutPermissionsBinding, policyAboutPrivacyBinding,
+				policyAboutThirdpartSdkBinding, policyAboutUserBinding, policyUserInfoListBinding);
 		}
 		// Reached only through break. The resource name makes the failure readable.
 		String missingId = rootView.getResources().getResourceName(id);

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Holds inflater, layout id, parent, attach flag and join point in state, in that order, and
@@ -18,7 +19,7 @@ public class FragmentAboutAppInflateClosure extends AroundClosure {
 	@Override
 	public Object run(Object[] args) {
 		Object[] state = this.state;
-		return FragmentAboutAppBinding.inflateInternal((LayoutInflater) state[0], org.aspectj.runtime.internal.Conversions.intValue(state[1]),
-				(ViewGroup) state[2], org.aspectj.runtime.internal.Conversions.booleanValue(state[3]), (JoinPoint) state[4]);
+		return FragmentAboutAppBinding.inflateInternal((LayoutInflater) state[0], Conversions.intValue(state[1]),
+				(ViewGroup) state[2], Conversions.booleanValue(state[3]), (JoinPoint) state[4]);
 	}
 }

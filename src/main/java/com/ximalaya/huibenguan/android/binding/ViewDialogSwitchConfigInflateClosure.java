@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 public class ViewDialogSwitchConfigInflateClosure extends AroundClosure {
 	public ViewDialogSwitchConfigInflateClosure(Object[] args) {
@@ -16,7 +17,7 @@ public class ViewDialogSwitchConfigInflateClosure extends AroundClosure {
 		// state holds inflater, layout id, parent, attach flag and join point, in that order. The
 		// boxed values are unwrapped before the call.
 		Object[] state = this.state;
-		return ViewDialogSwitchConfigBinding.inflateInternal((LayoutInflater) state[0], org.aspectj.runtime.internal.Conversions.intValue(state[1]),
-				(ViewGroup) state[2], org.aspectj.runtime.internal.Conversions.booleanValue(state[3]), (JoinPoint) state[4]);
+		return ViewDialogSwitchConfigBinding.inflateInternal((LayoutInflater) state[0], Conversions.intValue(state[1]),
+				(ViewGroup) state[2], Conversions.booleanValue(state[3]), (JoinPoint) state[4]);
 	}
 }
