@@ -43,6 +43,7 @@ import com.ximalaya.ting.android.loginservice.BaseResponse
 import com.ximalaya.ting.android.loginservice.UiCallback
 import com.ximalaya.ting.android.loginservice.base.ResultCallback
 import com.ximalaya.ting.android.quicklogin.QuickLoginManager
+import com.ximalaya.ting.kid.domain.model.account.Account
 import com.ximalaya.jinjinread.android.R
 import java.lang.ref.WeakReference
 
@@ -507,13 +508,13 @@ class PhoneVerifyFragment : BaseFragment() {
         // throw.
         if (binding == null) return
         val r = Rect()
-        val window = activity?.findViewById<View>(android.R.id.content)
+        val contentView = activity?.findViewById<View>(android.R.id.content)
         // Full height is captured once, from the first non-zero content height. While it stays 0,
         // later passes retry.
         if (screenHeight == 0) {
-            screenHeight = window?.height ?: 0
+            screenHeight = contentView?.height ?: 0
         }
-        window?.getWindowVisibleDisplayFrame(r)
+        contentView?.getWindowVisibleDisplayFrame(r)
         val visibleHeight = r.bottom - r.top
         keyboardHeight = screenHeight - visibleHeight
         if (keyLayoutTop == 0) {
@@ -524,10 +525,9 @@ class PhoneVerifyFragment : BaseFragment() {
         val needMoveDistance = keyboardHeight - (screenHeight - pTop)
         // This is a ratio of visible height to full height, not a keyboard height. Below 0.7 the
         // keyboard counts as shown.
-        val minKeyboardHeight = 0.7
-        if (screenHeight > 0 && (visibleHeight.toFloat() / screenHeight) < minKeyboardHeight) {
-            // 23dp converted to pixels, e.g. 46px at density 2. In the example the views then move
-            // by −346.
+        val keyboardShownRatio = 0.7
+        if (screenHeight > 0 && (visibleHeight.toFloat() / screenHeight) < keyboardShownRatio) {
+            // 23dp converted to pixels, e.g. 46px at density 2.
             val margin = activity?.let { TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 23f, it.resources.displayMetrics
             ) } ?: 46f
@@ -652,7 +652,7 @@ class PhoneVerifyFragment : BaseFragment() {
                     UtilLog.d("PhoneVerifyFragment", "login start")
                 }
             },
-            4 /*微信登录*/
+            Account.ThirdPartyUserInfo.THIRDPARTY_ID_WEIXIN /*微信登录*/
         )
     }
 }

@@ -64,8 +64,8 @@ class UserInfoViewModel : ViewModel() {
         UtilToast.show("修改成功！")
     }
 
-    private fun handleUpdateError(it: Throwable) {
-        UtilLog.e("UserInfoFragment", it)
+    private fun handleUpdateError(error: Throwable) {
+        UtilLog.e("UserInfoFragment", error)
         UtilToast.show("修改失败")
     }
 

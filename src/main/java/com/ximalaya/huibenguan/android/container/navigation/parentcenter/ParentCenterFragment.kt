@@ -22,17 +22,17 @@ class ParentCenterFragment : BaseFragment() {
      * Root view, non-null only between onCreateView and onDestroyView. Every !! below holds only
      * inside that window.
      */
-    private var binding: View? = null
+    private var rootView: View? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         // Inflated before initTitleBar and initView, because both dereference it.
-        binding = inflater.inflate(getLayoutId(), container, false)
-        initTitleBar(binding!!)
+        rootView = inflater.inflate(getLayoutId(), container, false)
+        initTitleBar(rootView!!)
         initView()
-        return binding!!
+        return rootView!!
     }
 
     private fun initView() {
@@ -41,15 +41,15 @@ class ParentCenterFragment : BaseFragment() {
         activity?.let {
             // The header item receives the whole root and this fragment. The other items receive
             // only their own row view.
-            UserHeaderItem(it, this, binding!!, BaseItem.ItemModel()).bind()
-            UserIdItem(it, binding!!.findViewById(R.id.userId), ItemModelFactory.userIdModel(it)).bind()
-            UserNumItem(it, binding!!.findViewById(R.id.userNum), ItemModelFactory.userNumModel(it)).bind()
+            UserHeaderItem(it, this, rootView!!, BaseItem.ItemModel()).bind()
+            UserIdItem(it, rootView!!.findViewById(R.id.userId), ItemModelFactory.userIdModel(it)).bind()
+            UserNumItem(it, rootView!!.findViewById(R.id.userNum), ItemModelFactory.userNumModel(it)).bind()
             // The exchange URL comes from the "AppVersion" config group, with the built-in
             // fallback used when the key is absent.
             val exchangeCodeUrl = ConfigureCenter.getInstance().getString("AppVersion", "QMExchangeCodeUrl", "https://m.example/gatekeeper/growth-marketing/exchange-code")
-            ExchangeItem(it, exchangeCodeUrl, binding!!.findViewById(R.id.exchangeMember), ItemModelFactory.exchangeMemberModel(it)).bind()
-            FeedbackItem(it, binding!!.findViewById(R.id.feedback), ItemModelFactory.feedbackModel(it)).bind()
-            BasicSettingItem(it, binding!!.findViewById(R.id.basicSetting), ItemModelFactory.basicSettingModel(it)).bind()
+            ExchangeItem(it, exchangeCodeUrl, rootView!!.findViewById(R.id.exchangeMember), ItemModelFactory.exchangeMemberModel(it)).bind()
+            FeedbackItem(it, rootView!!.findViewById(R.id.feedback), ItemModelFactory.feedbackModel(it)).bind()
+            BasicSettingItem(it, rootView!!.findViewById(R.id.basicSetting), ItemModelFactory.basicSettingModel(it)).bind()
         }
 
     }
@@ -66,7 +66,7 @@ class ParentCenterFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Released so the fragment does not keep its old view after the view is destroyed.
-        binding = null
+        rootView = null
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_parent_center

@@ -39,21 +39,20 @@ class SettingFragment : BaseFragment() {
     /**
      * Set in onCreateView. The non-null getter throws if it is read before that.
      */
-    private var _binding: View? = null
-    private val binding: View
-        get() = _binding!!
+    private var _rootView: View? = null
+    private val rootView: View
+        get() = _rootView!!
 
     private var logoutDialog: DialogFragment? = null
 
-    @Suppress("ConstantConditionIf")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        _binding = inflater.inflate(getLayoutId(), container, false)
-        initTitleBar(binding, getString(R.string.mine_setting))
+        _rootView = inflater.inflate(getLayoutId(), container, false)
+        initTitleBar(rootView, getString(R.string.mine_setting))
 
         initView()
         bindLogoutButton()
 
-        return binding
+        return rootView
     }
 
     private fun initView() {
@@ -61,7 +60,7 @@ class SettingFragment : BaseFragment() {
         // switch below is set up either way.
         activity?.let {
             ActivityItemBinder(
-                it, binding.findViewById(R.id.clearCacheLayout),
+                it, rootView.findViewById(R.id.clearCacheLayout),
                 ItemModelFactory.createItem(getString(R.string.cache_clean))
             )
                 .bind()
@@ -69,25 +68,25 @@ class SettingFragment : BaseFragment() {
             ClickItemBinder(
                 {
                     DeviceDiagnosisActivity.start(it)
-                }, binding.findViewById(R.id.deviceInfo),
+                }, rootView.findViewById(R.id.deviceInfo),
                 ItemModelFactory.createItem(getString(R.string.version_test))
             )
                 .bind()
 
             ClickItemBinder({
                 openAboutApp()
-            }, binding.findViewById(R.id.aboutApp),
+            }, rootView.findViewById(R.id.aboutApp),
                 ItemModelFactory.createItem(getString(R.string.setting_about_app))
             )
                 .bind()
 
             // The schema test row is made visible and bound only in debug builds.
             if (DebugUtil.isDebug()) {
-                binding.findViewById<View>(R.id.testSchema)!!.visibility = View.VISIBLE
+                rootView.findViewById<View>(R.id.testSchema)!!.visibility = View.VISIBLE
 
                 ClickItemBinder({
                     WebActivity.start(it, "", "file:///android_asset/testSchema.html")
-                }, binding.findViewById(R.id.testSchema),
+                }, rootView.findViewById(R.id.testSchema),
                     ItemModelFactory.createItem("测试Schema")
                 )
                     .bind()
@@ -95,13 +94,13 @@ class SettingFragment : BaseFragment() {
 
             ClickItemBinder({
                 showLogoffDialog()
-            }, binding.findViewById(R.id.logoff),
+            }, rootView.findViewById(R.id.logoff),
                 ItemModelFactory.createItem(getString(R.string.button_action_logout))
             )
                 .bind()
         }
 
-        val switchBtn = binding.findViewById<SwitchCompat>(R.id.recommendSwitchBtn)!!
+        val switchBtn = rootView.findViewById<SwitchCompat>(R.id.recommendSwitchBtn)!!
         // A stored null counts as recommendations on.
         switchBtn.isChecked = Store.Config.recommendOpen ?: true
         switchBtn.setOnCheckedChangeListener { _, isChecked ->
@@ -166,7 +165,7 @@ class SettingFragment : BaseFragment() {
     }
 
     private fun bindLogoutButton() {
-        binding.findViewById<MaterialButton>(R.id.logoutBtn)!!.setOnClickListener {
+        rootView.findViewById<MaterialButton>(R.id.logoutBtn)!!.setOnClickListener {
             showLogoutDialog()
         }
     }
