@@ -294,7 +294,7 @@ class MainApplication : Application() {
      * clears the app state.
      */
     fun logoutSdk(outsideCallback: Boolean) {
-        ServiceRegistry.getInstance().getAccountService().logout(object : ServiceBase.Callback2<Void> {
+        ServiceRegistry.getInstance().getAccountService().logout(object : ServiceBase.Callback<Void> {
             override fun onSuccess(result: Void?) {
                 handleLogout(outsideCallback)
             }

@@ -46,7 +46,7 @@ class AccountManagerImpl(
     override fun isOnline(): Boolean = !accountHolder.getCurrentAccount()?.basicInfo?.token.isNullOrEmpty()
 
     /** Resumes the stored session: the account server checks the token and tells whose it is. */
-    override fun login(c: ServiceBase.Callback2<Void>?): ServiceBase.Flag = runTask(c) {
+    override fun login(callback: ServiceBase.Callback<Void>?): ServiceBase.Flag = runTask(callback) {
         val basicInfo = accountHolder.getCurrentAccount()?.basicInfo ?: throw IllegalStateException("not signed in")
         val response = requestClient.request(urlBuilder.getAccountInfoUrl(), mapOf("token" to basicInfo.token.orEmpty()))
         basicInfo.uid = object : ResponseParser.WrapperParser<Long, Account.BasicInfo>(response) {
@@ -57,10 +57,10 @@ class AccountManagerImpl(
     }
 
     /** Signs out here at once, then ends the session on the account server. */
-    override fun logout(c: ServiceBase.Callback2<Void>?): ServiceBase.Flag {
+    override fun logout(callback: ServiceBase.Callback<Void>?): ServiceBase.Flag {
         val token = accountHolder.getCurrentAccount()?.basicInfo?.token
         setAccount(null)
-        return runTask(c) {
+        return runTask(callback) {
             val response = requestClient.request(urlBuilder.getLogoutUrl(), mapOf("token" to token.orEmpty()))
             object : ResponseParser.WrapperParser<Unit, JsonObject>(response) {
                 override fun convert(wrapper: JsonObject) = Unit
@@ -69,20 +69,20 @@ class AccountManagerImpl(
         }
     }
 
-    override fun addListener(l: AccountChangeListener) {
-        listeners.add(l)
+    override fun addListener(listener: AccountChangeListener) {
+        listeners.add(listener)
     }
 
-    override fun removeListener(l: AccountChangeListener) {
-        listeners.remove(l)
+    override fun removeListener(listener: AccountChangeListener) {
+        listeners.remove(listener)
     }
 
-    override fun uploadAvatar(url: String?, file: File?, c: ServiceBase.Callback2<UploadResult>?) {
-        c?.onError(UnsupportedOperationException("uploadAvatar"))
+    override fun uploadAvatar(url: String?, file: File?, callback: ServiceBase.Callback<UploadResult>?) {
+        callback?.onError(UnsupportedOperationException("uploadAvatar"))
     }
 
-    override fun uploadFile(file: File?, c: ServiceBase.Callback2<UploadTicket>?): ServiceBase.Flag =
-            runTask(c) { throw UnsupportedOperationException("uploadFile") }
+    override fun uploadFile(file: File?, callback: ServiceBase.Callback<UploadTicket>?): ServiceBase.Flag =
+            runTask(callback) { throw UnsupportedOperationException("uploadFile") }
 
     /** The account of [basicInfo]'s user, kept when it is the signed-in one, else a new one. */
     override fun updateBasicInfo(basicInfo: Account.BasicInfo) {
@@ -99,7 +99,7 @@ class AccountManagerImpl(
     override fun getChild(): Child? = child
 
     override fun bindThirdPartyAccount(identifier: String?, id: String?, token: String?, expires: String?,
-                                       nickname: String?, callback: ServiceBase.Callback2<String>?) {
+                                       nickname: String?, callback: ServiceBase.Callback<String>?) {
         callback?.onError(UnsupportedOperationException("bindThirdPartyAccount"))
     }
 
@@ -114,18 +114,18 @@ class AccountManagerImpl(
         listeners.forEach { it.onAccountChanged() }
     }
 
-    private fun <T> runTask(c: ServiceBase.Callback2<T>?, work: () -> T?): ServiceBase.Flag {
+    private fun <T> runTask(callback: ServiceBase.Callback<T>?, work: () -> T?): ServiceBase.Flag {
         val flag = TaskFlag()
         executor.execute {
             val result = try {
                 work()
             } catch (e: Throwable) {
                 flag.done = true
-                c?.onError(e)
+                callback?.onError(e)
                 return@execute
             }
             flag.done = true
-            c?.onSuccess(result)
+            callback?.onSuccess(result)
         }
         return flag
     }

@@ -27,7 +27,7 @@ class DataServicesTest {
     @get:Rule
     val server = StandInServerRule()
 
-    private class Outcome : ServiceBase.Callback2<Void> {
+    private class Outcome : ServiceBase.Callback<Void> {
         val calls = ArrayBlockingQueue<String>(4)
         override fun onSuccess(t: Void?) { calls.add("success") }
         override fun onError(throwable: Throwable?) { calls.add("error") }

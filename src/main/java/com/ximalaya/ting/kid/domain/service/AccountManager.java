@@ -27,17 +27,17 @@ public interface AccountManager extends ServiceBase {
     /**
      * The returned Flag can be polled with isDone; the outcome goes to the callback.
      */
-    ServiceBase.Flag login(ServiceBase.Callback2<Void> c);
+    ServiceBase.Flag login(ServiceBase.Callback<Void> callback);
 
-    ServiceBase.Flag logout(ServiceBase.Callback2<Void> c);
+    ServiceBase.Flag logout(ServiceBase.Callback<Void> callback);
 
-    void addListener(AccountChangeListener l);
+    void addListener(AccountChangeListener listener);
 
-    void removeListener(AccountChangeListener l);
+    void removeListener(AccountChangeListener listener);
 
-    void uploadAvatar(String url, File file, ServiceBase.Callback2<UploadResult> c);
+    void uploadAvatar(String url, File file, ServiceBase.Callback<UploadResult> callback);
 
-    ServiceBase.Flag uploadFile(File file, ServiceBase.Callback2<UploadTicket> c);
+    ServiceBase.Flag uploadFile(File file, ServiceBase.Callback<UploadTicket> callback);
 
     void updateBasicInfo(Account.BasicInfo basicInfo);
 
@@ -50,7 +50,7 @@ public interface AccountManager extends ServiceBase {
     boolean isOnline();
 
     void bindThirdPartyAccount(String identifier, String id, String token, String expires,
-                               String nickname, ServiceBase.Callback2<String> callback);
+                               String nickname, ServiceBase.Callback<String> callback);
 
     void syncThirdPartyAccounts(List<Account.ThirdPartyUserInfo> bindStatus, boolean login);
 

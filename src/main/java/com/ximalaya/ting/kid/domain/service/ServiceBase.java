@@ -1,7 +1,7 @@
 package com.ximalaya.ting.kid.domain.service;
 
 /**
- * Shared Flag and Callback2 types used by the services' asynchronous calls.
+ * Shared Flag and Callback types used by the services' asynchronous calls.
  */
 public interface ServiceBase {
 
@@ -16,7 +16,7 @@ public interface ServiceBase {
         }
     }
 
-    interface Callback2<T> {
+    interface Callback<T> {
         void onSuccess(T t);
 
         void onError(Throwable throwable);
