@@ -21,7 +21,7 @@ class DatabaseHelper private constructor(context: Context, name: String) : SQLit
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
     }
 
-    fun openSession(): DaoSession? = DaoSession(StandardDatabase(writableDatabase))
+    fun openSession(): DaoSession = DaoSession(StandardDatabase(writableDatabase))
 
     companion object {
         fun obtain(context: Context, account: Account?, child: Child?): DatabaseHelper =

@@ -7,7 +7,6 @@ import com.ximalaya.ting.kid.domain.model.account.Account;
 import com.ximalaya.ting.kid.domain.service.listener.AccountChangeListener;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 /**
@@ -17,7 +16,7 @@ public class AccountNotifier {
 
     private static final AccountNotifier instance = new AccountNotifier();
 
-    private ServiceRegistry service;
+    private ServiceRegistry registry;
     private Set<VipAuthorizationListener> listeners = new HashSet<>();
     private AccountChangeListener accountListener = new AccountChangeListener() {
         @Override
@@ -33,11 +32,10 @@ public class AccountNotifier {
                     synchronized (AccountNotifier.this) {
                         snapshot = new HashSet<>(listeners);
                     }
-                    for (Iterator<VipAuthorizationListener> iterator = snapshot.iterator(); iterator.hasNext(); ) {
-                        VipAuthorizationListener listener = iterator.next();
+                    for (VipAuthorizationListener listener : snapshot) {
                         // The account is fetched per listener, so each one sees the account
                         // current at call time.
-                        listener.onVipAuthorizationChanged(service.getAccountService().getAccount());
+                        listener.onVipAuthorizationChanged(registry.getAccountService().getAccount());
                     }
                 }
             });
@@ -60,16 +58,16 @@ public class AccountNotifier {
      * Listens to the registry's account service; called once the services are created.
      */
     public void init(ServiceRegistry registry) {
-        service = registry;
+        this.registry = registry;
         registry.getAccountService().addListener(accountListener);
     }
 
-    public synchronized void addListener(AccountNotifier.VipAuthorizationListener l) {
-        listeners.add(l);
+    public synchronized void addListener(VipAuthorizationListener listener) {
+        listeners.add(listener);
     }
 
-    public synchronized void removeListener(AccountNotifier.VipAuthorizationListener l) {
-        listeners.remove(l);
+    public synchronized void removeListener(VipAuthorizationListener listener) {
+        listeners.remove(listener);
     }
 
     public interface VipAuthorizationListener {

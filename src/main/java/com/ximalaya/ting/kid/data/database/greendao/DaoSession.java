@@ -8,7 +8,7 @@ import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * The DAOs of one records database (written by hand, in the form greenDAO's generator gives).
+ * The DAOs of one records database.
  */
 public class DaoSession extends AbstractDaoSession {
 

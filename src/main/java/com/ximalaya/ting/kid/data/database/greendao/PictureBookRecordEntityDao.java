@@ -12,7 +12,7 @@ import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * DAO of table "PICTURE_BOOK_RECORD_ENTITY" (written by hand, in the form greenDAO's generator gives).
+ * DAO of table "PICTURE_BOOK_RECORD_ENTITY".
  */
 public class PictureBookRecordEntityDao extends AbstractDao<PictureBookRecordEntity, Long> {
 

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.text.format.DateUtils
 import com.ximalaya.ting.kid.baseutils.Logger
 import java.util.TimeZone
 
@@ -37,8 +38,7 @@ class PunchInfoProvider : ContentProvider() {
         // db and contentResolver are set only when a context exists; touching them otherwise
         // throws UninitializedPropertyAccessException.
         context?.let { ctx ->
-            val helper = PunchInfoDatabaseHelper(ctx)
-            db = helper.writableDatabase
+            db = PunchInfoDatabaseHelper(ctx).writableDatabase
             contentResolver = ctx.contentResolver
         }
         return true
@@ -46,7 +46,7 @@ class PunchInfoProvider : ContentProvider() {
 
     private val handler = Handler(Looper.getMainLooper())
     private val notifyRunnable = Runnable { contentResolver.notifyChange(NOTIFICATION_URI, null) }
-    private val uriMatcher = UriMatcher(-1).apply {
+    private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH).apply {
         addURI("com.ximalaya.ting.kid.punch", "notification", 99999)
         addURI("com.ximalaya.ting.kid.punch", "clear_outdated_punch_info", 1)
         addURI("com.ximalaya.ting.kid.punch", "punch_info", 2)
@@ -64,7 +64,7 @@ class PunchInfoProvider : ContentProvider() {
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        Logger.log(TAG, "insert: $uri, ${values}")
+        Logger.log(TAG, "insert: $uri, $values")
         values?.let {
             val coverPath = values.getAsString("cover_path")
             // Rows without a cover path are never stored and return null.
@@ -73,7 +73,7 @@ class PunchInfoProvider : ContentProvider() {
             }
             // replace() inserts, or overwrites a row clashing on a unique key; a result of -1
             // means failure.
-            var result = db.replace("punch_info", null, values)
+            val result = db.replace("punch_info", null, values)
             return if (result > 0) {
                 scheduleNotify()
                 val userId = values.getAsLong("user_id")
@@ -131,23 +131,23 @@ class PunchInfoProvider : ContentProvider() {
             4 -> {
                 Logger.log(TAG, "fix temp punch info...")
                 val now = System.currentTimeMillis()
-                val values1 = ContentValues()
-                values1.put("hasPunched", 0)
-                values1.put("duration_", 0)
-                values1.put("hasConditionReached", 0)
-                values1.put("ts_", now)
-                db.update("punch_info", values1,
+                val resetValues = ContentValues()
+                resetValues.put("hasPunched", 0)
+                resetValues.put("duration_", 0)
+                resetValues.put("hasConditionReached", 0)
+                resetValues.put("ts_", now)
+                db.update("punch_info", resetValues,
                         "entry_id>?", arrayOf("0"))
 
-                val values2 = ContentValues()
-                values2.put("activityStatus", 1)
-                db.update("punch_info", values2,
+                val startedValues = ContentValues()
+                startedValues.put("activityStatus", 1)
+                db.update("punch_info", startedValues,
                         "activityStatus=? and ts_start<? and ts_end>?",
                         arrayOf("0", now.toString(), now.toString()))
 
-                val values3 = ContentValues()
-                values3.put("activityStatus", -1)
-                db.update("punch_info", values3,
+                val endedValues = ContentValues()
+                endedValues.put("activityStatus", -1)
+                db.update("punch_info", endedValues,
                         "activityStatus=? and ts_end<?",
                         arrayOf("0", now.toString()))
                 // Listeners are told once, after all three updates.
@@ -165,12 +165,12 @@ class PunchInfoProvider : ContentProvider() {
             1 -> {
                 Logger.log(TAG, "clear outdated punch info...")
                 val now = System.currentTimeMillis()
-                // Shifts by the zone offset, floors to whole days, and shifts back: zero is the
+                // Shifts by the zone offset, floors to whole days, and shifts back: midnight is the
                 // epoch time of local midnight. Rows whose ts_ is below that are deleted.
                 val localTime = now + TimeZone.getDefault().getOffset(now)
-                val zero = localTime / 86400000L * 86400000L - TimeZone.getDefault().getOffset(now)
+                val midnight = localTime / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - TimeZone.getDefault().getOffset(now)
                 count = db.delete("punch_info",
-                        "ts_<?", arrayOf(zero.toString()))
+                        "ts_<?", arrayOf(midnight.toString()))
                 Logger.log(TAG, "delete $count items.")
             }
         }
@@ -179,7 +179,7 @@ class PunchInfoProvider : ContentProvider() {
         return count
     }
 
-    override fun getType(uri: Uri): Nothing? {
+    override fun getType(uri: Uri): String? {
         return null
     }
 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.database.Cursor
 import android.os.Handler
 import android.os.HandlerThread
+import android.text.format.DateUtils
 import com.ximalaya.ting.kid.baseutils.Logger
 import com.ximalaya.ting.kid.data.web.AccountHolder
 import com.ximalaya.ting.kid.data.web.internal.http.RequestClient
@@ -18,7 +19,7 @@ import java.util.Random
 import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
-class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
+class PunchInfoService(context: Context, private val urlBuilder: UrlBuilder) {
 
     private companion object {
 
@@ -28,7 +29,6 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
 
     private lateinit var accountHolder: AccountHolder
     private lateinit var apiClient: RequestClient
-    private var urlBuilder: UrlBuilder = urlBuilder
 
     private var entryIdIndex = -1
     private var userIdIndex = -1
@@ -48,7 +48,7 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
 
     private lateinit var handler: Handler
     private lateinit var refreshRunnable: Runnable
-    private var contentResolver: ContentResolver = context.contentResolver
+    private val contentResolver: ContentResolver = context.contentResolver
 
     private lateinit var albumIds: MutableSet<Long>
     // The last fetched info of each album, replaced as a whole so the receivers read a stable list.
@@ -80,8 +80,7 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
             var punchInfo: PunchInfo? = null
             val cursor = contentResolver.query(PunchInfoProvider.buildPunchInfoUri(userId, albumId), null, null, null, null)
             if (cursor != null) {
-                val hasNext = cursor.moveToFirst()
-                punchInfo = if (hasNext) readPunchInfo(cursor).apply { Logger.log(TAG, "get local punch info: $this") } else null
+                punchInfo = if (cursor.moveToFirst()) readPunchInfo(cursor).apply { Logger.log(TAG, "get local punch info: $this") } else null
                 cursor.close()
                 // A missing row gives ts 0, which fails the check.
                 if (isSameDay(punchInfo?.ts ?: 0L, System.currentTimeMillis())) {
@@ -128,12 +127,12 @@ class PunchInfoService(context: Context, urlBuilder: UrlBuilder) {
      * UTC is local midnight.
      */
     private fun isSameDay(one: Long, other: Long): Boolean {
-        return Math.abs(one - other) < 86400000L && toLocalDay(one) == toLocalDay(other)
+        return Math.abs(one - other) < DateUtils.DAY_IN_MILLIS && toLocalDay(one) == toLocalDay(other)
     }
 
     private fun toLocalDay(time: Long): Long {
         val offset = TimeZone.getDefault().getOffset(time)
-        return (time + offset) / 86400000L
+        return (time + offset) / DateUtils.DAY_IN_MILLIS
     }
 
     /**

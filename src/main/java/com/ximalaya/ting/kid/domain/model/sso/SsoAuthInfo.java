@@ -64,7 +64,7 @@ public class SsoAuthInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(openId);
         parcel.writeString(accessToken);
         parcel.writeString(refreshToken);
@@ -75,19 +75,15 @@ public class SsoAuthInfo implements Parcelable {
         parcel.writeString(sessionId);
     }
 
-    /**
-     * The Creator is raw, so createFromParcel returns Object and the assignment to
-     * Creator<SsoAuthInfo> is unchecked.
-     */
-    public static final Parcelable.Creator<SsoAuthInfo> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<SsoAuthInfo> CREATOR = new Parcelable.Creator<SsoAuthInfo>() {
         @Override
-        public Object createFromParcel(Parcel parcel) {
+        public SsoAuthInfo createFromParcel(Parcel parcel) {
             return fromParcel(parcel);
         }
 
         @Override
-        public Object[] newArray(int i) {
-            return createArray(i);
+        public SsoAuthInfo[] newArray(int size) {
+            return createArray(size);
         }
 
         public SsoAuthInfo fromParcel(Parcel parcel) {
@@ -104,9 +100,9 @@ public class SsoAuthInfo implements Parcelable {
             return ssoAuthInfo;
         }
 
-        // The array has length i and every entry is null.
-        public SsoAuthInfo[] createArray(int i) {
-            return new SsoAuthInfo[i];
+        // The array has length size and every entry is null.
+        public SsoAuthInfo[] createArray(int size) {
+            return new SsoAuthInfo[size];
         }
     };
 }

@@ -16,9 +16,9 @@ abstract class GreenDaoOperator(context: Context, account: Account?, child: Chil
 
     private val databaseHelper: DatabaseHelper = DatabaseHelper.obtain(context, account, child)
     /**
-     * Opened in the constructor; the `!!` throws here if no session can be opened.
+     * Opened in the constructor.
      */
-    protected val daoSession: DaoSession = databaseHelper.openSession()!!
+    protected val daoSession: DaoSession = databaseHelper.openSession()
 
     override fun release() {
         // After this the session and its DAOs are not to be used.
