@@ -20,7 +20,7 @@ public class AutoTraceHelper {
      * @return pageKey
      */
     static String attachFragmentPageKey(Fragment fragment, boolean isShown) {
-        String pageKey = IdentityUtils.getIdentity((Object) fragment);
+        String pageKey = IdentityUtils.getIdentity(fragment);
         saveTraceMap(fragment.getView(), pageKey, isShown);
         return pageKey;
     }
@@ -39,17 +39,17 @@ public class AutoTraceHelper {
         if (!TextUtils.isEmpty(pageKey))
             data.put("pageKey", pageKey);
         data.put("isShown", isShown ? "1": "0");
-        view.setTag(TraceResources.TraceIds.trace_id_key_for_fragment_status, data);
+        view.setTag(R.id.trace_id_key_for_fragment_status, data);
     }
 
     public static Map<String, String> getTraceMap(View view) {
         if (view == null)
             return null;
 
-        Object pageKey = view.getTag(TraceResources.TraceIds.trace_id_key_for_fragment_status);
+        Object tag = view.getTag(R.id.trace_id_key_for_fragment_status);
         // Ignores a tag of another type and treats it as absent.
-        if (pageKey != null && pageKey instanceof Map) {
-            return (Map<String, String>) pageKey;
+        if (tag instanceof Map) {
+            return (Map<String, String>) tag;
         }
 
         return null;
@@ -71,7 +71,7 @@ public class AutoTraceHelper {
             return false;
 
         // The tag, when set, must be a Boolean, or the cast throws.
-        Object obj = view.getTag(TraceResources.TraceIds.trace_mark_view_is_page_root_view);
+        Object obj = view.getTag(R.id.trace_mark_view_is_page_root_view);
         if (obj != null)
             return (boolean) obj;
 
@@ -121,7 +121,7 @@ public class AutoTraceHelper {
      * 为View绑定所属页面的traceId信息
      */
     public static boolean bindPageTraceId(View view, PageTraceManager.PageInfo pageInfo) {
-        view.setTag(TraceResources.TraceIds.trace_id_key_for_page_traceid, pageInfo);
+        view.setTag(R.id.trace_id_key_for_page_traceid, pageInfo);
         return true;
     }
 
@@ -129,8 +129,8 @@ public class AutoTraceHelper {
      * 获取View的所属页面traceId
      */
     public static PageTraceManager.PageInfo getPageTraceId(View view) {
-        Object obj = view.getTag(TraceResources.TraceIds.trace_id_key_for_page_traceid);
-        if (obj != null && obj instanceof PageTraceManager.PageInfo)
+        Object obj = view.getTag(R.id.trace_id_key_for_page_traceid);
+        if (obj instanceof PageTraceManager.PageInfo)
             return (PageTraceManager.PageInfo) obj;
         return null;
     }
@@ -150,9 +150,9 @@ public class AutoTraceHelper {
         if (view == null)
             return null;
 
-        Object mark = view.getTag(TraceResources.TraceIds.trace_id_key_for_mark);
+        Object mark = view.getTag(R.id.trace_id_key_for_mark);
 
-        if (mark != null && mark instanceof String)
+        if (mark instanceof String)
             return mark.toString();
 
         return null;
@@ -166,7 +166,7 @@ public class AutoTraceHelper {
         if (data != null) {
             View view = fragment.getView();
             if (view == null) return;
-            view.setTag(TraceResources.TraceIds.trace_id_key_bind_page_data_bundle, data.clone());
+            view.setTag(R.id.trace_id_key_bind_page_data_bundle, data.clone());
         }
     }
 
@@ -175,7 +175,7 @@ public class AutoTraceHelper {
             // Binds to the window's root view, so every view in the activity shares this data.
             View view = activity.getWindow().getDecorView().getRootView();
             if (view == null) return;
-            view.setTag(TraceResources.TraceIds.trace_id_key_bind_page_data_bundle, data.clone());
+            view.setTag(R.id.trace_id_key_bind_page_data_bundle, data.clone());
         }
     }
 }

@@ -135,8 +135,8 @@ class PageTraceTest {
         val data = Bundle().apply { putString("album", "1") }
         AutoTraceHelper.bindFragmentData(page, data)
         data.putString("album", "2")
-        assertEquals("1", (view.getTag(TraceResources.TraceIds.trace_id_key_bind_page_data_bundle) as Bundle).getString("album"))
-        view.setTag(TraceResources.TraceIds.trace_id_key_for_mark, "cover")
+        assertEquals("1", (view.getTag(R.id.trace_id_key_bind_page_data_bundle) as Bundle).getString("album"))
+        view.setTag(R.id.trace_id_key_for_mark, "cover")
         assertEquals("cover", AutoTraceHelper.getMark(view))
     }
 }
