@@ -70,9 +70,9 @@ public class LoginRequests {
     /**
      * Debug output is dropped while no logger is set.
      */
-    private static void logDebug(String m) {
+    private static void logDebug(String message) {
         if (logger != null) {
-            logger.log("LoginRequest", m);
+            logger.log("LoginRequest", message);
         }
     }
 
@@ -117,9 +117,7 @@ public class LoginRequests {
                             // nor onError from here. The UiCallback takes over, and a
                             // ReportingCallback only records the code through reportResult.
                             boolean isConsumed = handleSpecialResult(params, object, ret, response, url, map, callback, parser, method);
-                            if (isConsumed) {
-                                // ignore
-                            } else {
+                            if (!isConsumed) {
                                 // Because of the two checks above, parsers only ever run on
                                 // responses with ret 0. This is why the ret checks inside the
                                 // parsers in this class always see 0 when called from here.
@@ -372,21 +370,21 @@ public class LoginRequests {
         });
     }
 
-    private static void notifyRetryLater(ResultCallback<LoginInfoModelNew> wrapped) {
-        if (wrapped != null) {
+    private static void notifyRetryLater(ResultCallback<LoginInfoModelNew> callback) {
+        if (callback != null) {
             LoginInfoModelNew model = new LoginInfoModelNew();
             model.setRet(-1);
             model.setMsg("请稍候再试");
-            wrapped.onSuccess(model);
+            callback.onSuccess(model);
         }
     }
 
-    private static void notifyRetryLaterResponse(ResultCallback<BaseResponse> wrapped) {
-        if (wrapped != null) {
+    private static void notifyRetryLaterResponse(ResultCallback<BaseResponse> callback) {
+        if (callback != null) {
             BaseResponse model = new BaseResponse();
             model.setRet(-1);
             model.setMsg("请稍候再试");
-            wrapped.onSuccess(model);
+            callback.onSuccess(model);
         }
     }
 
@@ -466,8 +464,7 @@ public class LoginRequests {
         if (map != null) {
             // An "encryptedMobile" entry wins: it is moved to "mobile" unchanged and the old key
             // is removed. A plain "mobile" is encrypted only when it looks raw.
-            if (map != null &&
-                    map.containsKey("encryptedMobile")) {
+            if (map.containsKey("encryptedMobile")) {
                 map.put("mobile", map.remove("encryptedMobile"));
             } else if (map.containsKey("mobile")) {
                 final String raw = map.get("mobile");
@@ -532,7 +529,7 @@ public class LoginRequests {
                         }
                     }
 
-                    private void submit(final String fdsOtpArg) {
+                    private void submit(final String fdsOtp) {
                         final Map<String, String> body = new HashMap<>();
                         if (map != null) {
                             if (map.containsKey("mobile")) {
@@ -543,8 +540,8 @@ public class LoginRequests {
                             body.put("sendType", map.get("sendType"));
                         }
                         body.put("nonce", nonce);
-                        if (!TextUtils.isEmpty(fdsOtpArg)) {
-                            body.put("fdsOtp", fdsOtpArg);
+                        if (!TextUtils.isEmpty(fdsOtp)) {
+                            body.put("fdsOtp", fdsOtp);
                         }
                         // bizType is sent as its decimal string, so 3 becomes "3".
                         body.put("biz", bizType + "");
@@ -705,7 +702,7 @@ public class LoginRequests {
     /**
      * This works like fetchNonce but uses the one-key nonce URL. Only oneKeyLogin uses it.
      */
-    public static void fetchNonceAlt(final LoginRequestParams params,
+    public static void fetchOneKeyNonce(final LoginRequestParams params,
                                      final ResultCallback<String> callback) {
         final String url = LoginUrls.getInstance().getOneKeyNonceUrl();
         getRequest(params, url, null, callback, new ResponseParser<String>() {
@@ -724,7 +721,7 @@ public class LoginRequests {
     public static void oneKeyLogin(final LoginRequestParams params,
                                    final Map<String, String> map,
                                    final ResultCallback<OneKeyLoginModel> callback) {
-        fetchNonceAlt(params, new ResultCallback<String>() {
+        fetchOneKeyNonce(params, new ResultCallback<String>() {
             @Override
             public void onSuccess(String nonce) {
                 if (TextUtils.isEmpty(nonce)) {

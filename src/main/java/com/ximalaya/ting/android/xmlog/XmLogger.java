@@ -192,11 +192,11 @@ public class XmLogger {
 		// ctrace/xlog_bigMsg record with the type, subType and length is logged instead. That
 		// record is far below the limit, so this cannot recurse.
 		if (log != null && log.length() > MAX_LOG_LENGTH) {//日志过长日志
-			XmLogger.Builder bigMsgBuilder = XmLogger.Builder.buildLog("ctrace", "xlog_bigMsg")
+			Builder bigMsgBuilder = Builder.buildLog("ctrace", "xlog_bigMsg")
 					.putString("type", type)
 					.putString("subType", subType)
 					.putString("length", log.length() + "");
-			XmLogger.log(bigMsgBuilder);
+			log(bigMsgBuilder);
 			return;
 		}
 		//如果在关闭的type中，不写入日志文件
@@ -278,13 +278,13 @@ public class XmLogger {
 				e.printStackTrace();
 			}
 		}
-		XmLogger.Builder builder1 = XmLogger.Builder.buildLog("xlogMonitor", "realtimeUpload")
+		Builder monitorBuilder = Builder.buildLog("xlogMonitor", "realtimeUpload")
 				.putString("state", state)
 				.putString("type", builder.getType())
 				.putString("subType", builder.getSubType())
 				.putInt("metaId", metaId)
 				.putString("errorMsg", msg);
-		XmLogger.log(builder1);
+		log(monitorBuilder);
 	}
 
 	/**
@@ -295,11 +295,11 @@ public class XmLogger {
 	private static void inSyncLog(String type, String subType, Builder builder) {
 		String log = builder.build();
 		if (log != null && log.length() > MAX_LOG_LENGTH) {//日志过长日志
-			XmLogger.Builder bigMsgBuilder = XmLogger.Builder.buildLog("ctrace", "xlog_bigMsg")
+			Builder bigMsgBuilder = Builder.buildLog("ctrace", "xlog_bigMsg")
 					.putString("type", type)
 					.putString("subType", subType)
 					.putString("length", log.length() + "");
-			XmLogger.log(bigMsgBuilder);
+			log(bigMsgBuilder);
 			return;
 		}
 		//如果在关闭的type中，不写入日志文件
@@ -321,11 +321,11 @@ public class XmLogger {
 					checkAndDebug(type, subType, builder.build());
 					config.getUploadHandler().uploadSyncLog(builder);
 				} else {
-					boolean b = config.isWritFileEnable();
+					boolean writeFileEnabled = config.isWritFileEnable();
 					if (Control.isSyncCloseLogType(type, subType)) {
-						monitorRealtimeUpload(builder, "4", "in black list config.isWritFileEnable: " + b);
+						monitorRealtimeUpload(builder, "4", "in black list config.isWritFileEnable: " + writeFileEnabled);
 					}
-					if (b) {
+					if (writeFileEnabled) {
 						log(builder);
 					}
 				}
@@ -347,7 +347,7 @@ public class XmLogger {
 			} else {
 				// When the list has no entries (for example, debug was enabled with null types),
 				// every log is printed, not just matching ones.
-				if (debugTypeAndSubTypes == null || (debugTypeAndSubTypes != null && debugTypeAndSubTypes.size() == 0)) {
+				if (debugTypeAndSubTypes == null || debugTypeAndSubTypes.size() == 0) {
 					//如果没有指定debug类型，就打开所有
 					android.util.Log.d("XMLOG", log);
 					config.getUploadHandler().onDebugLog(type, subType, log);
@@ -411,17 +411,17 @@ public class XmLogger {
 		/**
 		 * 判断某一类型的同步日志是否被关闭了，不会发送到服务器
 		 *
-		 * @param Type
+		 * @param type
 		 * @param subType
 		 * @return
 		 */
-		public static boolean isSyncCloseLogType(String Type, String subType) {
+		public static boolean isSyncCloseLogType(String type, String subType) {
 			if (closeSyncLogUploadTypes == null) {
 				return false;
 			}
-			if (closeSyncLogUploadTypes.contains(Type + "/" + subType)) {
+			if (closeSyncLogUploadTypes.contains(type + "/" + subType)) {
 				return true;
-			} else if (closeSyncLogUploadTypes.contains(Type + "/*")) {
+			} else if (closeSyncLogUploadTypes.contains(type + "/*")) {
 				return true;
 			} else if (closeSyncLogUploadTypes.contains("*/" + subType)) {
 				return true;
@@ -490,12 +490,12 @@ public class XmLogger {
 			// Single-debug entries use "&" rather than "/". For example, "play&start", "*&start"
 			// or "play&*" all match type play, subType start.
 			String key = type + "&" + subtype;
-			String key_all = "*&" + subtype;
-			String key_sub_all = type + "&*";
+			String anyTypeKey = "*&" + subtype;
+			String anySubTypeKey = type + "&*";
 			for (String typeAndSubType : debugTypeAndSubTypes) {
 				if (key.equals(typeAndSubType)
-						|| key_all.equals(typeAndSubType)
-						|| key_sub_all.equals(typeAndSubType)) {
+						|| anyTypeKey.equals(typeAndSubType)
+						|| anySubTypeKey.equals(typeAndSubType)) {
 					return true;
 				}
 			}
@@ -542,10 +542,10 @@ public class XmLogger {
 			}
 			if (!TextUtils.isEmpty(builder.contentStr)) {
 				try {
-					JSONObject r = new JSONObject(builder.contentStr);
-					r.put("seq", getSeq());
-					r.put("sessionId", sessionId);
-					builder.contentStr = r.toString();
+					JSONObject json = new JSONObject(builder.contentStr);
+					json.put("seq", getSeq());
+					json.put("sessionId", sessionId);
+					builder.contentStr = json.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

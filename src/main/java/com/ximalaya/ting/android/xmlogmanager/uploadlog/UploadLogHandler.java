@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * XmLogger's upload handler: sends the sync logs to the log server through LogUploadRequester,
@@ -128,7 +129,7 @@ public class UploadLogHandler implements IUploadHandler {
         if (files == null) {
             return;
         }
-        long since = System.currentTimeMillis() - days * 24L * 3600 * 1000;
+        long since = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days);
         for (File file : files) {
             if (file.isFile() && file.lastModified() >= since) {
                 requester.uploadLogFile(file, XmLogger.getConfig().getAppVersion());

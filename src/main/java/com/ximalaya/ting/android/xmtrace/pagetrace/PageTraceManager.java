@@ -83,33 +83,33 @@ public class PageTraceManager {
 
         //切换以前的页面.
         if (page != null) {
-            List<PageInfo> pagelist = new ArrayList<>();
+            List<PageInfo> pageList = new ArrayList<>();
             // The stack is a plain LinkedList. If copying fails the list is partial or empty, and
             // the lookup then simply finds nothing.
             try {
-                pagelist.addAll(pageStack);
+                pageList.addAll(pageStack);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Returning to a page that is still in the stack resumes at the virtual pages that
             // follow it rather than at the page itself.
-            int index = pagelist.lastIndexOf(page);
-            if (index >= 0 && index < pagelist.size() - 1) {
-                PageInfo realpage = pagelist.get(index + 1);
+            int index = pageList.lastIndexOf(page);
+            if (index >= 0 && index < pageList.size() - 1) {
+                PageInfo realPage = pageList.get(index + 1);
                 //该页面后紧跟虚拟页面时,切换到连续虚拟页面中的最后一个
-                if (realpage != null && realpage.virtualPage) {
-                    for (int i = index + 2; i < pagelist.size(); i++) {
-                        PageInfo page_next = pagelist.get(i);
-                        if (page_next != null && page_next.virtualPage) {
-                            realpage = page_next;
+                if (realPage != null && realPage.virtualPage) {
+                    for (int i = index + 2; i < pageList.size(); i++) {
+                        PageInfo nextPage = pageList.get(i);
+                        if (nextPage != null && nextPage.virtualPage) {
+                            realPage = nextPage;
                         } else {
                             break;
                         }
                     }
-                    TraceDispatcher.getInstance().notifyPageChanged(realpage);
+                    TraceDispatcher.getInstance().notifyPageChanged(realPage);
                     // Marks the page being left as visible before switching away from it.
                     setPageVisible(currentPage.pageName, true);
-                    currentPage = realpage;
+                    currentPage = realPage;
                     return;
                 }
             }
@@ -120,11 +120,11 @@ public class PageTraceManager {
         if (shouldTrack(page)) {
             //Fragment自身或其父Fragment为播放页面时,为播放页面的子页面
             Fragment parentPage = fragment.getParentFragment();
-            boolean isplaySubpage = isPlayPageFragment(fragment);
+            boolean isPlaySubpage = isPlayPageFragment(fragment);
 
             //生成新的Page
             page = currentPage.createChild(fragmentKey, parentPage == null ? null : pageInfos.get(IdentityUtils.getIdentityKey(parentPage)));
-            page.fromPlayPage = isplaySubpage;
+            page.fromPlayPage = isPlaySubpage;
             page.activityKey = activityKey;
             AutoTraceHelper.bindPageTraceId(fragment.getView(), page);
             pageInfos.put(fragmentKey, page);
@@ -194,8 +194,8 @@ public class PageTraceManager {
     //移除pageInfos中指定页面及其所有子页面
     private void removePage(String key) {
         if (pageInfos.size() == 0 || key == null) return;
-        PageInfo remove = pageInfos.remove(key);
-        if (remove == null) return;
+        PageInfo removed = pageInfos.remove(key);
+        if (removed == null) return;
         for (Map.Entry<String, PageInfo> item : pageInfos.entrySet()) {
             if (item.getValue().parent != null && key.equals(item.getValue().parent.pageName)) {
                 removePage(item.getKey());
@@ -208,12 +208,11 @@ public class PageTraceManager {
      * 相同页面会去重，但是playpage PlayBarFragment这几个页面不用
      */
     public void addToStack(Object obj) {
-        if (obj == null || !(obj instanceof PageInfo)) return;
+        if (!(obj instanceof PageInfo)) return;
         PageInfo page = (PageInfo) obj;
         String name = page.pageName;
 
-        boolean fromPlayPage = page.fromPlayPage;
-        if (!fromPlayPage) {
+        if (!page.fromPlayPage) {
             int index = -1;
             //从后向前遍历
             for (int i = pageStack.size() - 1; i >= 0; i--) {
@@ -260,11 +259,11 @@ public class PageTraceManager {
         if (event == null || event.props == null) return;
         if (pageStack.size() == 0) return;
 
-        String currMeta = event.props.get("currPage");
-        if (currMeta == null) return;
+        String currPage = event.props.get("currPage");
+        if (currPage == null) return;
 
         PageInfo pageInfo = pageStack.getLast();
-        pageInfo.currPage = currMeta;
+        pageInfo.currPage = currPage;
 
         event.ubtPrevTraceId = pageInfo.traceInfo.prevTraceId;
         event.ubtTraceId = pageInfo.traceInfo.currTraceId;
@@ -278,12 +277,12 @@ public class PageTraceManager {
         if (event == null || event.props == null) return;
         if (pageStack.size() == 0) return;
 
-        String currMeta = event.props.get("currPage");
-        if (currMeta == null) return;
+        String currPage = event.props.get("currPage");
+        if (currPage == null) return;
 
         for (int i = pageStack.size() - 1; i >= 0; i--) {
             PageInfo pageInfo = pageStack.get(i);
-            if (currMeta.equals(pageInfo.currPage)) {
+            if (currPage.equals(pageInfo.currPage)) {
                 event.ubtPrevTraceId = pageInfo.traceInfo.prevTraceId;
                 event.ubtTraceId = pageInfo.traceInfo.currTraceId;
                 event.ubtSource = pageInfo.traceInfo.sourceHistory;
@@ -308,7 +307,7 @@ public class PageTraceManager {
             if (hasTrackMetaId) {
                 traceId = event.props == null ? null : event.props.get("ubtTraceId");
                 if (traceId == null)
-                    traceId = getTraceIdFromEvent(pageInfos.get(this.currentPage.pageName), event);
+                    traceId = getTraceIdFromEvent(pageInfos.get(currentPage.pageName), event);
             }
 
             if ("click".equals(event.serviceId) || "dialogClick".equals(event.serviceId)) {
@@ -335,14 +334,14 @@ public class PageTraceManager {
                 // Called for its side effect: it registers this metaId's id on the page even for
                 // events that are not clicks.
                 if (event.getProperties() == null || !event.getProperties().containsKey("ubtTraceId"))
-                    traceId = getOrCreateTraceId(pageInfos.get(this.currentPage.pageName), event.trackEvent.metaId);
+                    traceId = getOrCreateTraceId(pageInfos.get(currentPage.pageName), event.trackEvent.metaId);
             }
 
             if ("click".equals(event.getServiceId()) || "dialogClick".equals(event.getServiceId())) {
                 if (hasTrackMetaId) {
                     traceId = event.getProperties() == null ? null : (String) event.getProperties().get("ubtTraceId");
                     if (traceId == null)
-                        traceId = getOrCreateTraceId(pageInfos.get(this.currentPage.pageName), event.trackEvent.metaId);
+                        traceId = getOrCreateTraceId(pageInfos.get(currentPage.pageName), event.trackEvent.metaId);
                 }
                 currentPage.traceInfo.pendingTraceId = hasTrackMetaId ? traceId : null;
                 currentPage.traceInfo.pendingSource = buildSourceModelFromEvent(event);
@@ -385,7 +384,7 @@ public class PageTraceManager {
     public void clearCurrentTraceIds() {
         if (currentPage == null || currentPage.pageName == null) return;
 
-        PageInfo pageInfo = pageInfos.get(this.currentPage.pageName);
+        PageInfo pageInfo = pageInfos.get(currentPage.pageName);
         if (pageInfo == null) return;
 
         if (pageInfo.metaTraceIds != null)
@@ -500,20 +499,20 @@ public class PageTraceManager {
     }
 
     // Activity对应页面为虚拟页面时,查找栈中其前面的虚拟页面
-    private PageInfo findVisiblePage(String pagename) {
-        PageInfo page_rt = activityPages.get(pagename);
-        if (page_rt != null && page_rt.virtualPage) {
-            List<PageInfo> pagelist = new ArrayList<>();
+    private PageInfo findVisiblePage(String activityKey) {
+        PageInfo activityPage = activityPages.get(activityKey);
+        if (activityPage != null && activityPage.virtualPage) {
+            List<PageInfo> pageList = new ArrayList<>();
             try {
-                pagelist.addAll(pageStack);
+                pageList.addAll(pageStack);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            int index = pagelist.lastIndexOf(page_rt);
+            int index = pageList.lastIndexOf(activityPage);
             if (index >= 0) {
                 for (int i = index - 1; i >= 0; i--) {
-                    PageInfo page = pagelist.get(i);
+                    PageInfo page = pageList.get(i);
                     if (page != null && page.virtualPage) {
                         return page;
                     }
@@ -521,7 +520,7 @@ public class PageTraceManager {
             }
             return null;
         }
-        return page_rt;
+        return activityPage;
     }
 
     //==============================================================================================
